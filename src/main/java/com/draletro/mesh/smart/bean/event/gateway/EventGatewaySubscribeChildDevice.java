@@ -1,0 +1,28 @@
+package com.draletro.mesh.smart.bean.event.gateway;
+
+import cn.aldevia.sdk.core.XLinkCoreException;
+import cn.aldevia.sdk.v5.model.XDevice;
+
+/**
+ * Every constructor fixes event to GW_SUBSCRIBE_CHILD_DEVICE; the device form still needs a
+ * non-null device for its address.
+ */
+public class EventGatewaySubscribeChildDevice extends EventGateway {
+
+    public EventGatewaySubscribeChildDevice(EVEN_GATEWAY even_gateway, XDevice device) {
+        super(EVENT.GW_SUBSCRIBE_CHILD_DEVICE, even_gateway, device);
+    }
+
+    public EventGatewaySubscribeChildDevice(String address, EVEN_GATEWAY even_gateway) {
+        super(address, EVENT.GW_SUBSCRIBE_CHILD_DEVICE, even_gateway);
+    }
+
+    public EventGatewaySubscribeChildDevice(String address, Throwable throwable) {
+        super(address, EVENT.GW_SUBSCRIBE_CHILD_DEVICE, throwable);
+    }
+
+    public EventGatewaySubscribeChildDevice(String address, XLinkCoreException throwable) {
+        super(address, EVENT.GW_SUBSCRIBE_CHILD_DEVICE, throwable);
+    }
+
+}

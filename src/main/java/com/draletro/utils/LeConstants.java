@@ -1,0 +1,6 @@
+package com.draletro.utils;
+
+public class LeConstants {
+
+    public static final String ILUX_LIGHT = "iLuxLight";
+}

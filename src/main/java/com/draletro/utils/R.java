@@ -1,0 +1,8 @@
+package com.draletro.utils;
+
+public final class R {
+
+    private R() {
+    }
+
+}
