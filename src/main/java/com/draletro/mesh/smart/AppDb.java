@@ -98,7 +98,7 @@ public class AppDb {
     public AppDb(Context context) {
         this.mContext = context;
         // These paths are set before createDb, which opens the database under FILE_SAVEPATH.
-        AppConfig.FILE_SAVEPATH = context.getCacheDir().getPath();
+        AppConfig.FILE_SAVEPATH = context.getCacheDir().getPath() + File.separator;
         AppConfig.INSTALL_APK_PATH = AppConfig.FILE_SAVEPATH + "temp.apk";
         // A database left under the system database path is copied out and then deleted, but only
         // when it exists. This happens before createDb opens the file.

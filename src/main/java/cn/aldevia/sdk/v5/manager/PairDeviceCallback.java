@@ -30,7 +30,7 @@ class PairDeviceCallback implements XLinkCoreSDK.Callback<XLinkCorePairingResult
             // starts without the old ticket and gets a new callback object.
             innerDevice.mTicketForPairing = null;
             innerDevice.mPairingCallback = null;
-            XLinkDeviceManager.getInstance().mDeviceManageInterceptor.localOpenSession(innerDevice);
+            XLinkDeviceManager.getInstance().interceptor.localOpenSession(innerDevice);
             // Pairing info is uploaded only for a device with a nonzero id. It also needs the core
             // to still hold a readable pairing session for the MAC address.
             if (innerDevice.getDeviceId() != 0) {

@@ -112,6 +112,10 @@ public class XDevice extends XLinkCoreDevice {
         }
     }
 
+    protected XDevice getDeviceHolder() {
+        return this;
+    }
+
     /**
      * Uses Gson's default settings. Connection states are not fields, so they are not read from
      * the JSON; they still come from the manager by device tag.

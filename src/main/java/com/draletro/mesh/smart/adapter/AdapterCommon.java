@@ -14,7 +14,7 @@ import com.recycler.BaseAdapter;
  * List adapter whose rows all share one layout. realViewType picks the holder variant, and
  * subclasses supply each row's icon, titles and check state through the protected getters below.
  */
-public class AdapterCommon<B> extends BaseAdapter<B, AdapterCommon.CommonHolder> {
+public class AdapterCommon<B> extends BaseAdapter<B, AdapterCommon<B>.CommonHolder> {
     public static final int COMMON_TYPE_DEFAULT = 0;
     public static final int COMMON_TYPE_INDEX = 1;
     public static final int COMMON_TYPE_CHECK = 2;

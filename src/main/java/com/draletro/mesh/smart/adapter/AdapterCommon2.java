@@ -15,7 +15,7 @@ import com.recycler.BaseHolder2;
  * Row adapter on one shared layout. It adds a long-press mode that shows the delete button, and a
  * multiToggle hook for taps in multi-check mode.
  */
-public class AdapterCommon2<B> extends BaseAdapter2<B, AdapterCommon2.CommonHolder> {
+public class AdapterCommon2<B> extends BaseAdapter2<B, AdapterCommon2<B>.CommonHolder> {
     public static final int COMMON_TYPE_DEFAULT = 0;
     public static final int COMMON_TYPE_INDEX = 1;
     public static final int COMMON_TYPE_CHECK = 2;

@@ -14,7 +14,7 @@ import com.recycler.BaseAdapter;
  * Row adapter on layout adapter_common_ex without a delete button. Row height is chosen from two
  * dimension resources by isBigView.
  */
-public class AdapterCommonEx<B> extends BaseAdapter<B, AdapterCommonEx.CommonHolder> {
+public class AdapterCommonEx<B> extends BaseAdapter<B, AdapterCommonEx<B>.CommonHolder> {
     public static final int COMMON_TYPE_DEFAULT = 0;
     public static final int COMMON_TYPE_INDEX = 1;
     public static final int COMMON_TYPE_CHECK = 2;

@@ -312,6 +312,16 @@ public class MeshDevice extends BaseDevice implements Comparable<MeshDevice>, Me
 		return datas;
 	}
 
+	public static MeshDevice getAllMeshDevice() {
+		MeshDevice device = new MeshDevice();
+		device.setType(DeviceType.DEVICE_TYPE_ALL);
+		device.setState(1);
+		device.setLevel(127);
+		// address of all devices
+		device.setShortAddr(0xFFFF);
+		return device;
+	}
+
 	@Transient
 	private int sort;
 

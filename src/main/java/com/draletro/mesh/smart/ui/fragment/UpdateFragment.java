@@ -67,7 +67,7 @@ public class UpdateFragment extends SingleBackFragment{
             return;
         }
 
-        AppConfig.FILE_SAVEPATH = getContext().getCacheDir().getPath();
+        AppConfig.FILE_SAVEPATH = getContext().getCacheDir().getPath() + File.separator;
         AppConfig.INSTALL_APK_PATH = AppConfig.FILE_SAVEPATH + "temp.apk";
         task = new FileDownloadTask(okHttpClient, upgradeBean.getUrl(), new File(AppConfig.INSTALL_APK_PATH), new downCallback());
         task.execute();

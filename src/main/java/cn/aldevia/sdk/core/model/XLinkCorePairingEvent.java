@@ -1,0 +1,8 @@
+package cn.aldevia.sdk.core.model;
+
+/**
+ * Steps of a local pairing.
+ */
+public enum XLinkCorePairingEvent {
+    HANDSHAKE, PAIRED, FAILED
+}
