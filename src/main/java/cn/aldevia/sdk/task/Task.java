@@ -13,7 +13,8 @@ import java.util.concurrent.ScheduledFuture;
  * <li>a run ends with the first {@link #setResult} or {@link #setError}; later outcomes of the same
  * run are ignored. A plain task then stops; a {@link RetryUntilTimeoutTask} may run again.</li>
  * <li>timeout: a run that gives no outcome within the timeout ends with a
- * {@link TimeoutException}; when the total timeout passes the whole task stops with one.</li>
+ * {@link TimeoutException}; when the total timeout passes the whole task stops, with the latest
+ * result of a run if there is one (a retrying task), otherwise with a TimeoutException.</li>
  * <li>cancel: a task that has not stopped stops with a {@link CancellationException}.</li>
  * <li>stop: the task goes STOPPED (CANCELED after a cancel) and {@link #onStop} runs once; it
  * reports to the listener exactly once, onComplete or onError. Nothing moves a stopped task.</li>
@@ -126,10 +127,15 @@ public abstract class Task<T> {
         stop(new Result<T>(null, new CancellationException("task " + getTaskName() + " canceled")), State.CANCELED);
     }
 
-    void start(TaskExecutor executor) {
+    /**
+     * Moves an IDLE task to RUNNING and starts its total timer; false when the task was started or
+     * stopped before. Called by the executor on the caller's thread, so the task counts as
+     * running as soon as it is handed over.
+     */
+    boolean begin(TaskExecutor executor) {
         synchronized (mLock) {
             if (mState != State.IDLE) {
-                return;
+                return false;
             }
             mState = State.RUNNING;
             mExecutor = executor;
@@ -145,8 +151,18 @@ public abstract class Task<T> {
                 }, mTotalTimeout);
             }
         }
+        return true;
+    }
+
+    /**
+     * The start proper, on an executor thread: onStart, then the first run. An outcome given in
+     * onStart ends run 1 before execute.
+     */
+    void run() {
+        if (mState != State.RUNNING) {
+            return;
+        }
         onStart(this);
-        // An outcome given in onStart ends run 1 before execute.
         runOnce(1);
     }
 

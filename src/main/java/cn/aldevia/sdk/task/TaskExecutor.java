@@ -30,14 +30,17 @@ public class TaskExecutor {
     }
 
     /**
-     * Starts the task on a pool thread and returns at once. A task starts only once; starting it
-     * again, or after a cancel, does nothing.
+     * Starts the task: it is RUNNING when this returns, and its onStart and first run follow on a
+     * pool thread. A task starts only once; starting it again, or after a cancel, does nothing.
      */
     public void start(final Task<?> task) {
+        if (!task.begin(this)) {
+            return;
+        }
         mScheduler.execute(new Runnable() {
             @Override
             public void run() {
-                task.start(TaskExecutor.this);
+                task.run();
             }
         });
     }

@@ -83,13 +83,13 @@ public class AppHttpClient {
     public static final String POST = "POST";
     public static final String COOKIE = "Cookie";
 
-    public static final String HOST = "https://www.vendor.example/";
+    public static final String HOST = System.getProperty("mesh.vendor.host", "https://www.vendor.example/");
     private static final String HTTP = "http:";
     private static final String HTTPS = "https:";
 
-    private static final String URL_API = "https://www.vendor.example/smart/index/%s";
+    private static final String URL_API = System.getProperty("mesh.vendor.api", "https://www.vendor.example/smart/index/%s");
 
-    private static final String URL_CHECK_VER = "https://www.vendor.example/smartapp/iLUXMeshNew.json";
+    private static final String URL_CHECK_VER = System.getProperty("mesh.vendor.checkver", "https://www.vendor.example/smartapp/iLUXMeshNew.json");
 
     private static final String URL_LOGIN = "loginPost";
     private static final String URL_DEVICES_LIST = "deviceList";
@@ -314,7 +314,7 @@ public class AppHttpClient {
      */
     public void checkVersion(Callback callback){
         HashMap<String, Object> params = new HashMap<>();
-        get("https://storage.vendor.example/app_upgrade.json", callback);
+        get(System.getProperty("mesh.vendor.upgrade", "https://storage.vendor.example/app_upgrade.json"), callback);
     }
 
 }

@@ -64,13 +64,13 @@ import retrofit2.Response;
 public class AppXLink {
     /** 正式环境 */
     private static final String CORPORATION_ID = "YOUR_CORPORATION_ID";
-    private static final String API_SERVER = "https://api2.aldevia.cn";
-    private static final String CLOUD_SERVER = "mqtt.aldevia.cn";
+    private static final String API_SERVER = System.getProperty("mesh.cloud.api", "https://api2.aldevia.cn");
+    private static final String CLOUD_SERVER = System.getProperty("mesh.cloud.mqtt", "mqtt.aldevia.cn");
     public static final String PID_GATEWAY = "YOUR_GATEWAY_PRODUCT_ID";//网关
     public static final String PID_DEVICE_SUB = "YOUR_SUB_DEVICE_PRODUCT_ID";//子设备
 
-    private static final int API_PORT = 443;
-    private static final int CLOUD_PORT = 1884;
+    private static final int API_PORT = Integer.getInteger("mesh.cloud.api.port", 443);
+    private static final int CLOUD_PORT = Integer.getInteger("mesh.cloud.mqtt.port", 1884);
     /**
      * 40 * 1000 = 40000 ms. This one value is the total timeout for set-datapoint tasks, the login
      * timeout and the scan timeout.

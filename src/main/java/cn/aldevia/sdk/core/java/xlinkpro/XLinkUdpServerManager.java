@@ -41,7 +41,7 @@ public enum XLinkUdpServerManager {
     private static final String TAG = "XLinkUdpServerManager";
     public static final int UDP_SERVER_PORT = 12318;
     public static final int UDP_BROADCAST_TO_DEVICE_PORT = 10000;
-    public static final String ANY_LOCAL_ADDRESS = "255.255.255.255";
+    public static final String ANY_LOCAL_ADDRESS = System.getProperty("mesh.lan.broadcast", "255.255.255.255");
     private Set<DeviceConnectedAction> mConnectedActions = new CopyOnWriteArraySet<>();
     /**
      * The server listens on 12318. Discover and connect packets go out to devices on port 10000.

@@ -257,10 +257,10 @@ public class XLinkConfig {
          * Used until setCloudServer replaces both values. setCloudServer checks neither the
          * address nor the port.
          */
-        private String serverAddress = "mqtt.iot-cloud.example";
-        private int serverPort = 1884;
-        private String apiServerUrl = "https://api.iot-cloud.example";
-        private int apiServerPort = 443;
+        private String serverAddress = System.getProperty("mesh.cloud.mqtt", "mqtt.iot-cloud.example");
+        private int serverPort = Integer.getInteger("mesh.cloud.mqtt.port", 1884);
+        private String apiServerUrl = System.getProperty("mesh.cloud.api", "https://api.iot-cloud.example");
+        private int apiServerPort = Integer.getInteger("mesh.cloud.api.port", 443);
         private boolean enableGatewayDebug = false;
         private boolean enableMqttDebug = false;
         private boolean enableSSL = true;

@@ -142,7 +142,7 @@ public class QrCodeFragment extends SingleBackFragment {
         try {
             final MulticastSocket multicastSocket = new MulticastSocket();
             multicastSocket.setTimeToLive(4);
-            final InetAddress address = InetAddress.getByName("255.255.255.255");
+            final InetAddress address = InetAddress.getByName(System.getProperty("mesh.qr.broadcast", "255.255.255.255"));
 
             new Thread() {
                 @Override
