@@ -83,6 +83,8 @@ public class MeshLights {
     /** Version query (MeshController.sendGetVersionCommand) and its answer (AppMesh.onNotify). */
     private static final byte OP_VERSION_GET = (byte) 0xC7;
     private static final byte RESP_VERSION = (byte) 0xC8;
+    /** Main type of a gateway (MeshDeviceType.GATEWAY), the lights that answer a gateway-info query. */
+    private static final int TYPE_GATEWAY = 0x20;
 
     private final List<Light> lights = new CopyOnWriteArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -422,6 +424,12 @@ public class MeshLights {
         public final Map<Integer, byte[]> alarms = new TreeMap<>();
         public byte powerMemory;
         public byte[] oneKey = new byte[10];
+        /** Light-string setting (0xCB): type, point count (low byte first), mode. */
+        public byte[] pointSetting = {0, 1, 0, 0};
+        /** App version the check key (0xCC) carries, mixed into the check value. */
+        public int checkVersion;
+        /** A gateway's Wi-Fi MAC, as the app shows it; by default its Bluetooth MAC. */
+        public byte[] gatewayMac;
         public int otaPackets;
 
         private Calendar clock;
@@ -442,6 +450,7 @@ public class MeshLights {
             this.firmwareVersion = firmwareVersion;
             this.shortAddr = shortAddr;
             Arrays.fill(groups, (byte) 0xFF);
+            this.gatewayMac = reverse(macBytes);
         }
 
         byte[] scanRecord() {
@@ -676,6 +685,13 @@ public class MeshLights {
                 case MeshCode.OP_ONE_KEY_SET:
                     oneKey = p.clone();
                     break;
+                case MeshCode.OP_SET_POINTS:
+                    pointSetting = Arrays.copyOf(p, 4);
+                    break;
+                case MeshCode.OP_CHECK_KEY_SET:
+                    // [iOS version (2 bytes), Android version (2 bytes), mode]: the app checks the latter.
+                    checkVersion = u(p[2]) | u(p[3]) << 8;
+                    break;
                 case MeshCode.OP_TYPE_UPDATE:
                     if (p[3] == MeshCode.OP_TYPE_UPDATE_CHECKSUM) {
                         if (p[0] == MeshCode.CMD2_TYPE_UPDATE_MAIN) {
@@ -791,8 +807,10 @@ public class MeshLights {
 
         /**
          * 0xEA: [0x10, what, ...] asks for the light's details (0xF1, only the light whose MAC starts
-         * with the three bytes that follow, when given), name, power memory, one-key setting or
-         * heartbeat; the answer is 0xEB with the same second byte first.
+         * with the three bytes that follow, when given), name (0xF0), power memory (0xF2), one-key
+         * setting (0xF7; with 1 after it a gateway's Wi-Fi MAC instead), heartbeat (0xF8),
+         * light-string points (0xCB) or check value (0xCC); the answer is 0xEB with the same second
+         * byte first.
          */
         private void answerQuery(Link link, byte[] p) {
             byte[] answer = new byte[10];
@@ -818,11 +836,30 @@ public class MeshLights {
                     answer[1] = powerMemory;
                     break;
                 case MeshCode.OP_ONE_KEY_SET:
-                    System.arraycopy(oneKey, 0, answer, 1, 9);
+                    if (p[2] != MeshCode.F7_FOR_GATEWAY) {
+                        System.arraycopy(oneKey, 0, answer, 1, 9);
+                    } else if (mainType == TYPE_GATEWAY) {
+                        answer[1] = MeshCode.F7_FOR_GATEWAY;
+                        System.arraycopy(gatewayMac, 0, answer, 2, 6);
+                    } else {
+                        return;
+                    }
                     break;
                 case MeshCode.MESH_HEART_BEAT:
                     answer[1] = (byte) heartbeat;
                     break;
+                case MeshCode.MESH_COLOR_SETTING:
+                    System.arraycopy(pointSetting, 0, answer, 1, 4);
+                    break;
+                case MeshCode.MESH_CHECK_KEY: {
+                    // The value MeshDevice.buildCheck expects: firmware version mixed with itself
+                    // (16 bits), plus the version of the last check key; low byte first.
+                    int value = ((firmwareVersion + ((firmwareVersion & 0xFF | 0x2) << ((firmwareVersion >> 8 | 0x11) % 10)))
+                            & 0xFFFF) + checkVersion;
+                    answer[1] = (byte) value;
+                    answer[2] = (byte) (value >> 8);
+                    break;
+                }
                 default:
                     return;
             }

@@ -158,7 +158,7 @@ public abstract class Task<T> {
      * The start proper, on an executor thread: onStart, then the first run. An outcome given in
      * onStart ends run 1 before execute.
      */
-    void run() {
+    void proceed() {
         if (mState != State.RUNNING) {
             return;
         }

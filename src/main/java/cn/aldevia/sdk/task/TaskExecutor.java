@@ -40,7 +40,7 @@ public class TaskExecutor {
         mScheduler.execute(new Runnable() {
             @Override
             public void run() {
-                task.run();
+                task.proceed();
             }
         });
     }

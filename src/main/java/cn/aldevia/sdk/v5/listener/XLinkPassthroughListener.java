@@ -1,7 +1,11 @@
 package cn.aldevia.sdk.v5.listener;
 
+import cn.aldevia.sdk.v5.model.XDevice;
+
 /**
- * Listener slot of a gateway config (XLinkGatewayConfig) for pass-through data.
+ * Data a gateway passes through to the app, set on a gateway config (XLinkGatewayConfig).
  */
 public interface XLinkPassthroughListener {
+
+    void onPassThrough(XDevice gateway, byte payloadType, byte[] payload);
 }

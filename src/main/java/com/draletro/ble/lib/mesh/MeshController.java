@@ -522,7 +522,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
      * @param address 设置灯的地址
      */
     public boolean updateGroup(int address, int groupId, boolean isAdd) {
-        return updateGroup(address, new byte[]{});
+        return updateGroup(address, new byte[]{(byte) (isAdd ? 0x1 : 0x0), (byte) (groupId & 0xff), (byte) (groupId >> 8 & 0xff)});
     }
 
     private boolean updateGroup(int address, byte[] value) {
@@ -768,7 +768,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
      * @param address 灯的地址
      */
     public boolean getDeviceName(int address) {
-        return getDeviceName(address, new byte[]{});
+        return getDeviceName(address, new byte[]{(byte) 0x10, (byte) 0xf0});
     }
 
     private boolean getDeviceName(int address, byte[] data) {
@@ -799,7 +799,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
      * @param address 设置灯的地址
      */
     public boolean setCloseDelay(int address, int closeDelay) {
-        return setCloseDelay(address, new byte[]{});
+        return setCloseDelay(address, new byte[]{(byte) (closeDelay & 0xff), (byte) (closeDelay >> 8 & 0xff)});
     }
 
     public boolean switchPowerMemory(int address, boolean isClose) {
@@ -809,11 +809,12 @@ public class MeshController implements MeshPeripheral.MeshCallback {
     }
 
     public boolean setPoints(int address, int current, int continued, int temperate) {
-        return sendNormalCommand((byte) 203, address, new byte[]{}, false);
+        return sendNormalCommand((byte) 203, address, new byte[]{(byte) current,
+                (byte) (continued & 0xff), (byte) (continued >> 8 & 0xff), (byte) temperate}, false);
     }
 
     public boolean getPoints(int address) {
-        return sendNormalCommand((byte) 234, address, new byte[]{}, false);
+        return sendNormalCommand((byte) 234, address, new byte[]{(byte) 0x10, (byte) 0xcb}, false);
     }
 
     private boolean setPowerMemory(int address, byte... data) {
@@ -821,7 +822,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
     }
 
     public boolean getPowerMemory(int address) {
-        return sendNormalCommand((byte) 234, address, new byte[]{}, false);
+        return sendNormalCommand((byte) 234, address, new byte[]{(byte) 0x10, (byte) 0xf2}, false);
     }
 
     private boolean setCloseDelay(int address, byte[] data) {
@@ -1053,18 +1054,18 @@ public class MeshController implements MeshPeripheral.MeshCallback {
      * 获取一键组
      */
     public boolean getOneKey(int address) {
-        return sendNormalCommand((byte) 234, address, new byte[]{}, false);
+        return sendNormalCommand((byte) 234, address, new byte[]{(byte) 0x10, (byte) 0xf7}, false);
     }
 
     /**
      * 获取gateway信息
      */
     public boolean getGatewayInfo(int address) {
-        return sendNormalCommand((byte) 234, address, new byte[]{}, false);
+        return sendNormalCommand((byte) 234, address, new byte[]{(byte) 0x10, (byte) 0xf7, (byte) 0x1}, false);
     }
 
     public boolean sendHeartBeat(int address) {
-        return sendNormalCommand((byte) 234, address, new byte[]{}, false);
+        return sendNormalCommand((byte) 234, address, new byte[]{(byte) 0x10, (byte) 0xf8}, false);
     }
 
     public boolean setMeshOneKey(int address, byte[] mode) {
@@ -1119,14 +1120,15 @@ public class MeshController implements MeshPeripheral.MeshCallback {
      * 设置校验温度
      */
     public boolean setCheckKey(int address, int current, int continueTime, int check) {
-        return sendNormalCommand((byte) 204, address, new byte[]{}, false);
+        return sendNormalCommand((byte) 204, address, new byte[]{(byte) (current & 0xff), (byte) (current >> 8 & 0xff),
+                (byte) (continueTime & 0xff), (byte) (continueTime >> 8 & 0xff), (byte) check}, false);
     }
 
     /**
      * 获取校验温度
      */
     public boolean getCheckValue(int address) {
-        return sendNormalCommand((byte) 234, address, new byte[]{}, false);
+        return sendNormalCommand((byte) 234, address, new byte[]{(byte) 0x10, (byte) 0xcc}, false);
     }
 
 
