@@ -82,6 +82,18 @@ class CloudSession {
         broker = new Server();
         broker.startServer(new MemoryConfig(p), Collections.singletonList(new Handler()), null,
                 new Authenticator(), new Authorizator());
+        // the broker records its bound port on its event loop, shortly after startServer returns
+        long end = System.currentTimeMillis() + 5000;
+        while (broker.getSslPort() == 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        if (broker.getSslPort() == 0) {
+            throw new IOException("broker did not bind");
+        }
         // the app's MQTT client trusts the broker's certificate through the default trust store
         System.setProperty("javax.net.ssl.trustStore", keystore.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);

@@ -18,22 +18,20 @@ import java.io.OutputStream;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
-import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * "Start the app" under Robolectric: launches the manifest's LAUNCHER activity, prints what the
+ * "Start the app" under Robolectric: starts the hosts' stand-ins (see {@link AppTestBase}) with two
+ * mesh lights, launches the manifest's LAUNCHER activity, prints what the
  * first screen shows and writes target/first-screen.png. Not matched by surefire's default
  * includes, so plain `mvn test` skips it. Run with (main() -> JUnitCore, exec-maven-plugin in the pom)
  *   mvn -q test-compile exec:java
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FirstScreen {
+public class FirstScreen extends AppTestBase {
 
   public static void main(String[] args) {
     for (String cls : new String[] {"com.draletro.mesh.smart.AppContext", "com.draletro.mesh.smart.SplashActivity"}) {
@@ -54,6 +52,8 @@ public class FirstScreen {
 
   @Test
   public void start() throws Exception {
+    lights.add("A4:C1:38:00:00:01", "Light", 4, 1, 5, 1);
+    lights.add("A4:C1:38:00:00:02", "Light", 4, 1, 5, 2);
     String pkg = RuntimeEnvironment.getApplication().getPackageName();
     Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
     if (launch == null) {

@@ -1,0 +1,137 @@
+package com.draletro.mesh.smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.draletro.mesh.smart.ui.MainActivity;
+import com.draletro.mesh.smart.ui.SingleBackActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.IotCloud;
+import standin.MeshLights;
+import standin.VendorServer;
+import standin.WifiGateway;
+
+/**
+ * The app as a user meets it: the hosts' stand-ins (mesh lights, IoT cloud, vendor web server) run
+ * on this machine, the LAN broadcasts go to 127.0.0.1 (a test that needs the Wi-Fi gateway starts a
+ * {@link WifiGateway} on {@link #cloud}), and {@link #startApp()} goes Splash -> AppStart -> Main.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Application app;
+    protected IotCloud cloud;
+    protected MeshLights lights;
+    protected VendorServer vendor;
+    protected File vendorFiles;
+
+    @Before
+    public void startHosts() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        cloud = new IotCloud();
+        cloud.start();
+        System.setProperty(WifiGateway.PROP_LAN_BROADCAST, "127.0.0.1");
+        System.setProperty(WifiGateway.PROP_SMARTLINK_GROUP, "127.0.0.1");
+        System.setProperty(WifiGateway.PROP_QR_BROADCAST, "127.0.0.1");
+        vendorFiles = Files.createTempDirectory("vendor-files").toFile();
+        vendor = new VendorServer(vendorFiles);
+        vendor.start();
+        vendor.offer(BuildConfig.VERSION_CODE, "none.apk");
+        lights = new MeshLights();
+        lights.start();
+    }
+
+    @After
+    public void stopHosts() {
+        shadowOf(Looper.getMainLooper()).idle();
+        lights.stop();
+        vendor.stop();
+        cloud.stop();
+    }
+
+    /** Splash (terms accepted) -> AppStart (permissions held, Bluetooth on) -> Main. */
+    protected MainActivity startApp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, "android.permission.BLUETOOTH_SCAN",
+                "android.permission.BLUETOOTH_CONNECT", Manifest.permission.WAKE_LOCK,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ((CheckBox) splash.findViewById(R.id.checkbox)).setChecked(true);
+        click(splash.findViewById(R.id.btn_ex));
+        Robolectric.buildActivity(AppStart.class, nextStarted(AppStart.class)).setup();
+        idleFor(1000);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
+        idleFor(100);
+        return main;
+    }
+
+    /** Opens the SingleBackActivity page that the app has just started. */
+    protected SingleBackActivity openStartedPage() {
+        return Robolectric.buildActivity(SingleBackActivity.class, nextStarted(SingleBackActivity.class)).setup().get();
+    }
+
+    protected Intent nextStarted(Class<? extends Activity> cls) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** A tap; the main looper then runs, which also re-arms ButterKnife's click debounce. */
+    protected static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected interface Condition {
+        boolean done();
+    }
+
+    /**
+     * Runs the main looper (its clock moved on by stepMs each round) until the condition holds,
+     * for at most 20 s of real time: the stand-in servers work on other threads.
+     */
+    protected static void waitUntil(String what, long stepMs, Condition condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.done()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            idleFor(stepMs);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
