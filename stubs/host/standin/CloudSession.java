@@ -185,7 +185,8 @@ class CloudSession {
             } catch (NumberFormatException e) {
                 return false;
             }
-            if (topic.equals(ProtocolConstant.PACKET_MQTT_TOPIC_CLOUD_SYS_EVENT_SHORT)) {
+            if (topic.equals(ProtocolConstant.PACKET_MQTT_TOPIC_CLOUD_SYS_EVENT_SHORT)
+                    || topic.equals(ProtocolConstant.PACKET_MQTT_TOPIC_CLOUD_SUBSCRIBE_DEVICE_SHORT)) {
                 return true;
             }
             if (topic.startsWith(GATEWAY_PREFIX)) {
@@ -244,6 +245,10 @@ class CloudSession {
     }
 
     private void onRequest(int userId, String topic, byte[] packet) {
+        if (topic.equals(ProtocolConstant.PACKET_MQTT_TOPIC_CLOUD_SUBSCRIBE_DEVICE_SHORT)) {
+            onSubscribe(userId, packet);
+            return;
+        }
         int deviceId = deviceIdOf(topic, ProtocolConstant.PACKET_MQTT_TOPIC_CLOUD_DATA_POINT_SET_SHORT);
         if (deviceId > 0) {
             onSetDataPoints(userId, deviceId, packet);
@@ -354,6 +359,40 @@ class CloudSession {
         answer.putShort(msgId).put((byte) (device == null ? 1 : 0)).putShort((short) ticket.length).put(ticket);
         publish(ProtocolConstant.buildDeviceTopic(ProtocolConstant.PACKET_MQTT_TOPIC_CLOUD_TICKET_GET_RESULT_SHORT,
                 deviceId), answer.array());
+    }
+
+    /**
+     * Subscription (15): msgId, pid length (2), pid, mac length (2), mac, ticket length (2), ticket;
+     * answered on "$g/{app_id}" (16) with msgId, ret and the device id (4). A device nobody has
+     * subscribed is subscribed without a ticket, any other only with a ticket the device (or its
+     * gateway) handed out; ret 1 for an unknown device, 2 for a missing or wrong ticket.
+     */
+    private void onSubscribe(int userId, byte[] packet) {
+        ByteBuffer bb = ByteBuffer.wrap(packet);
+        if (bb.getShort() != ProtocolConstant.PACKET_TYPE_CLOUD_SUBSCRIPTION) {
+            return;
+        }
+        bb.getShort();
+        short msgId = bb.getShort();
+        byte[] pid = new byte[bb.getShort() & 0xffff];
+        bb.get(pid);
+        byte[] mac = new byte[bb.getShort() & 0xffff];
+        bb.get(mac);
+        byte[] ticket = new byte[bb.getShort() & 0xffff];
+        bb.get(ticket);
+        IotCloud.Device device = cloud.findDevice(WifiGateway.bytesToHex(mac), new String(pid, UTF_8));
+        int ret;
+        if (device == null) {
+            ret = 1;
+        } else if (ticket.length > 0 ? device.link.useTicket(ticket) : cloud.getSubscribers(device.id).isEmpty()) {
+            ret = cloud.subscribe(userId, device.id) ? 0 : 1;
+        } else {
+            ret = 2;
+        }
+        ByteBuffer answer = header(ProtocolConstant.PACKET_TYPE_CLOUD_SUBSCRIPTION_RESULT, 2 + 1 + 4);
+        answer.putShort(msgId).put((byte) ret).putInt(ret == 0 ? device.id : 0);
+        publish(ProtocolConstant.buildAppTopic(ProtocolConstant.PACKET_MQTT_TOPIC_CLOUD_SUBSCRIBE_DEVICE_RESULT_SHORT,
+                userId), answer.array());
     }
 
     /** Tells the subscribers of the device its data points (sync, packet 6). */

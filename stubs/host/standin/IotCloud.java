@@ -190,6 +190,9 @@ public class IotCloud {
         /** A fresh ticket for pairing with the device on the LAN (the device will accept it). */
         byte[] newTicket();
 
+        /** Whether the ticket is one the device handed out (it is used up). */
+        boolean useTicket(byte[] ticket);
+
         /** The answer of a gateway to a gateway request, or null for a device that is none. */
         byte[] gatewayRequest(byte[] packet);
     }
@@ -287,8 +290,8 @@ public class IotCloud {
     }
 
     /**
-     * Subscribes the user to the device (as POST /v2/user/{user_id}/subscribe does); false for an
-     * unknown user or device.
+     * Subscribes the user to the device (the cloud session does it for a subscription request);
+     * false for an unknown user or device.
      */
     public synchronized boolean subscribe(int userId, int deviceId) {
         User user = usersById.get(userId);
@@ -495,9 +498,6 @@ public class IotCloud {
         if ("/subscribe/devices".equals(rest) && "GET".equals(method)) {
             return subscribedDevices(user);
         }
-        if ("/subscribe".equals(rest) && "POST".equals(method)) {
-            return subscribe(user, json(body));
-        }
         if ("/unsubscribe".equals(rest) && "POST".equals(method)) {
             return unsubscribe(user, json(body));
         }
@@ -657,21 +657,6 @@ public class IotCloud {
         JsonObject answer = new JsonObject();
         answer.addProperty("count", list.size());
         answer.add("list", list);
-        return new Answer(200, answer.toString());
-    }
-
-    /** Subscribes the user to a device the cloud knows, by product id and mac; answers the device. */
-    private synchronized Answer subscribe(User user, JsonObject request) throws ApiError {
-        Device device = findDevice(required(request, "mac"), required(request, "product_id"));
-        if (device == null) {
-            throw new ApiError(ERROR_DEVICE_NOT_FOUND, "device not found");
-        }
-        subscribe(user.id, device.id);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("id", device.id);
-        answer.addProperty("mac", device.mac);
-        answer.addProperty("product_id", device.productId);
-        answer.addProperty("name", device.name);
         return new Answer(200, answer.toString());
     }
 

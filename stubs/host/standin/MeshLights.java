@@ -122,7 +122,7 @@ public class MeshLights {
         device.setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
             @Override
             public void onNewGattConnection(BluetoothGatt gatt) {
-                new Link(light, gatt);
+                light.link = new Link(light, gatt);
             }
         });
         lights.add(light);
@@ -221,6 +221,38 @@ public class MeshLights {
 
     private static int u(byte b) {
         return b & 0xFF;
+    }
+
+    // ----------------------------------------------- spoiled notification (library tests, jobs 87-98)
+
+    /**
+     * Sends, through the light's latest connection, its status report sealed with the session key
+     * but with one MIC byte changed afterwards, as a packet spoiled on the air arrives. False when
+     * that connection is not logged in with notifications on.
+     */
+    public boolean sendWithBadMic(Light via) {
+        Link link = via.link;
+        if (link == null || !link.connected || link.sessionKey == null || !link.notifying) {
+            return false;
+        }
+        byte[] data = new byte[20];
+        link.sequence++;
+        data[0] = (byte) link.sequence;
+        data[1] = (byte) (link.sequence >> 8);
+        data[2] = (byte) (link.sequence >> 16);
+        data[3] = (byte) via.shortAddr;
+        data[4] = (byte) (via.shortAddr >> 8);
+        data[7] = MeshCode.RESP_SCAN_DEVICE;
+        data[8] = (byte) (MeshCode.VENDOR_ID >> 8);
+        data[9] = (byte) MeshCode.VENDOR_ID;
+        System.arraycopy(via.status(), 0, data, 10, 10);
+        byte[] nonce = new byte[8];
+        System.arraycopy(via.macBytes, 0, nonce, 0, 3);
+        System.arraycopy(data, 0, nonce, 3, 5);
+        byte[] sealed = seal(link.sessionKey, nonce, data);
+        sealed[5] ^= 0x01;
+        link.app.onCharacteristicChanged(link.gatt, link.notify, sealed);
+        return true;
     }
 
     // -------------------------------------------------------------------------------------- link
@@ -435,6 +467,8 @@ public class MeshLights {
         private Calendar clock;
         private long clockSetAt;
         private Runnable delayed;
+        /** The light's latest GATT connection (for sendWithBadMic). */
+        Link link;
 
         Light(String mac, String name, int mainType, int secondType, int firmwareVersion, int shortAddr) {
             this.mac = mac;
@@ -565,6 +599,18 @@ public class MeshLights {
             } else if (record[0] == MeshCode.RESP_SCAN_DEVICE_CCT) {
                 cct = u(record[3]);
             }
+        }
+
+        // ---- Added by the helper for jobs 25-40: the clock the app set (job 27). ----
+
+        /** The light's clock as it runs now, or null while the app has not set it. */
+        public Calendar clockNow() {
+            if (clock == null) {
+                return null;
+            }
+            Calendar now = (Calendar) clock.clone();
+            now.setTimeInMillis(clock.getTimeInMillis() + System.currentTimeMillis() - clockSetAt);
+            return now;
         }
 
         private void mode(byte id, int switchTime, byte fadeTime) {

@@ -178,7 +178,8 @@ public class WifiGateway {
         }
 
         /** Whether the ticket is one handed out; it is used up. */
-        boolean useTicket(byte[] ticket) {
+        @Override
+        public boolean useTicket(byte[] ticket) {
             synchronized (tickets) {
                 for (byte[] t : tickets) {
                     if (Arrays.equals(t, ticket)) {

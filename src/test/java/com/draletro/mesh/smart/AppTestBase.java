@@ -12,10 +12,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 
+import com.draletro.mesh.smart.bean.MeshDevice;
 import com.draletro.mesh.smart.ui.MainActivity;
 import com.draletro.mesh.smart.ui.SingleBackActivity;
+import com.recycler.BaseAdapter;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,6 +93,52 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /**
+     * startApp() with {@code count} factory-new stand-in lights (RGB, MACs A4:C1:38:00:00:0n, short
+     * addresses n) that the app's own add flow then brings in: Lights tab "+" -> scan page, search,
+     * Complete (all found lights are selected) -> the lights take the new region's name and code,
+     * the scan page closes and the app's connect flow logs in to the region and lists them online.
+     */
+    protected MainActivity startAppConnected(int count) {
+        for (int n = 1; n <= count; n++) {
+            lights.add("A4:C1:38:00:00:0" + n, "L" + n, 4, 1, 5, n);
+        }
+        MainActivity main = startApp();
+        shadowOf(main).clickMenuItem(R.id.menu_add);
+        openStartedPage();
+        final SingleBackActivity scan = openStartedPage();
+        final View search = scan.findViewById(R.id.fragment_search_tbtn_search);
+        toggle(search);
+        final AppMesh mesh = AppMesh.getInstance(app);
+        waitUntil("the scan to find " + count + " lights", 500, new Condition() {
+            @Override
+            public boolean done() {
+                RecyclerView list = (RecyclerView) scan.findViewById(R.id.fragment_search_recyclerView);
+                return ((BaseAdapter<?, ?>) list.getAdapter()).getDataList().size() == count;
+            }
+        });
+        // The search button is off for 2.5 s after each start.
+        waitUntil("the search button", 100, new Condition() {
+            @Override
+            public boolean done() {
+                return search.isEnabled();
+            }
+        });
+        toggle(search);
+        shadowOf(scan).clickMenuItem(R.id.menu_complete);
+        waitUntil(count + " lights online in the region", 500, new Condition() {
+            @Override
+            public boolean done() {
+                int online = 0;
+                for (MeshDevice device : mesh.getDevices()) {
+                    online += device.onLine() ? 1 : 0;
+                }
+                return scan.isFinishing() && mesh.isNormal() && online == count;
+            }
+        });
+        return main;
+    }
+
     /** Opens the SingleBackActivity page that the app has just started. */
     protected SingleBackActivity openStartedPage() {
         return Robolectric.buildActivity(SingleBackActivity.class, nextStarted(SingleBackActivity.class)).setup().get();
@@ -105,6 +155,14 @@ public abstract class AppTestBase {
     protected static void click(View view) {
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on a toggle button (it has no click listener, so performClick reports false). */
+    protected static void toggle(View button) {
+        boolean checked = ((CompoundButton) button).isChecked();
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(checked != ((CompoundButton) button).isChecked());
     }
 
     /** Moves the main looper's clock on, running what falls due. */

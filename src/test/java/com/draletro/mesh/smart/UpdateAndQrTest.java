@@ -3,15 +3,10 @@ package com.draletro.mesh.smart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,8 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -40,81 +33,48 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.IotCloud;
 import standin.PhoneCamera;
-import standin.VendorServer;
-import standin.WifiGateway;
 
 /**
  * Jobs 44 and 45 (app update check, download and install) against the vendor-server stand-in,
  * and jobs 41 and 42 (share a region as a QR code, import it with the camera) through the camera
  * stand-in; each from the app's start.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneCamera.class)
-public class UpdateAndQrTest {
+public class UpdateAndQrTest extends AppTestBase {
 
     private static final String APK = "mesh-smart-update.apk";
 
-    private Application app;
-    private IotCloud cloud;
-    private VendorServer vendor;
-    private File apkFolder;
     private byte[] apkBytes;
 
+    /** The update's APK, a plain file in the vendor server's folder. */
     @Before
-    public void setUp() throws IOException {
-        app = RuntimeEnvironment.getApplication();
-        cloud = new IotCloud();
-        cloud.start();
-        System.setProperty(WifiGateway.PROP_LAN_BROADCAST, "127.0.0.1");
-        System.setProperty(WifiGateway.PROP_SMARTLINK_GROUP, "127.0.0.1");
-        System.setProperty(WifiGateway.PROP_QR_BROADCAST, "127.0.0.1");
-
-        apkFolder = Files.createTempDirectory("vendor-files").toFile();
+    public void putApk() throws IOException {
         apkBytes = new byte[300 * 1024];
         new Random(7).nextBytes(apkBytes);
-        try (FileOutputStream out = new FileOutputStream(new File(apkFolder, APK))) {
+        try (FileOutputStream out = new FileOutputStream(new File(vendorFiles, APK))) {
             out.write(apkBytes);
         }
-        vendor = new VendorServer(apkFolder);
-        vendor.start();
-    }
-
-    @After
-    public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle();
-        vendor.stop();
-        cloud.stop();
-        for (File file : apkFolder.listFiles()) {
-            file.delete();
-        }
-        apkFolder.delete();
     }
 
     /** Job 44: a newer version on the server marks the drawer item and offers the update. */
     @Test
     public void updateCheckFindsNewerVersion() {
-        vendor.offer(versionCode() + 1, APK);
+        vendor.offer(BuildConfig.VERSION_CODE + 1, APK);
         MainActivity main = startApp();
         waitForHttp();
 
@@ -130,7 +90,7 @@ public class UpdateAndQrTest {
     /** Job 44: the same version on the server: no mark, and the app says it is up to date. */
     @Test
     public void updateCheckFindsNoneForSameVersion() {
-        vendor.offer(versionCode(), APK);
+        vendor.offer(BuildConfig.VERSION_CODE, APK);
         MainActivity main = startApp();
         waitForHttp();
 
@@ -143,16 +103,15 @@ public class UpdateAndQrTest {
     /** Job 45: the update page downloads the APK with its progress and hands it to the installer. */
     @Test
     public void downloadWritesApkAndStartsInstaller() throws IOException {
-        vendor.offer(versionCode() + 1, APK);
+        vendor.offer(BuildConfig.VERSION_CODE + 1, APK);
         MainActivity main = startApp();
         waitForHttp();
         click(main.findViewById(R.id.acitity_main_tvw_nav_update));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         click(dialog.getButton(DialogInterface.BUTTON_NEGATIVE));
 
-        final SingleBackActivity page = Robolectric.buildActivity(SingleBackActivity.class,
-                nextStarted(SingleBackActivity.class)).setup().get();
-        final File apk = new File(app.getCacheDir(), "temp.apk");
+        SingleBackActivity page = openStartedPage();
+        File apk = new File(app.getCacheDir(), "temp.apk");
         final Intent[] install = new Intent[1];
         waitUntil("the installer", 0, new Condition() {
             @Override
@@ -189,13 +148,11 @@ public class UpdateAndQrTest {
 
         // Drawer: regions -> the region's row -> share -> high grade -> QR code page
         click(main.findViewById(R.id.acitity_main_tvw_nav_region));
-        SingleBackActivity regions = Robolectric.buildActivity(SingleBackActivity.class,
-                nextStarted(SingleBackActivity.class)).setup().get();
-        settle();
+        SingleBackActivity regions = openStartedPage();
+        idleFor(100);
         RecyclerView list = (RecyclerView) regions.findViewById(R.id.fragment_region_list_recyclerView);
         click(list.findViewHolderForAdapterPosition(0).itemView);
-        SingleBackActivity sharePage = Robolectric.buildActivity(SingleBackActivity.class,
-                nextStarted(SingleBackActivity.class)).setup().get();
+        SingleBackActivity sharePage = openStartedPage();
         click(sharePage.findViewById(R.id.fragment_share_btn_high));
         ActivityController<SingleBackActivity> qrPage = Robolectric.buildActivity(SingleBackActivity.class,
                 nextStarted(SingleBackActivity.class)).setup();
@@ -205,7 +162,7 @@ public class UpdateAndQrTest {
 
         // Long press the row, delete it and confirm: the list is empty
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-        settle();
+        idleFor(100);
         click(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_share_btn_del));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, list.getAdapter().getItemCount());
@@ -224,7 +181,7 @@ public class UpdateAndQrTest {
         });
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         shadowOf(regions).receiveResult(scan, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
-        settle();
+        idleFor(100);
 
         AdapterShare adapter = (AdapterShare) list.getAdapter();
         assertEquals(1, adapter.getItemCount());
@@ -240,55 +197,6 @@ public class UpdateAndQrTest {
         assertTrue(groupNames.toString(), groupNames.contains("吊灯"));
     }
 
-    // ---------------------------------------------------------------- the app's start
-
-    /**
-     * Splash (privacy terms accepted) -> AppStart (permissions held, Bluetooth on) -> Main.
-     */
-    private MainActivity startApp() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, "android.permission.BLUETOOTH_SCAN",
-                "android.permission.BLUETOOTH_CONNECT", Manifest.permission.WAKE_LOCK,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ((CheckBox) splash.findViewById(R.id.checkbox)).setChecked(true);
-        click(splash.findViewById(R.id.btn_ex));
-        Robolectric.buildActivity(AppStart.class, nextStarted(AppStart.class)).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup().get();
-        settle();
-        return main;
-    }
-
-    private int versionCode() {
-        try {
-            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private Intent nextStarted(Class<? extends Activity> cls) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + cls.getSimpleName(), intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** A tap; the main looper then runs, which also re-arms ButterKnife's click debounce. */
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets posted work and a layout pass run. */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
     /** Waits for the app's OkHttp calls (the version check) to end, then runs the main looper. */
     private void waitForHttp() {
         final com.squareup.okhttp.Dispatcher dispatcher =
@@ -300,36 +208,6 @@ public class UpdateAndQrTest {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private interface Condition {
-        boolean done();
-    }
-
-    /**
-     * Runs the main looper (moving its clock by clockStepMs each round) until the condition holds,
-     * for at most 20 s of real time: the servers and the decoder work on other threads.
-     */
-    private static void waitUntil(String what, long clockStepMs, Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            if (clockStepMs > 0) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockStepMs));
-            } else {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            if (condition.done()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** What a phone's camera pointed at the screen would read: the text of the QR code shown. */
