@@ -292,7 +292,7 @@ class GatewayBroker {
         WifiGateway.Node node = sessions.get(sessionId.toLowerCase(Locale.ROOT));
         int ret = node == null ? 1 : node.setDataPoints(dataPoints);
         publish(PREFIX + sessionId + "/datapoint/set/result",
-                result((short) (ProtocolConstant.PACKET_TYPE_LOCAL_DATA_POINT_SET_RESULT), timestamp, msgId, ret, null));
+                result(ProtocolConstant.PACKET_TYPE_LOCAL_DATA_POINT_SET_RESULT, timestamp, msgId, ret, null));
     }
 
     private void onProbe(String sessionId, ByteBuffer bb) {

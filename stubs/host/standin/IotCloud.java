@@ -237,10 +237,6 @@ public class IotCloud {
         return session.getPort();
     }
 
-    CloudSession getSession() {
-        return session;
-    }
-
     // ---------------------------------------------------------------- store, for the gateway and tests
 
     /**

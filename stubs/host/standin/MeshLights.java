@@ -37,6 +37,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -127,6 +128,11 @@ public class MeshLights {
         });
         lights.add(light);
         return light;
+    }
+
+    /** The lights in the order they were added. */
+    public List<Light> all() {
+        return Collections.unmodifiableList(lights);
     }
 
     // ------------------------------------------------------------------------------- advertising
@@ -252,6 +258,21 @@ public class MeshLights {
         byte[] sealed = seal(link.sessionKey, nonce, data);
         sealed[5] ^= 0x01;
         link.app.onCharacteristicChanged(link.gatt, link.notify, sealed);
+        return true;
+    }
+
+    // -------------------------------------------------------------------- dropped link (job 62)
+
+    /**
+     * The light's latest GATT connection breaks off (the light went out of reach): the phone sees
+     * the disconnection. The light goes on advertising. False when it has no open connection.
+     */
+    public boolean dropLink(Light light) {
+        Link link = light.link;
+        if (link == null || !link.connected) {
+            return false;
+        }
+        shadowOf(link.gatt).notifyDisconnection(light.mac);
         return true;
     }
 
@@ -601,6 +622,19 @@ public class MeshLights {
             }
         }
 
+        // ---- Added by the helper for jobs 25-40: a light show downloaded into the light (job 35). ----
+
+        /**
+         * The show the app downloaded (0xF1, TuneListFragment.tuneDowload), in the order received:
+         * [0x20] opens and closes it, [0x22, element, time/10 low, high] gives its length, and each
+         * effect is a state command with [6] its element and [7..8] its time/10, low byte first.
+         */
+        public final List<byte[]> show = new CopyOnWriteArrayList<>();
+
+        private void storeShow(byte[] p) {
+            show.add(p.clone());
+        }
+
         // ---- Added by the helper for jobs 25-40: the clock the app set (job 27). ----
 
         /** The light's clock as it runs now, or null while the app has not set it. */
@@ -761,6 +795,9 @@ public class MeshLights {
                     Arrays.fill(groups, (byte) 0xFF);
                     scenes.clear();
                     alarms.clear();
+                    break;
+                case MeshCode.OP_STATE_SET2:
+                    storeShow(p);
                     break;
                 case OP_VERSION_GET:
                     link.send(this, RESP_VERSION, String.valueOf(firmwareVersion).getBytes(StandardCharsets.UTF_8));

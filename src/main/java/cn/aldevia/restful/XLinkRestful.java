@@ -1,5 +1,8 @@
 package cn.aldevia.restful;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import cn.aldevia.restful.api.ApplicationApi;
 
 import com.google.gson.Gson;
@@ -9,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -40,6 +44,17 @@ public class XLinkRestful {
     private static Retrofit sRetrofit;
     private static String sRetrofitHost;
     private static ApplicationApi sApplicationApi;
+
+    /**
+     * Retrofit's callbacks run on the main thread, as Retrofit itself does on Android (the app's
+     * pages show dialogs from them); set here so that it holds on any JVM.
+     */
+    private static final Executor MAIN_THREAD = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     /**
      * Sets the API config, the token source and the optional client hook (each may be null; a null
@@ -82,6 +97,7 @@ public class XLinkRestful {
             sRetrofit = new Retrofit.Builder()
                     .baseUrl(host.endsWith("/") ? host : host + "/")
                     .client(getApiHttpClient())
+                    .callbackExecutor(MAIN_THREAD)
                     .addConverterFactory(new GsonConverterFactory(new Gson()))
                     .build();
             sRetrofitHost = host;

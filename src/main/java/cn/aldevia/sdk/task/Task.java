@@ -3,6 +3,7 @@ package cn.aldevia.sdk.task;
 import cn.aldevia.sdk.task.exception.CancellationException;
 import cn.aldevia.sdk.task.exception.TimeoutException;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledFuture;
 
 /**
@@ -18,6 +19,9 @@ import java.util.concurrent.ScheduledFuture;
  * <li>cancel: a task that has not stopped stops with a {@link CancellationException}.</li>
  * <li>stop: the task goes STOPPED (CANCELED after a cancel) and {@link #onStop} runs once; it
  * reports to the listener exactly once, onComplete or onError. Nothing moves a stopped task.</li>
+ * <li>listener: its calls go through the listener executor when one is set
+ * ({@link #setListenerExecutor}), in the order the task makes them; otherwise they run on the
+ * thread that moved the task on.</li>
  * </ul>
  */
 public abstract class Task<T> {
@@ -47,6 +51,7 @@ public abstract class Task<T> {
     private final int mRetryInterval;
     private final String mTag;
     private final TaskListener<T> mListener;
+    private volatile Executor mListenerExecutor;
 
     private final Object mLock = new Object();
     private volatile State mState = State.IDLE;
@@ -87,28 +92,65 @@ public abstract class Task<T> {
         return mState;
     }
 
+    public TaskListener<T> getListener() {
+        return mListener;
+    }
+
+    /**
+     * Where the listener hears from this task, e.g. the app's main thread; null, the default,
+     * means on the thread that moves the task on. Set it before the task starts.
+     */
+    public void setListenerExecutor(Executor executor) {
+        mListenerExecutor = executor;
+    }
+
+    /**
+     * Runs a call to a listener of this task through the listener executor, if one is set.
+     */
+    protected void tellListener(Runnable call) {
+        Executor executor = mListenerExecutor;
+        if (executor == null) {
+            call.run();
+        } else {
+            executor.execute(call);
+        }
+    }
+
     /**
      * Called once as the task starts, before the first run. Tells the listener.
      */
-    public void onStart(Task<T> task) {
-        if (mListener != null) {
-            mListener.onStart(task);
+    public void onStart(final Task<T> task) {
+        final TaskListener<T> listener = mListener;
+        if (listener == null) {
+            return;
         }
+        tellListener(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart(task);
+            }
+        });
     }
 
     /**
      * Called once as the task stops. Tells the listener: onError when the result holds an error,
      * otherwise onComplete.
      */
-    public void onStop(Task<T> task, Result<T> result) {
-        if (mListener == null) {
+    public void onStop(final Task<T> task, final Result<T> result) {
+        final TaskListener<T> listener = mListener;
+        if (listener == null) {
             return;
         }
-        if (result.error != null) {
-            mListener.onError(task, result.error);
-        } else {
-            mListener.onComplete(task, result.result);
-        }
+        tellListener(new Runnable() {
+            @Override
+            public void run() {
+                if (result.error != null) {
+                    listener.onError(task, result.error);
+                } else {
+                    listener.onComplete(task, result.result);
+                }
+            }
+        });
     }
 
     public void setResult(T result) {
@@ -224,8 +266,15 @@ public abstract class Task<T> {
             // mRunEnded stays true until the next run begins, so late outcomes are ignored.
             next = ++mRun;
         }
-        if (mListener != null) {
-            mListener.onRetry(this, r.result);
+        final TaskListener<T> listener = mListener;
+        if (listener != null) {
+            final T result = r.result;
+            tellListener(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onRetry(Task.this, result);
+                }
+            });
         }
         synchronized (mLock) {
             if (mState != State.RUNNING) {

@@ -2,8 +2,9 @@ package cn.aldevia.sdk.task;
 
 /**
  * Told of a task's start, of each retry (with the result of the run that led to it, null after an
- * error), and of its end: exactly one onComplete or onError per task. Calls come on the thread
- * that moved the task on, not on the UI thread.
+ * error), and of its end: exactly one onComplete or onError per task. Calls come through the
+ * task's listener executor when it has one (XLinkSDK.startTask gives the app's listeners the main
+ * thread), else on the thread that moved the task on.
  */
 public abstract class TaskListener<T> {
 

@@ -247,6 +247,7 @@ public class AppMesh implements MeshAdapter.Callback,IGateway {
     //开始
     public void start() {
         if( null != meshAdapter) {
+            meshAdapter.getMeshController().setCollectCommand(isTestCollectCommand);
             meshAdapter.start(mContext);
         }
     }

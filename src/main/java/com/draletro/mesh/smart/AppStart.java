@@ -103,7 +103,7 @@ public class AppStart extends XActivity {
     private void startLoad() {
         if (MeshMultScan.getInstance().isSupport(this)) {
             if (MeshMultScan.getInstance().isEnabled()) {
-                MeshShare meshShare = appDb.getNewMeshShare();
+                MeshShare meshShare = mAppContext.appDb.getNewMeshShare();
                 if (meshShare != null) {
                     appMesh.startSearch(meshShare);
                 }
@@ -134,6 +134,7 @@ public class AppStart extends XActivity {
                                 finish();
                             } else if (appMesh.isEnabled()) {
                                 mReceiver = null;
+                                startLoad();
                                 startActivity(new Intent(AppStart.this, MainActivity.class));
                                 finish();
                             } else {
@@ -175,6 +176,7 @@ public class AppStart extends XActivity {
                                 finish();
                             } else if (appMesh.isEnabled()) {
                                 mReceiver = null;
+                                startLoad();
                                 startActivity(new Intent(AppStart.this, MainActivity.class));
                                 finish();
                             } else {

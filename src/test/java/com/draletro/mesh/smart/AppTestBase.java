@@ -23,9 +23,11 @@ import com.recycler.BaseAdapter;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,6 +49,8 @@ import standin.WifiGateway;
 public abstract class AppTestBase {
 
     protected Application app;
+    /** One cloud per JVM: the app reads its addresses once, when AppXLink loads. */
+    private static IotCloud sharedCloud;
     protected IotCloud cloud;
     protected MeshLights lights;
     protected VendorServer vendor;
@@ -55,8 +59,11 @@ public abstract class AppTestBase {
     @Before
     public void startHosts() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        cloud = new IotCloud();
-        cloud.start();
+        if (sharedCloud == null) {
+            sharedCloud = new IotCloud();
+            sharedCloud.start();
+        }
+        cloud = sharedCloud;
         System.setProperty(WifiGateway.PROP_LAN_BROADCAST, "127.0.0.1");
         System.setProperty(WifiGateway.PROP_SMARTLINK_GROUP, "127.0.0.1");
         System.setProperty(WifiGateway.PROP_QR_BROADCAST, "127.0.0.1");
@@ -69,11 +76,16 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopHosts() {
+    public void stopHosts() throws ReflectiveOperationException {
         shadowOf(Looper.getMainLooper()).idle();
+        // What Main's back does before the process ends. The tests of a class share one JVM, so
+        // the mesh singletons and the default EventBus (with the old pages' subscribers) go too.
+        ((AppContext) app).destoryMeshBle();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         lights.stop();
         vendor.stop();
-        cloud.stop();
     }
 
     /** Splash (terms accepted) -> AppStart (permissions held, Bluetooth on) -> Main. */
@@ -95,9 +107,10 @@ public abstract class AppTestBase {
 
     /**
      * startApp() with {@code count} factory-new stand-in lights (RGB, MACs A4:C1:38:00:00:0n, short
-     * addresses n) that the app's own add flow then brings in: Lights tab "+" -> scan page, search,
-     * Complete (all found lights are selected) -> the lights take the new region's name and code,
-     * the scan page closes and the app's connect flow logs in to the region and lists them online.
+     * addresses n) that the app's own add flow (job 8) brings into a new region, which the app's
+     * connect flow (job 9) then logs in to: the lights are members of the current region, online.
+     * The add flow gives every light but the directly connected one a new short address (0x80 and
+     * up): read a light's address from the stand-in ({@code lights.all()}).
      */
     protected MainActivity startAppConnected(int count) {
         for (int n = 1; n <= count; n++) {
@@ -105,12 +118,24 @@ public abstract class AppTestBase {
         }
         MainActivity main = startApp();
         shadowOf(main).clickMenuItem(R.id.menu_add);
+        addFoundLights(count);
+        return main;
+    }
+
+    /**
+     * From the add-device entry page (SBP.SCAN_SELECT) that the app has just started: its scan
+     * page searches until {@code count} devices are listed, the search is stopped, Complete adds
+     * them all (a found device starts selected), and the scan page closes; returns once the app
+     * is connected to the region again with {@code count} lights online.
+     */
+    protected void addFoundLights(final int count) {
         openStartedPage();
         final SingleBackActivity scan = openStartedPage();
         final View search = scan.findViewById(R.id.fragment_search_tbtn_search);
         toggle(search);
-        final AppMesh mesh = AppMesh.getInstance(app);
-        waitUntil("the scan to find " + count + " lights", 500, new Condition() {
+        // Steps of 10 ms keep the main looper's clock near real time: the scan page ends the
+        // search on that clock, while the app's mesh queue waits in real time.
+        waitUntil("the scan to list " + count + " devices", 10, new Condition() {
             @Override
             public boolean done() {
                 RecyclerView list = (RecyclerView) scan.findViewById(R.id.fragment_search_recyclerView);
@@ -118,7 +143,7 @@ public abstract class AppTestBase {
             }
         });
         // The search button is off for 2.5 s after each start.
-        waitUntil("the search button", 100, new Condition() {
+        waitUntil("the search button", 10, new Condition() {
             @Override
             public boolean done() {
                 return search.isEnabled();
@@ -126,7 +151,8 @@ public abstract class AppTestBase {
         });
         toggle(search);
         shadowOf(scan).clickMenuItem(R.id.menu_complete);
-        waitUntil(count + " lights online in the region", 500, new Condition() {
+        final AppMesh mesh = AppMesh.getInstance(app);
+        waitUntil(count + " lights online in the region", 10, new Condition() {
             @Override
             public boolean done() {
                 int online = 0;
@@ -136,7 +162,6 @@ public abstract class AppTestBase {
                 return scan.isFinishing() && mesh.isNormal() && online == count;
             }
         });
-        return main;
     }
 
     /** Opens the SingleBackActivity page that the app has just started. */

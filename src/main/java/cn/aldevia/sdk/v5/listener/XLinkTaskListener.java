@@ -7,7 +7,8 @@ import cn.aldevia.sdk.task.TaskListener;
 
 /**
  * A task listener without the task: start, result, or the error as an XLinkCoreException.
- * Retries are not reported.
+ * Retries are not reported. Given to a task started by XLinkSDK.startTask, it hears on the main
+ * thread.
  */
 public abstract class XLinkTaskListener<T> extends TaskListener<T> {
 

@@ -16,5 +16,9 @@ public interface CMEventListener {
 
     void onSysEvent(XLinkCoreSysEvent sysEvent);
 
-    void onDataPointUpdateCloud(int deviceId, String macAddress, List<XLinkCoreDataPoint> dataPoints);
+    /**
+     * deviceTag: the device's tag (XLinkCoreDevice.getDeviceTag), by which the SDK's device
+     * manager finds it.
+     */
+    void onDataPointUpdateCloud(int deviceId, String deviceTag, List<XLinkCoreDataPoint> dataPoints);
 }

@@ -562,8 +562,9 @@ public class CloudMQTTClientManager {
     }
 
     /**
-     * Data points of a device with an open session; those of unknown devices are dropped, as no
-     * mac is known for them.
+     * Data points of a device with an open session, passed on with the device's tag (the key the
+     * device manager holds it under); those of unknown devices are dropped, as no tag is known for
+     * them.
      */
     public void dispatchDataPoints(int deviceId, List<XLinkCoreDataPoint> dataPoints) {
         XLinkCoreDevice device = mSessions.get(deviceId);
@@ -571,7 +572,7 @@ public class CloudMQTTClientManager {
             return;
         }
         for (CMEventListener listener : mEventListeners) {
-            listener.onDataPointUpdateCloud(deviceId, device.getMacAddress(), dataPoints);
+            listener.onDataPointUpdateCloud(deviceId, device.getDeviceTag(), dataPoints);
         }
     }
 }

@@ -54,10 +54,16 @@ public class XLinkGatewayScanSubDevicesTask extends RetryUntilTimeoutTask<List<X
                 .setListener(new TaskListenerAdapter<List<XLinkCoreDevice>>() {
                     @Override
                     public void onComplete(Task<List<XLinkCoreDevice>> task, List<XLinkCoreDevice> result) {
-                        List<XDevice> found = filter(result);
+                        final List<XDevice> found = filter(result);
                         XLog.d(TAG, "gateway " + mGateway.getDeviceTag() + " has " + found.size() + " matching sub devices");
                         if (!found.isEmpty() && getState() == State.RUNNING && mSearchListener != null) {
-                            mSearchListener.onSearchResult(found);
+                            // told as the task's other news, before its completion
+                            tellListener(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mSearchListener.onSearchResult(found);
+                                }
+                            });
                         }
                         setResult(found);
                     }

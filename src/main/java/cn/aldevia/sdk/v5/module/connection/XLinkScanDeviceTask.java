@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Looks for devices of the given products on the LAN: a discovery broadcast goes out at once and
- * then every retry interval, and each device that answers is reported once to the scan listener.
+ * then every retry interval, and each device that answers is reported once to the scan listener
+ * (through the task's listener executor, while the scan runs).
  * The task completes (with no result) when the scan time (setTotalTimeout) is over; without one
  * it scans until cancelled.
  */
@@ -40,13 +41,21 @@ public class XLinkScanDeviceTask extends Task<Void> {
             if (!mProductIds.contains(pidStr)) {
                 return;
             }
-            XDevice device = new XDevice();
+            final XDevice device = new XDevice();
             device.setMac(mac);
             device.setProductId(pidStr);
             if (getState() == State.RUNNING && mFoundTags.add(device.getDeviceTag())) {
                 XLog.d(TAG, "found device " + device.getDeviceTag());
                 if (mScanListener != null) {
-                    mScanListener.onScanResult(device);
+                    // told as the task's other news, and only while the scan still runs
+                    tellListener(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (getState() == State.RUNNING) {
+                                mScanListener.onScanResult(device);
+                            }
+                        }
+                    });
                 }
             }
         }

@@ -1,16 +1,22 @@
 package cn.aldevia.sdk.v5.module.main;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import cn.aldevia.sdk.common.XLog;
 import cn.aldevia.sdk.common.handler.XLinkHandlerHelper;
 import cn.aldevia.sdk.core.XLinkCoreConfig;
 import cn.aldevia.sdk.core.XLinkCoreSDK;
 import cn.aldevia.sdk.core.error.ErrorCodeInterceptor;
 import cn.aldevia.sdk.core.error.XLinkErrorCodeHelper;
+import cn.aldevia.sdk.core.java.cloud.XLinkGatewayCloudDataInterceptor;
 import cn.aldevia.sdk.core.java.mqtt.CloudDataInterceptor;
 import cn.aldevia.sdk.core.protocol.ProtocolManager;
 import cn.aldevia.sdk.task.Task;
+import cn.aldevia.sdk.task.TaskListener;
 import cn.aldevia.sdk.v5.manager.XLinkCloudConnectionManager;
 import cn.aldevia.sdk.v5.manager.XLinkDeviceManager;
+import cn.aldevia.sdk.v5.manager.XLinkGatewayCloudDataListenerImpl;
 import cn.aldevia.sdk.v5.manager.XLinkUserManager;
 import cn.aldevia.sdk.v5.model.XDevice;
 import cn.aldevia.sdk.v5.module.subscription.XLinkSubscriptionResultInterceptor;
@@ -19,12 +25,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Executor;
 
 /**
  * Entry of the SDK. init takes the config and sets up the core with it; start brings up the
  * managers (devices, cloud connection) and the core (LAN discovery, local sessions) and connects
  * the cloud when a user is signed in; stop takes them down and cancels the tasks still running.
- * Tasks run on the config's task executor.
+ * Tasks run on the config's task executor. The app's task listeners hear from their tasks on the
+ * main thread; the SDK's own listeners (of the inner tasks it starts) hear on the task threads.
  */
 public class XLinkSDK {
     private static final String TAG = "XLinkSDK";
@@ -38,6 +46,17 @@ public class XLinkSDK {
 
     /** Tasks started here and not yet seen stopped, so that stop() can cancel them. */
     private static final Set<Task> sTasks = new CopyOnWriteArraySet<>();
+
+    /** Listeners of classes in this package tree are the SDK's own. */
+    private static final String SDK_PACKAGE = "cn.aldevia.sdk.";
+
+    /** Posts the listener calls of the app's tasks to the main looper, in order. */
+    private static final Executor MAIN_THREAD = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     private XLinkSDK() {
     }
@@ -127,9 +146,18 @@ public class XLinkSDK {
         stop();
     }
 
+    /**
+     * Runs the task on the config's task executor. A listener of the app hears from the task on
+     * the main thread, as the app's pages show dialogs and touch views from there; the SDK's own
+     * inner-task listeners, which push outcomes into the outer tasks, stay on the task threads.
+     */
     public static void startTask(Task task) {
         if (task == null) {
             return;
+        }
+        TaskListener listener = task.getListener();
+        if (listener != null && !listener.getClass().getName().startsWith(SDK_PACKAGE)) {
+            task.setListenerExecutor(MAIN_THREAD);
         }
         pruneStoppedTasks();
         sTasks.add(task);
@@ -198,11 +226,15 @@ public class XLinkSDK {
     }
 
     /**
-     * The provider's cloud data interceptors, then the one that reads subscription answers.
+     * The provider's cloud data interceptors, then the one that reads subscription answers, then
+     * one that reads gateway answers: the gateway tasks (sub-device list, tickets, pairing) wait
+     * for those whichever config the app uses, and with a gateway config its own gateway
+     * interceptor comes first and takes them.
      */
     private static List<CloudDataInterceptor> cloudDataInterceptors(InterceptorProvider provider) {
         List<CloudDataInterceptor> list = new ArrayList<>(provider.createCloudDataInterceptor());
         list.add(new XLinkSubscriptionResultInterceptor());
+        list.add(new XLinkGatewayCloudDataInterceptor(new XLinkGatewayCloudDataListenerImpl()));
         return list;
     }
 

@@ -111,6 +111,7 @@ public class ColorTestFragment extends SingleBackFragment {
                 }
                 mMediaPlayer.start();
                 isStart = true;
+                handler.sendEmptyMessage(1);
                 break;
             case R.id.fragment_color_test_btn_stop:
                 if (!isStart) {

@@ -149,6 +149,11 @@ public class GroupsFragment extends XFragment implements MeshBaseHolder.OnItemCl
             if (group == null) return;
             groupId = group.getGroupId();
             name = group.getGroupName();
+            // The editor pulls the groups of the lights it added only; the lights it removed are
+            // asked too, so the list shows who is in each group now.
+            for (MeshDevice device : meshBle.getDevicesByOnline()) {
+                meshBle.addEventForGroup(device.getShortAddr());
+            }
         }
         // The pages work on copies; a new name is put on the listed group and stored.
         for (int i = 0; i < mAdapter.getItemCount(); i++) {

@@ -69,7 +69,7 @@ public class SceneSettingsFragment extends SingleBackFragment {
 
         // Both maps are keyed by short address, so a device listed under two groups is stored only
         // once. A device leaves the scene only when it is unselected and already in tagScene;
-        // every other device goes into addDevices.
+        // every selected device goes into addDevices.
         addDevices = new SparseArray<>();
         deleteDevices = new SparseArray<>();
         for (MeshSelectGroup meshGroup : mAdapter.getGroupList()) {
@@ -79,7 +79,7 @@ public class SceneSettingsFragment extends SingleBackFragment {
                     addDevices.put(device.getShortAddr(),device);
                 } else if (!device.isSceneSelect() && hasSelect) {
                     deleteDevices.put(device.getShortAddr(),device);
-                }else
+                }else if (device.isSceneSelect())
                     addDevices.put(device.getShortAddr(),device);
             }
         }

@@ -1,0 +1,110 @@
+package com.draletro.mesh.smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.draletro.mesh.smart.bean.MeshDevice;
+import com.draletro.mesh.smart.ui.MainActivity;
+import com.draletro.mesh.smart.ui.SingleBackActivity;
+
+import org.junit.Test;
+
+import standin.MeshLights;
+
+/** Job 11: the Lights tab switches, dims and opens the lights; the detail page colours one. */
+public class LightsTabTest extends AppTestBase {
+
+    @Test
+    public void switchDimAndColourFromTheLightsTab() {
+        MainActivity main = startAppConnected(2);
+        RecyclerView rows = DeviceAddTest.lightRows(main);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(app.getString(R.string.lights_all), text(rows, 0, R.id.adapter_device_name));
+        MeshDevice one = AppMesh.getInstance(app).getDevices().get(0);
+        final MeshLights.Light light1 = lightWith(one.getShortAddr());
+        final MeshLights.Light light2 = lights.all().get(light1 == lights.all().get(0) ? 1 : 0);
+
+        // "All lights" switches every light off, then row 1 switches its light on again.
+        click(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_device_ibt_switch));
+        waitUntil("all lights off", 10, new Condition() {
+            @Override
+            public boolean done() {
+                return !light1.on && !light2.on;
+            }
+        });
+        click(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_device_ibt_switch));
+        waitUntil("light 1 on", 10, new Condition() {
+            @Override
+            public boolean done() {
+                return light1.on;
+            }
+        });
+        assertTrue(!light2.on);
+
+        // Dragging row 1's brightness slider to its middle sets about half the level.
+        View slider = DeviceAddTest.lightRows(main).findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.adapter_device_widget_birghtness);
+        float y = slider.getHeight() * 3 / 4f;
+        touch(slider, MotionEvent.ACTION_DOWN, 5, y);
+        touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f, y);
+        touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f + 1, y);
+        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() / 2f + 1, y);
+        waitUntil("light 1 dimmed", 10, new Condition() {
+            @Override
+            public boolean done() {
+                return light1.level > 90 && light1.level < 160;
+            }
+        });
+
+        // A tap on row 1 opens its detail page; a colour lump there colours that light.
+        click(DeviceAddTest.lightRows(main).findViewHolderForAdapterPosition(1).itemView);
+        SingleBackActivity detail = openStartedPage();
+        idleFor(500);
+        // The colour page opens on the picker; the right arrow brings the colour lumps.
+        click(detail.findViewById(R.id.fragment_light_color_ibt_right));
+        View root = detail.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        View lumps = detail.findViewById(R.id.fragment_light_color_clview);
+        final int satBefore = light1.sat;
+        // The ring's middle, at 3 o'clock: the first colour lump.
+        float x = lumps.getWidth() / 2f + Math.min(lumps.getWidth(), lumps.getHeight()) / 3f;
+        touch(lumps, MotionEvent.ACTION_DOWN, x, lumps.getHeight() / 2f);
+        touch(lumps, MotionEvent.ACTION_UP, x, lumps.getHeight() / 2f);
+        waitUntil("light 1 coloured", 10, new Condition() {
+            @Override
+            public boolean done() {
+                return light1.sat != satBefore;
+            }
+        });
+        assertEquals(0, light2.sat);
+    }
+
+    private static String text(RecyclerView rows, int position, int id) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idleFor(10);
+    }
+
+    private MeshLights.Light lightWith(int shortAddr) {
+        for (MeshLights.Light light : lights.all()) {
+            if (light.shortAddr == shortAddr) {
+                return light;
+            }
+        }
+        throw new AssertionError("no light at " + shortAddr);
+    }
+}
