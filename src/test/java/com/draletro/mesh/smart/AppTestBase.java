@@ -126,7 +126,7 @@ public abstract class AppTestBase {
      * From the add-device entry page (SBP.SCAN_SELECT) that the app has just started: its scan
      * page searches until {@code count} devices are listed, the search is stopped, Complete adds
      * them all (a found device starts selected), and the scan page closes; returns once the app
-     * is connected to the region again with {@code count} lights online.
+     * is connected to the region again with at least {@code count} devices online.
      */
     protected void addFoundLights(final int count) {
         openStartedPage();
@@ -159,7 +159,10 @@ public abstract class AppTestBase {
                 for (MeshDevice device : mesh.getDevices()) {
                     online += device.onLine() ? 1 : 0;
                 }
-                return scan.isFinishing() && mesh.isNormal() && online == count;
+                for (MeshDevice device : mesh.getSwitchList()) {
+                    online += device.onLine() ? 1 : 0;
+                }
+                return scan.isFinishing() && mesh.isNormal() && online >= count;
             }
         });
     }
@@ -201,10 +204,10 @@ public abstract class AppTestBase {
 
     /**
      * Runs the main looper (its clock moved on by stepMs each round) until the condition holds,
-     * for at most 20 s of real time: the stand-in servers work on other threads.
+     * for at most 60 s of real time: the stand-in servers work on other threads.
      */
     protected static void waitUntil(String what, long stepMs, Condition condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.done()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);

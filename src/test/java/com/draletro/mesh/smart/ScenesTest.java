@@ -97,6 +97,27 @@ public class ScenesTest extends MeshJobTestBase {
     }
 
     /** Job 24: a scene is deleted from every light and its name cleared. */
+    /** Job 23: a scene given only light 1 is not written into light 2. */
+    @Test
+    public void sceneTakesOnlyTheChosenLight() {
+        MainActivity main = connect(RGB, RGB);
+        final MeshLights.Light a = mesh.get(0);
+        final MeshLights.Light b = mesh.get(1);
+        RecyclerView list = sceneList(main);
+
+        assertTrue(row(list, 2).performLongClick());
+        idleFor(100);
+        final Page settings = page();
+        RecyclerView devices = (RecyclerView) settings.activity.findViewById(R.id.fragment_scene_recyclerView);
+        click(row(devices, 0).findViewById(R.id.adapter_scene_setting_head_btn_arrow));
+        click(row(devices, 1).findViewById(R.id.adapter_scene_setting_desc_btn_select));
+        click(settings.activity.findViewById(R.id.fragment_scene_start_setting));
+        waitUntil("scene 1 stored and the page closed", 50, () -> a.scenes.containsKey(1)
+                && settings.activity.isFinishing());
+        idleFor(1000);
+        assertFalse(b.scenes.containsKey(1));
+    }
+
     @Test
     public void deleteScene() {
         withScene = true;
