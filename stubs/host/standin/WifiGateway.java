@@ -34,8 +34,8 @@ import java.util.Map;
  * <p>
  * Data points (index, then type and length in 2 bytes: type in the top 4 bits, then the value):
  * the gateway has 1 (type 0, on) and 2 (type 10, byte array: the bind table the app writes);
- * each sub-device has 1 (type 0, switch). Sub-device MACs are the gateway MAC followed by a 2-byte
- * short address.
+ * each sub-device has 1 (type 0, switch, on at first). Sub-device MACs are the gateway MAC followed
+ * by the short address in two decimal digits, as the app builds a child's MAC.
  */
 public class WifiGateway {
 
@@ -217,7 +217,8 @@ public class WifiGateway {
      * @param cloud           the cloud the gateway is activated with
      * @param mac             the gateway's MAC, 12 hex digits (the Wi-Fi MAC the mesh gateway node
      *                        also reports)
-     * @param subDeviceCount  number of sub-devices, short addresses 1 to subDeviceCount
+     * @param subDeviceCount  number of sub-devices, short addresses 1 to subDeviceCount (at most 9,
+     *                        so that the two digits read the same in hex)
      */
     public WifiGateway(IotCloud cloud, String mac, int subDeviceCount) {
         this.cloud = cloud;
@@ -227,8 +228,8 @@ public class WifiGateway {
         gateway.dataPoints.put(2, new DataPoint(TYPE_BYTE_ARRAY, new byte[10]));
         nodes.put(gateway.mac, gateway);
         for (int i = 1; i <= subDeviceCount; i++) {
-            Node sub = new Node(this.mac + String.format(Locale.ROOT, "%04X", i), PID_SUB_DEVICE);
-            sub.dataPoints.put(1, new DataPoint(TYPE_BYTE, new byte[]{0}));
+            Node sub = new Node(this.mac + String.format(Locale.ROOT, "%02d", i), PID_SUB_DEVICE);
+            sub.dataPoints.put(1, new DataPoint(TYPE_BYTE, new byte[]{1}));
             nodes.put(sub.mac, sub);
         }
     }

@@ -145,7 +145,7 @@ public class SdkCallsTest {
     /**
      * The gateway, subscribed to the user beforehand (on the cloud), as the device list sync
      * (XLinkSyncDeviceListTask, as AppMesh.syncDeviceList runs it) hands it over, once its cloud
-     * session is up. (The LAN path, scan and subscribe, is CloudGatewayTest's.)
+     * session is up. (The LAN path, scan and subscribe, is GatewayBindTest's.)
      */
     private static XDevice syncGateway(IotCloud.User user) throws Exception {
         GatewayHosts.cloud().subscribe(user.id, GatewayHosts.gateway().getGatewayNode().getDeviceId());

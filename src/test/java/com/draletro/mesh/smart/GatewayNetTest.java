@@ -15,22 +15,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.aldevia.restful.api.app.UserAuthApi;
-
-import com.draletro.mesh.smart.bean.gateway.UserGateway;
 import com.draletro.mesh.smart.ui.MainActivity;
 import com.draletro.mesh.smart.ui.fragment.device.gateway.GatewayNetSettingFragment;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import standin.WifiGateway;
 
 /**
@@ -47,35 +40,7 @@ public class GatewayNetTest extends GatewayTestBase {
         WifiGateway wifiGateway = new WifiGateway(cloud, gatewayMac, 0);
         wifiGateway.start();
         try {
-            // an account the app signs in with, as at its start (job 3)
-            final String email = "net" + System.nanoTime() + "@example.com";
-            final AtomicReference<Response<UserAuthApi.EmailRegisterResponse>> registered = new AtomicReference<>();
-            AppXLink.register(email, "secret1", new Callback<UserAuthApi.EmailRegisterResponse>() {
-                @Override
-                public void onResponse(Call<UserAuthApi.EmailRegisterResponse> call, Response<UserAuthApi.EmailRegisterResponse> response) {
-                    registered.set(response);
-                }
-
-                @Override
-                public void onFailure(Call<UserAuthApi.EmailRegisterResponse> call, Throwable t) {
-                }
-            });
-            waitUntil("register", 50, new Condition() {
-                @Override
-                public boolean done() {
-                    return registered.get() != null;
-                }
-            });
-            final UserGateway user = new UserGateway(email, "secret1");
-            ((AppContext) app).appDb.saveUserGateway(user);
-            final AppMesh meshBle = AppMesh.getInstance(app);
-            meshBle.setUserGateway(user, true);
-            waitUntil("login", 100, new Condition() {
-                @Override
-                public boolean done() {
-                    return meshBle.getUserGateway().isLogin();
-                }
-            });
+            final String email = signIn();
 
             // the phone is on "Home"
             WifiInfo info = ShadowWifiInfo.newInstance();

@@ -1,6 +1,7 @@
 package com.draletro.mesh.smart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 51 and 52: the register page and the forgot-password page against the cloud stand-in.
+ * Jobs 51 and 52: the register page and the forgot-password page against the cloud stand-in, and
+ * the login page's error for a wrong password (job 50).
  * (The app reads the cloud's address once per JVM, so these run as one test.)
  */
 public class GatewayUserTest extends AppTestBase {
@@ -86,5 +88,14 @@ public class GatewayUserTest extends AppTestBase {
         assertEquals(app.getString(R.string.forgot_password_tip), awaitDialogMessage(refused));
         List<String[]> mails = cloud.getMails();
         assertEquals(email, mails.get(mails.size() - 1)[0]);
+
+        // the login page with a password the cloud does not take shows the app's error (job 50)
+        Dialog mailSent = ShadowDialog.getLatestDialog();
+        SingleBackActivity login = open(SingleBackPage.GATEWAY_USER_LOGIN);
+        type(login, R.id.fragment_gateway_user_login_account_mail, email);
+        type(login, R.id.fragment_gateway_user_login_account_password, "wrong12");
+        click(login.findViewById(R.id.fragment_gateway_user_login_login));
+        assertEquals(app.getString(R.string.error_unknown), awaitDialogMessage(mailSent));
+        assertFalse(login.isFinishing());
     }
 }
