@@ -10,8 +10,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import cn.aldevia.sdk.v5.manager.XLinkCloudConnectionManager;
-
 import com.draletro.mesh.smart.adapter.AdapterBindDevice;
 import com.draletro.mesh.smart.bean.MeshDevice;
 import com.draletro.mesh.smart.bean.gateway.Gateway;
@@ -78,14 +76,6 @@ public class GatewayBindTest extends GatewayTestBase {
                 @Override
                 public boolean done() {
                     return login.activity.isFinishing();
-                }
-            });
-            // the user goes back once the app's cloud session is up (the gateway is subscribed
-            // over it)
-            waitUntil("the cloud session", 50, new Condition() {
-                @Override
-                public boolean done() {
-                    return XLinkCloudConnectionManager.getInstance().isCloudConnected();
                 }
             });
             login.returnTo(center.activity);

@@ -5,13 +5,17 @@ import cn.aldevia.sdk.common.XLog;
 import cn.aldevia.sdk.core.XLinkCoreException;
 import cn.aldevia.sdk.core.XLinkCoreSDK;
 import cn.aldevia.sdk.task.Task;
+import cn.aldevia.sdk.task.exception.DependenceTimeoutException;
+import cn.aldevia.sdk.v5.manager.XLinkCloudConnectionManager;
 import cn.aldevia.sdk.v5.manager.XLinkDeviceManager;
 import cn.aldevia.sdk.v5.model.XDevice;
+import cn.aldevia.sdk.v5.module.main.XLinkSDK;
 
 /**
  * Subscribes the signed-in user to a device found on the LAN or behind a gateway, over the cloud
  * session (XLinkSubscriptionResultInterceptor), with the device's pending share ticket when it has
- * one (e.g. a sub-device ticket from its gateway). The device then gets its cloud id and goes into
+ * one (e.g. a sub-device ticket from its gateway), once the session is up (within the task
+ * dependence timeout of XLinkConfig). The device then gets its cloud id and goes into
  * XLinkDeviceManager with a cloud connection requested (and a local one with
  * setConnectLocal(true)). Completes with the managed device.
  */
@@ -32,6 +36,14 @@ public class XLinkAddDeviceTask extends Task<XDevice> {
         if (mDevice == null || mDevice.getMac() == null || StringUtil.isEmpty(mDevice.getProductId())) {
             setError(new XLinkCoreException("device, its mac or product id is empty", 400405));
             return;
+        }
+        // the request goes over the cloud session, which may still be coming up after a login
+        long end = System.currentTimeMillis() + XLinkSDK.getConfig().getTaskDependenceTimeout();
+        while (!XLinkCloudConnectionManager.getInstance().isCloudConnected()) {
+            if (System.currentTimeMillis() > end || getState() != State.RUNNING) {
+                throw new DependenceTimeoutException("cloud session not connected");
+            }
+            Thread.sleep(100);
         }
         XLinkSubscriptionResultInterceptor.subscribe(mDevice, mDevice.getPendingShareTicket(),
                 new XLinkCoreSDK.Callback<Integer>() {
