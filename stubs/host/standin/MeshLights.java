@@ -144,11 +144,12 @@ public class MeshLights {
         if (scanner != null) {
             ScanResult result = new ScanResult(light.device, ScanRecord.parseFromBytes(record), RSSI,
                     SystemClock.elapsedRealtimeNanos());
-            for (ScanCallback callback : shadowOf(scanner).getScanCallbacks()) {
+            // copies: a callback may stop its scan
+            for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
                 callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         }
-        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
             callback.onLeScan(light.device, RSSI, record);
         }
     }

@@ -96,7 +96,6 @@ public class ScenesTest extends MeshJobTestBase {
         assertTrue(a.scenes.containsKey(1));
     }
 
-    /** Job 24: a scene is deleted from every light and its name cleared. */
     /** Job 23: a scene given only light 1 is not written into light 2. */
     @Test
     public void sceneTakesOnlyTheChosenLight() {
@@ -118,6 +117,7 @@ public class ScenesTest extends MeshJobTestBase {
         assertFalse(b.scenes.containsKey(1));
     }
 
+    /** Job 24: a scene is deleted from every light and its name cleared. */
     @Test
     public void deleteScene() {
         withScene = true;
