@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.draletro.mesh.smart.adapter.AdapterScene;
+import com.draletro.mesh.smart.adapter.AdapterSceneSettings;
 import com.draletro.mesh.smart.bean.MeshScene;
 import com.draletro.mesh.smart.ui.MainActivity;
 
@@ -100,8 +101,6 @@ public class ScenesTest extends MeshJobTestBase {
     @Test
     public void sceneTakesOnlyTheChosenLight() {
         MainActivity main = connect(RGB, RGB);
-        final MeshLights.Light a = mesh.get(0);
-        final MeshLights.Light b = mesh.get(1);
         RecyclerView list = sceneList(main);
 
         assertTrue(row(list, 2).performLongClick());
@@ -110,6 +109,10 @@ public class ScenesTest extends MeshJobTestBase {
         RecyclerView devices = (RecyclerView) settings.activity.findViewById(R.id.fragment_scene_recyclerView);
         click(row(devices, 0).findViewById(R.id.adapter_scene_setting_head_btn_arrow));
         click(row(devices, 1).findViewById(R.id.adapter_scene_setting_desc_btn_select));
+        // the first light listed (the app lists them by its own addresses)
+        int chosen = ((AdapterSceneSettings) devices.getAdapter()).getMeshDeviece(0, 0).getShortAddr();
+        final MeshLights.Light a = mesh.get(mesh.get(0).shortAddr == chosen ? 0 : 1);
+        final MeshLights.Light b = mesh.get(mesh.get(0).shortAddr == chosen ? 1 : 0);
         click(settings.activity.findViewById(R.id.fragment_scene_start_setting));
         waitUntil("scene 1 stored and the page closed", 50, () -> a.scenes.containsKey(1)
                 && settings.activity.isFinishing());
