@@ -46,10 +46,11 @@ public class XLinkRestful {
     private static ApplicationApi sApplicationApi;
 
     /**
-     * Retrofit's callbacks run on the main thread, as Retrofit itself does on Android (the app's
-     * pages show dialogs from them); set here so that it holds on any JVM.
+     * Posts to the main looper, in order. Retrofit's callbacks run there, as Retrofit itself does
+     * on Android (the app's pages show dialogs from them), set here so that it holds on any JVM;
+     * XLinkSDK hands the app's task listeners to it too.
      */
-    private static final Executor MAIN_THREAD = new Executor() {
+    public static final Executor MAIN_THREAD = new Executor() {
         @Override
         public void execute(Runnable command) {
             new Handler(Looper.getMainLooper()).post(command);

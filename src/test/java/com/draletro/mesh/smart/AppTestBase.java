@@ -15,6 +15,7 @@ import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 
 import com.draletro.mesh.smart.bean.MeshDevice;
 import com.draletro.mesh.smart.ui.MainActivity;
@@ -183,6 +184,11 @@ public abstract class AppTestBase {
     protected static void click(View view) {
         assertTrue(view.performClick());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Text typed into the page's field. */
+    protected static void type(Activity page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
     }
 
     /** A tap on a toggle button (it has no click listener, so performClick reports false). */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 
 import com.draletro.mesh.smart.adapter.AdapterBindDevice;
 import com.draletro.mesh.smart.bean.MeshDevice;
@@ -33,10 +32,6 @@ import standin.WifiGateway;
  */
 public class GatewayBindTest extends GatewayTestBase {
 
-    private static void type(Page page, int id, String text) {
-        ((EditText) page.activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void registerLoginSyncBindAndLogout() throws Exception {
         MainActivity main = connectGateway(1);
@@ -53,9 +48,9 @@ public class GatewayBindTest extends GatewayTestBase {
             click(center.activity.findViewById(R.id.fragment_gateway_user_center_sgv_register));
             Page register = page();
             String email = "bind" + System.nanoTime() + "@example.com";
-            type(register, R.id.fragment_gateway_user_register_account_mail, email);
-            type(register, R.id.fragment_gateway_user_register_account_password, "secret1");
-            type(register, R.id.fragment_gateway_user_register_account_password_again, "secret1");
+            type(register.activity, R.id.fragment_gateway_user_register_account_mail, email);
+            type(register.activity, R.id.fragment_gateway_user_register_account_password, "secret1");
+            type(register.activity, R.id.fragment_gateway_user_register_account_password_again, "secret1");
             click(register.activity.findViewById(R.id.fragment_gateway_user_register));
             waitUntil("the account registered", 50, new Condition() {
                 @Override
@@ -69,8 +64,8 @@ public class GatewayBindTest extends GatewayTestBase {
             // user centre -> login; both pages close and the detail page syncs the gateway
             click(center.activity.findViewById(R.id.fragment_gateway_user_center_sgv_login));
             final Page login = page();
-            type(login, R.id.fragment_gateway_user_login_account_mail, email);
-            type(login, R.id.fragment_gateway_user_login_account_password, "secret1");
+            type(login.activity, R.id.fragment_gateway_user_login_account_mail, email);
+            type(login.activity, R.id.fragment_gateway_user_login_account_password, "secret1");
             click(login.activity.findViewById(R.id.fragment_gateway_user_login_login));
             waitUntil("the login page closed", 50, new Condition() {
                 @Override

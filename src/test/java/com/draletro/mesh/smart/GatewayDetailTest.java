@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.draletro.ble.lib.mesh.MeshParameters;
 import com.draletro.mesh.smart.adapter.AdapterPeripheral;
@@ -42,10 +39,7 @@ public class GatewayDetailTest extends GatewayTestBase {
         assertEquals(app.getString(R.string.error_login_first), ShadowToast.getTextOfLatestToast());
 
         // rename through the title: the node in the mesh and the DB row take the new name
-        click(detail.activity.tvTitle);
-        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(input.getWindow().getDecorView()).setText("Hall");
-        click(input.getButton(DialogInterface.BUTTON_POSITIVE));
+        rename(detail.activity, "Hall");
         waitUntil("the new name in the node", 100, new Condition() {
             @Override
             public boolean done() {
@@ -78,20 +72,5 @@ public class GatewayDetailTest extends GatewayTestBase {
                 return MeshParameters.MESH_NAME.equals(node.meshName);
             }
         });
-    }
-
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -74,7 +74,7 @@ public class GatewayNetTest extends GatewayTestBase {
             final Page net = page();
             fragment(net.activity, GatewayNetSettingFragment.class);
             assertEquals("Home", ((EditText) net.activity.findViewById(R.id.fragment_gateway_net_setting_net)).getText().toString());
-            ((EditText) net.activity.findViewById(R.id.fragment_gateway_net_setting_net_password)).setText("wifipass");
+            type(net.activity, R.id.fragment_gateway_net_setting_net_password, "wifipass");
             click(net.activity.findViewById(R.id.fragment_gateway_net_setting_confirm));
             waitUntil("the gateway to answer", 100, new Condition() {
                 @Override

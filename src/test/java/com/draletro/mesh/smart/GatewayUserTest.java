@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.draletro.mesh.smart.ui.SingleBackActivity;
@@ -33,10 +32,6 @@ public class GatewayUserTest extends AppTestBase {
         Intent intent = new Intent(app, SingleBackActivity.class);
         intent.putExtra(SingleBackActivity.BUNDLE_KEY_PAGE, page.getValue());
         return Robolectric.buildActivity(SingleBackActivity.class, intent).setup().get();
-    }
-
-    private static void type(SingleBackActivity page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
     }
 
     /** Waits for a shown dialog other than {@code before} and returns its message. */

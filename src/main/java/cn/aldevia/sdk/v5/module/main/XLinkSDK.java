@@ -1,8 +1,6 @@
 package cn.aldevia.sdk.v5.module.main;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import cn.aldevia.restful.XLinkRestful;
 import cn.aldevia.sdk.common.XLog;
 import cn.aldevia.sdk.common.handler.XLinkHandlerHelper;
 import cn.aldevia.sdk.core.XLinkCoreConfig;
@@ -25,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.Executor;
 
 /**
  * Entry of the SDK. init takes the config and sets up the core with it; start brings up the
@@ -49,14 +46,6 @@ public class XLinkSDK {
 
     /** Listeners of classes in this package tree are the SDK's own. */
     private static final String SDK_PACKAGE = "cn.aldevia.sdk.";
-
-    /** Posts the listener calls of the app's tasks to the main looper, in order. */
-    private static final Executor MAIN_THREAD = new Executor() {
-        @Override
-        public void execute(Runnable command) {
-            new Handler(Looper.getMainLooper()).post(command);
-        }
-    };
 
     private XLinkSDK() {
     }
@@ -157,7 +146,7 @@ public class XLinkSDK {
         }
         TaskListener listener = task.getListener();
         if (listener != null && !listener.getClass().getName().startsWith(SDK_PACKAGE)) {
-            task.setListenerExecutor(MAIN_THREAD);
+            task.setListenerExecutor(XLinkRestful.MAIN_THREAD);
         }
         pruneStoppedTasks();
         sTasks.add(task);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -127,7 +126,7 @@ public class TuneTest extends MeshJobTestBase {
         shadowOf(page).clickMenuItem(R.id.menu_add);
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertNotNull("no add menu", menu);
-        ListView items = findList(menu.getContentView());
+        ListView items = first(menu.getContentView(), ListView.class);
         assertEquals(4, items.getAdapter().getCount());
         items.performItemClick(null, 1, 1);
         idleFor(10);
@@ -153,12 +152,12 @@ public class TuneTest extends MeshJobTestBase {
         click(main.findViewById(R.id.acitity_main_tvw_nav_tune));
         SingleBackActivity page = openStartedPage();
         shadowOf(page).clickMenuItem(R.id.menu_add);
-        ListView items = findList(shadowOf(app).getLatestPopupWindow().getContentView());
+        ListView items = first(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
         items.performItemClick(null, 0, 0);
         idleFor(10);
 
         SingleBackActivity music = openStartedPage();
-        RecyclerView tracks = findRecycler(music.findViewById(R.id.container));
+        RecyclerView tracks = first(music.findViewById(R.id.container), RecyclerView.class);
         assertEquals(1, tracks.getAdapter().getItemCount());
         // The first track comes selected.
         assertTrue(music.findViewById(R.id.step_footer_btn).isEnabled());
@@ -179,7 +178,7 @@ public class TuneTest extends MeshJobTestBase {
         click(main.findViewById(R.id.acitity_main_tvw_nav_tune));
         SingleBackActivity list = openStartedPage();
         shadowOf(list).clickMenuItem(R.id.menu_add);
-        ListView items = findList(shadowOf(app).getLatestPopupWindow().getContentView());
+        ListView items = first(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
         items.performItemClick(null, 1, 1);
         idleFor(10);
         SingleBackActivity time = openStartedPage();
@@ -191,7 +190,7 @@ public class TuneTest extends MeshJobTestBase {
         click(editor.findViewById(R.id.layout_tune_element_footer));
         Intent request = nextStarted(SingleBackActivity.class);
         SingleBackActivity elements = Robolectric.buildActivity(SingleBackActivity.class, request).setup().get();
-        RecyclerView choices = findRecycler(elements.findViewById(R.id.container));
+        RecyclerView choices = first(elements.findViewById(R.id.container), RecyclerView.class);
         click(row(choices, 0));
         assertTrue(elements.isFinishing());
         shadowOf(editor).receiveResult(request, shadowOf(elements).getResultCode(), shadowOf(elements).getResultIntent());
@@ -262,39 +261,9 @@ public class TuneTest extends MeshJobTestBase {
         context.appDb.saveMeshTune(tune);
     }
 
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private Intent tuneIntent(int type) {
         Intent intent = new Intent(app, TuneActivity.class);
         intent.putExtra(TuneActivity.BUNDLE_MESH_TUNE, new MeshTune(type));
         return intent;
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
