@@ -390,7 +390,8 @@ public class MeshController implements MeshPeripheral.MeshCallback {
         Log.e("sendCommand", "------------otashuju-------------sequenceNumber="+sequenceNumber);
         byte[] macBytes = this.meshPeripheral.getMacBytes(str_mac);
         byte[] sk = this.token;
-        byte[] nonce = this.getSecIVM(macBytes, this.sequenceNumber);
+        // The nonce takes the command's own sequence number: commands are sent from more than one thread.
+        byte[] nonce = this.getSecIVM(macBytes, (data[0] & 0xff) | (data[1] & 0xff) << 8 | (data[2] & 0xff) << 16);
         byte[] encData = AES.encrypt(sk, nonce, data);
         Command command = Command.newInstance();
         command.commandType = noResponse ? CommandType.WRITE_NO_RESPONSE : CommandType.WRITE;
@@ -420,7 +421,8 @@ public class MeshController implements MeshPeripheral.MeshCallback {
     private boolean sendCommand(byte[] data, boolean noResponse, Object tag, int delay, CommandCallback commandCallback) {
         byte[] macBytes = this.meshPeripheral.getMacBytes();
         byte[] sk = this.token;
-        byte[] nonce = this.getSecIVM(macBytes, this.sequenceNumber);
+        // The nonce takes the command's own sequence number: commands are sent from more than one thread.
+        byte[] nonce = this.getSecIVM(macBytes, (data[0] & 0xff) | (data[1] & 0xff) << 8 | (data[2] & 0xff) << 16);
         byte[] encData = AES.encrypt(sk, nonce, data);
         Log.e("sendCommand macBytes",toStr(macBytes));
         Log.e("sendCommand sk",toStr(sk));

@@ -525,6 +525,27 @@ public class MeshControllerTest {
         assertEquals(MeshCode.STATE_CLOSE, reports.get(1)[10 + 3]);
     }
 
+    /**
+     * Commands sent from two threads at once (as the add page's task and the app's queue send
+     * them) each reach the light: none is sealed with the other's sequence number.
+     */
+    @Test
+    public void commandsFromTwoThreadsAllReachTheLight() throws Exception {
+        final MeshLights.Light light = startLights().add(MAC1, "lamp1", 0x04, 0, 5, 1);
+        login(1);
+        Thread other = new Thread(() -> storeScenes(1, 100));
+        other.start();
+        storeScenes(101, 200);
+        other.join();
+        waitFor(() -> light.scenes.size() == 200);
+    }
+
+    private void storeScenes(int first, int last) {
+        for (int id = first; id <= last; id++) {
+            assertTrue(connected.addScene(1, (byte) 1, (byte) id, (byte) 0, (byte) 1, (byte) 50, (byte) 0, (byte) 0));
+        }
+    }
+
     /** A delayed switch waits its time (low byte first, tenths of a second); closeDelay cancels it. */
     @Test
     public void delayedSwitchWaitsAndCloseDelayCancelsIt() throws Exception {
