@@ -189,6 +189,8 @@ public class SdkCallsTest {
         Events events = new Events();
         EventBus.getDefault().register(events);
         try {
+            // a second user signs in over the first one's session: what follows is done as this user
+            signIn();
             IotCloud.User user = signIn();
 
             // job 79: the Retrofit variant of the password mail (AppXLink.resetPassword, unused by the pages)

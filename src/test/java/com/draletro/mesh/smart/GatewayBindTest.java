@@ -27,8 +27,8 @@ import standin.WifiGateway;
  * detail page registers a new account (job 51) and logs in (job 50); back on the detail page the
  * app syncs, finds the gateway on the LAN and subscribes it and its sub-devices (job 54); the
  * bound-device page (job 56) binds a light to a sub-device (the gateway's bind table and the
- * sub-device's cloud name), switches that sub-device off and removes the binding; then the detail
- * page logs out (job 53).
+ * sub-device's cloud name) and "all lights" to the other, switches the first off and removes both;
+ * then the detail page logs out (job 53).
  */
 public class GatewayBindTest extends GatewayTestBase {
 
@@ -122,6 +122,21 @@ public class GatewayBindTest extends GatewayTestBase {
             // the sub-device took the light's name in the cloud
             assertEquals(light.getName(app), cloud.getDevice(sub.getDeviceId()).getName());
 
+            // a second binding ("all lights", the top row) names the unbound sub-device, not the bound one
+            final WifiGateway.Node sub2 = wifiGateway.getSubDevices().get(1);
+            final String all = MeshDevice.getAllMeshDevice().getName(app);
+            shadowOf(bind.activity).clickMenuItem(R.id.add);
+            choice = page();
+            click(row((RecyclerView) choice.activity.findViewById(R.id.fragment_choice_device_list), 0));
+            choice.returnTo(bind.activity);
+            waitUntil("the unbound sub-device renamed", 100, new Condition() {
+                @Override
+                public boolean done() {
+                    return rows.getDataList().size() == 2 && all.equals(cloud.getDevice(sub2.getDeviceId()).getName());
+                }
+            });
+            assertEquals(light.getName(app), cloud.getDevice(sub.getDeviceId()).getName());
+
             // switch the bound sub-device off
             assertTrue(sub.isOn(1));
             click(row(list, 0).findViewById(R.id.adapter_gateway_bind_device_ibt_switch));
@@ -132,16 +147,19 @@ public class GatewayBindTest extends GatewayTestBase {
                 }
             });
 
-            // remove it: the gateway's table is rewritten empty
-            assertTrue(row(list, 0).performLongClick());
-            click(row(list, 0).findViewById(R.id.adapter_gateway_bind_device_ibt_delete));
-            waitUntil("the empty bind table at the gateway", 100, new Condition() {
-                @Override
-                public boolean done() {
-                    return wifiGateway.getGatewayNode().getValue(2)[0] == 0;
-                }
-            });
-            assertEquals(0, rows.getDataList().size());
+            // remove both: the gateway's table is rewritten each time, at last empty
+            for (int left = 1; left >= 0; left--) {
+                final int count = left;
+                assertTrue(row(list, 0).performLongClick());
+                click(row(list, 0).findViewById(R.id.adapter_gateway_bind_device_ibt_delete));
+                waitUntil("the bind table at the gateway", 100, new Condition() {
+                    @Override
+                    public boolean done() {
+                        return wifiGateway.getGatewayNode().getValue(2)[0] == count;
+                    }
+                });
+                assertEquals(count, rows.getDataList().size());
+            }
 
             // the detail page's logout row
             bind.activity.onBackPressed();

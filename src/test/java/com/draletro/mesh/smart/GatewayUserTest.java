@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
+import com.draletro.mesh.smart.bean.gateway.UserGateway;
 import com.draletro.mesh.smart.ui.SingleBackActivity;
 import com.draletro.mesh.smart.ui.SingleBackPage;
 
@@ -22,8 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 51 and 52: the register page and the forgot-password page against the cloud stand-in, and
- * the login page's error for a wrong password (job 50).
+ * Jobs 51 and 52: the register page and the forgot-password page against the cloud stand-in (and
+ * without it), and the login page (job 50): its error for a wrong password, and the password it
+ * stores when opened with an account.
  * (The app reads the cloud's address once per JVM, so these run as one test.)
  */
 public class GatewayUserTest extends AppTestBase {
@@ -92,5 +95,33 @@ public class GatewayUserTest extends AppTestBase {
         click(login.findViewById(R.id.fragment_gateway_user_login_login));
         assertEquals(app.getString(R.string.error_unknown), awaitDialogMessage(mailSent));
         assertFalse(login.isFinishing());
+
+        // the login page opened with the stored account (as the user centre opens it): the password
+        // typed there is the one stored after the login
+        Dialog wrong = ShadowDialog.getLatestDialog();
+        UserGateway stored = new UserGateway(email, "old1234");
+        ((AppContext) app).appDb.saveUserGateway(stored);
+        Bundle args = new Bundle();
+        args.putParcelable("UserGateway", stored);
+        Intent intent = new Intent(app, SingleBackActivity.class);
+        intent.putExtra(SingleBackActivity.BUNDLE_KEY_PAGE, SingleBackPage.GATEWAY_USER_LOGIN.getValue());
+        intent.putExtra(SingleBackActivity.BUNDLE_KEY_ARGS, args);
+        final SingleBackActivity relogin = Robolectric.buildActivity(SingleBackActivity.class, intent).setup().get();
+        type(relogin, R.id.fragment_gateway_user_login_account_password, "secret1");
+        click(relogin.findViewById(R.id.fragment_gateway_user_login_login));
+        waitUntil("the login page closed", 50, new Condition() {
+            @Override
+            public boolean done() {
+                return relogin.isFinishing();
+            }
+        });
+        assertEquals("secret1", ((AppContext) app).appDb.getUserGateway(email).getPwd());
+
+        // forgot password with the cloud unreachable: the page says so in its dialog
+        cloud.stop();
+        SingleBackActivity unreachable = open(SingleBackPage.GATEWAY_USER_FORGOT_PASSWORD);
+        type(unreachable, R.id.fragment_gateway_forgot_password_mail, email);
+        click(unreachable.findViewById(R.id.fragment_gateway_forgot_password_confirm));
+        assertEquals(app.getString(R.string.error_unknown), awaitDialogMessage(wrong));
     }
 }

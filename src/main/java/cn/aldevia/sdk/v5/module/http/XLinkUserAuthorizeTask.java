@@ -5,6 +5,7 @@ import cn.aldevia.sdk.common.StringUtil;
 import cn.aldevia.sdk.common.XLog;
 import cn.aldevia.sdk.common.http.HttpRunnable;
 import cn.aldevia.sdk.core.XLinkCoreException;
+import cn.aldevia.sdk.core.java.mqtt.CloudMQTTClientManager;
 import cn.aldevia.sdk.task.Task;
 import cn.aldevia.sdk.v5.manager.XLinkHttpProxy;
 import cn.aldevia.sdk.v5.manager.XLinkUserManager;
@@ -12,7 +13,7 @@ import cn.aldevia.sdk.v5.module.main.XLinkSDK;
 
 /**
  * Signs a user in by email and password. On success the user id, tokens and cloud auth
- * string go to XLinkUserManager and, when the config asks for it and the SDK is started, the cloud
+ * string go to XLinkUserManager, a cloud session of another id or auth is closed and, when the config asks for it and the SDK is started, the cloud
  * connection is opened; the task completes with the server's answer.
  */
 public class XLinkUserAuthorizeTask extends XLinkHttpTask<UserAuthApi.UserAuthResponse, UserAuthApi.UserAuthResponse> {
@@ -43,10 +44,17 @@ public class XLinkUserAuthorizeTask extends XLinkHttpTask<UserAuthApi.UserAuthRe
     protected void onResponse(UserAuthApi.UserAuthResponse body) {
         XLog.d(TAG, "user authorized: " + body.userId);
         XLinkUserManager userManager = XLinkUserManager.getInstance();
+        boolean otherIdentity = userManager.getUid() != body.userId
+                || !StringUtil.equals(userManager.getAuthString(), body.authorize);
         userManager.setUid(body.userId);
         userManager.setAccessToken(body.accessToken);
         userManager.setRefreshToken(body.refreshToken);
         userManager.setCloudAuthString(body.authorize);
+        if (otherIdentity) {
+            // a running cloud session was opened with the previous id and auth: it closes, so the
+            // next connection signs in as this user
+            CloudMQTTClientManager.getInstance().stop();
+        }
         if (XLinkSDK.getConfig().isConnectCloudAfterAuthorizationFinished() && XLinkSDK.isStarted()) {
             XLinkSDK.connectCloud();
         }

@@ -19,6 +19,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Gateway implements Parcelable {
@@ -274,8 +275,8 @@ public class Gateway implements Parcelable {
 
 
     /**
-     * Returns the first child whose MAC string equals the decimal text of no bound value. Returns
-     * null when every child matches or there are no children.
+     * Returns the first child whose MAC (the gateway's MAC plus the bind address in two decimal
+     * digits) is not bound. Returns null when every child is bound or there are no children.
      */
     public XDevice getUnBindDevice() {
 
@@ -294,7 +295,7 @@ public class Gateway implements Parcelable {
 
             for (int i = 0; i < arrayBind.size(); i++) {
 
-                String mac = String.valueOf(arrayBind.valueAt(i));
+                String mac = String.format(Locale.getDefault(), "%s%02d", getMac(), arrayBind.keyAt(i));
 
                 if (controller.getMacAddress().equals(mac)) {
                     find = true;

@@ -1,5 +1,6 @@
 package com.draletro.mesh.smart.ui.fragment.device.gateway;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -60,18 +61,25 @@ public abstract class BaseGatewayFragment extends SingleBackFragmentEx {
 
     /**
      * Shows a title and a message with one confirm button; the listener, if any, gets its click.
-     * Nothing is shown once the page has left its activity.
+     * Nothing is shown once the page has left its activity. Callers may be on any thread; the
+     * dialog is shown on the UI thread.
      */
-    public void showConfirmDialog(int titleId, int messageId, DialogInterface.OnClickListener listener) {
-        if (getActivity() == null || getActivity().isFinishing()) {
+    public void showConfirmDialog(final int titleId, final int messageId, final DialogInterface.OnClickListener listener) {
+        final Activity activity = getActivity();
+        if (activity == null || activity.isFinishing()) {
             return;
         }
-        new AlertDialog.Builder(getActivity())
-                .setTitle(titleId)
-                .setMessage(messageId)
-                .setPositiveButton(R.string.confirm, listener)
-                .setCancelable(false)
-                .show();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(activity)
+                        .setTitle(titleId)
+                        .setMessage(messageId)
+                        .setPositiveButton(R.string.confirm, listener)
+                        .setCancelable(false)
+                        .show();
+            }
+        });
     }
 
     public boolean checkEmail(String mail) {

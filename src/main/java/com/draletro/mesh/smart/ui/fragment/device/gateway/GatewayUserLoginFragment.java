@@ -91,6 +91,8 @@ public class GatewayUserLoginFragment extends BaseGatewayFragment{
                     GatewayUserLoginFragment.this.userGateway = new UserGateway(account,password);
                     appDb.saveUserGateway(userGateway);
                 }else{
+                    userGateway.setPwd(password);
+                    userGateway.update();
                     appDb.update(userGateway,"password","timestamp");
                 }
 
