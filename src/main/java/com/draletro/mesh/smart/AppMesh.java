@@ -30,6 +30,7 @@ import com.draletro.ble.lib.mesh.MeshParameters;
 import com.draletro.ble.lib.mesh.MeshPeripheral;
 import com.draletro.mesh.smart.bean.MeshDevice;
 import com.draletro.mesh.smart.bean.MeshDeviceGroup;
+import com.draletro.mesh.smart.bean.MeshDeviceType;
 import com.draletro.mesh.smart.bean.MeshGroup;
 import com.draletro.mesh.smart.bean.MeshOneKey;
 import com.draletro.mesh.smart.bean.MeshScene;
@@ -824,7 +825,8 @@ public class AppMesh implements MeshAdapter.Callback,IGateway {
             if(tempDevice == null) {
                 continue;
             }
-            if(tempDevice.getMainType() != type) {
+            // an RGBW light belongs to the LIGHT_RGB type row, as MeshDevice(MeshDevice) folds them
+            if((tempDevice.isRGBLight() ? MeshDeviceType.LIGHT_RGB : tempDevice.getMainType()) != type) {
                 continue;
             }
             devices.add(tempDevice);
@@ -3671,17 +3673,9 @@ public class AppMesh implements MeshAdapter.Callback,IGateway {
             return;
         }
 
-        int count = 0;
-
-        // count is the number of type entries that share the removed device's main type, or that
-        // are RGB like it. With fewer than 2, that type entry is dropped from deviceTypeList.
-        for(MeshDevice d : deviceTypeList) {
-
-            if(d.getMainType() == device.getMainType() ||
-                    (d.isRGBLight() && device.isRGBLight())) {
-                count ++;
-            }
-        }
+        // count is the number of devices (the removed one among them) of the removed device's type
+        // row. With fewer than 2, that type entry is dropped from deviceTypeList.
+        int count = getDevicesByType(device.isRGBLight() ? MeshDeviceType.LIGHT_RGB : device.getMainType()).size();
 
         if(count < 2) {
 

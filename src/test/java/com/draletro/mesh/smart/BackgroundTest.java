@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -205,7 +206,10 @@ public class BackgroundTest extends MeshJobTestBase {
         }
     }
 
-    /** Job 64: the one-key settings page re-sends the heartbeat before each interval the remote asks for ends. */
+    /**
+     * Job 64: the one-key settings page and the remote's detail page re-send the heartbeat before
+     * each interval the remote asks for ends; the detail page tells when the remote stops answering.
+     */
     @Test
     public void oneKeySettingsKeepsTheHeartbeat() {
         MainActivity main = startAppConnected(1);
@@ -235,6 +239,23 @@ public class BackgroundTest extends MeshJobTestBase {
             int paused = beats.count.get();
             idleFor(5000);
             assertTrue("at most the answer in flight after the pause", beats.count.get() <= paused + 1);
+            page.stop().destroy();
+
+            // the remote's detail page (job 30) keeps it too, and says the remote is inactive once
+            // it answers no more
+            Bundle args = new Bundle();
+            args.putSerializable("MeshDevice", found[0]);
+            SingleBackActivity.showSimpleBack(main, SingleBackPage.ONE_KEY_DETAIL, args);
+            openStartedPage();
+            final int before = beats.count.get();
+            waitUntil("three heartbeats on the detail page", 100, () -> beats.count.get() >= before + 3);
+            remote.shortAddr += 0x40; // out of reach: nothing answers at its address
+            waitUntil("the inactive dialog", 100, () -> {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+                return message != null && dialog.isShowing()
+                        && app.getString(R.string.onekey_message_inactive).equals(message.getText().toString());
+            });
         } finally {
             EventBus.getDefault().unregister(beats);
         }

@@ -216,13 +216,16 @@ public class LightControlTest extends MeshJobTestBase {
         return page().activity;
     }
 
-    /** Job 18: the firmware version shows and power-on memory is switched off. */
+    /** Job 18: the title names the light, the firmware version shows and power-on memory is switched off. */
     @Test
     public void lightSettings() {
         MainActivity main = connect(RGB);
         final MeshLights.Light light = mesh.get(0);
         light.firmwareVersion = 7;
         SingleBackActivity settings = openSettings(main, 1);
+        // the title names the light
+        String name = AppMesh.getInstance(app).getMeshDevice(light.shortAddr).getName();
+        assertTrue(name, !name.isEmpty() && settings.tvTitle.getText().toString().contains(name));
         final TextView version = (TextView) settings.findViewById(R.id.tv_version);
         waitUntil("the version shown", 50, () -> "7".equals(version.getText().toString()));
 

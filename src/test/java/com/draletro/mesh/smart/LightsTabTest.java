@@ -2,22 +2,31 @@ package com.draletro.mesh.smart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draletro.mesh.smart.adapter.AdapterSort;
 import com.draletro.mesh.smart.bean.MeshDevice;
 import com.draletro.mesh.smart.ui.MainActivity;
 import com.draletro.mesh.smart.ui.SingleBackActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.MeshLights;
 
-/** Job 11: the Lights tab switches, dims and opens the lights; the detail page colours one. */
+/**
+ * Job 11: the Lights tab switches, dims and opens the lights, the detail page colours one, and the
+ * type rows cover their lights.
+ */
 public class LightsTabTest extends AppTestBase {
 
     @Test
@@ -85,6 +94,45 @@ public class LightsTabTest extends AppTestBase {
             }
         });
         assertEquals(0, light2.sat);
+    }
+
+    /**
+     * The type rows (the "more" menu sorts by type): the colour row switches the RGB and the RGBW
+     * light, and stays while one of them is left after the other is deleted.
+     */
+    @Test
+    public void colourTypeRowTakesRgbwAndStaysWhileOneIsLeft() {
+        final MeshLights.Light desk = lights.add("A4:C1:38:00:00:01", "Desk", 4, 1, 5, 1);
+        final MeshLights.Light shelf = lights.add("A4:C1:38:00:00:02", "Shelf", 5, 1, 5, 2);
+        MainActivity main = startApp();
+        shadowOf(main).clickMenuItem(R.id.menu_add);
+        addFoundLights(2);
+        sortBy(main, AdapterSort.SORT_TYPE);
+        RecyclerView rows = DeviceAddTest.lightRows(main);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        click(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_device_ibt_switch));
+        waitUntil("both colour lights off", 10, new Condition() {
+            @Override
+            public boolean done() {
+                return !desk.on && !shelf.on;
+            }
+        });
+
+        sortBy(main, AdapterSort.SORT_SINGLE);
+        assertTrue(DeviceAddTest.lightRows(main).findViewHolderForAdapterPosition(1).itemView.performLongClick());
+        click(DeviceAddTest.lightRows(main).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_device_ibt_del));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(1, AppMesh.getInstance(app).getDevices().size());
+        sortBy(main, AdapterSort.SORT_TYPE);
+        assertEquals(2, DeviceAddTest.lightRows(main).getAdapter().getItemCount());
+    }
+
+    /** The "more" menu's sort popup, its row {@code sort} chosen. */
+    private void sortBy(MainActivity main, int sort) {
+        shadowOf(main).clickMenuItem(R.id.menu_more);
+        ListView choices = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sort_menu_list);
+        choices.performItemClick(null, sort, sort);
+        idleFor(100);
     }
 
     private static String text(RecyclerView rows, int position, int id) {

@@ -2,6 +2,7 @@ package com.draletro.mesh.smart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.widget.CheckBox;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.draletro.mesh.smart.ui.MainActivity;
@@ -99,12 +104,30 @@ public class StartupTest extends AppTestBase {
         assertTrue(start.isFinishing());
     }
 
-    /** Job 4: five tabs, the drawer opens pages, Bluetooth turning off brings the enable prompt. */
+    /**
+     * Job 4: five tabs, the toolbar's button opens the drawer, the drawer opens pages, Bluetooth
+     * turning off brings the enable prompt.
+     */
     @Test
     public void mainShellTabsDrawerAndBluetoothPrompt() {
         MainActivity main = startApp();
         ViewPager pager = (ViewPager) main.findViewById(R.id.acitity_main_viewpager);
         assertEquals(5, pager.getAdapter().getCount());
+
+        // the toolbar's navigation button opens the drawer (its slide moves on as the window draws)
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        assertNotNull(toolbar.getNavigationIcon());
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                click(toolbar.getChildAt(i));
+            }
+        }
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.acitity_main_drawerlayout);
+        for (int i = 0; i < 50; i++) {
+            idleFor(20);
+            drawer.computeScroll();
+        }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         click(main.findViewById(R.id.acitity_main_tvw_nav_region));
         Intent page = nextStarted(SingleBackActivity.class);

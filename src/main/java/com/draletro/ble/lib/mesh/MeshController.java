@@ -666,9 +666,9 @@ public class MeshController implements MeshPeripheral.MeshCallback {
         byte[] data = new byte[]{
                 (byte) (calendar.get(Calendar.YEAR) & 0xff),
                 (byte) (calendar.get(Calendar.YEAR) >> 8 & 0xff),
-                (byte) (calendar.get(Calendar.MONTH)),
+                (byte) (calendar.get(Calendar.MONTH) + 1),
                 (byte) (calendar.get(Calendar.DATE)),
-                (byte) (calendar.get(Calendar.HOUR)),
+                (byte) (calendar.get(Calendar.HOUR_OF_DAY)),
                 (byte) calendar.get(Calendar.MINUTE),
                 (byte) calendar.get(Calendar.SECOND),
         };

@@ -368,6 +368,13 @@ public class MeshControllerTest {
         assertTrue(connected.getTime(1));
         waitFor(() -> notes.containsKey(1 << 8 | 0xE9));
         assertTrue(new MeshTime(notes.get(1 << 8 | 0xE9)).toString().startsWith("2026-03-04 05:06:0"));
+        // the Calendar form sends what MeshTime sends (month from 1, hour of the day)
+        calendar.set(2027, Calendar.JULY, 9, 21, 15, 30);
+        notes.remove(1 << 8 | 0xE9);
+        assertTrue(connected.setTime(1, calendar));
+        assertTrue(connected.getTime(1));
+        waitFor(() -> notes.containsKey(1 << 8 | 0xE9));
+        assertTrue(new MeshTime(notes.get(1 << 8 | 0xE9)).toString().startsWith("2027-07-09 21:15:3"));
 
         MeshAlarm alarm = new MeshAlarm();
         alarm.setHour((byte) 7);

@@ -19,6 +19,7 @@ import com.draletro.mesh.smart.bean.MeshOneKey;
 import com.draletro.mesh.smart.bean.MeshScene;
 import com.draletro.mesh.smart.bean.event.EventCommon;
 import com.draletro.mesh.smart.bean.event.EventDevice;
+import com.draletro.mesh.smart.bean.event.EventHeart;
 import com.draletro.mesh.smart.bean.event.EventOnekey;
 import com.draletro.mesh.smart.ui.OneKeySettingsActivity;
 import com.draletro.mesh.smart.ui.SingleBackFragment;
@@ -121,6 +122,8 @@ public class OneKeyDetailFragment extends SingleBackFragmentEx {
             // Must run before the title is disabled below: readName only sends while the title is
             // enabled.
             readName();
+            // the heartbeat starts; the remote's answers keep it going
+            uiHandler.sendEmptyMessage(MSG_SEND_HEART);
         }
         // The title is re-enabled only by a later one-key or device event.
         tagActivity.tvTitle.setEnabled(false); // 置灰，保证加载完成后才能修改名称
@@ -156,6 +159,9 @@ public class OneKeyDetailFragment extends SingleBackFragmentEx {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
         uiHandler = null;
         inactiveDialog = null;
     }
@@ -224,6 +230,18 @@ public class OneKeyDetailFragment extends SingleBackFragmentEx {
     }
 
     /**
+     * The remote's answer to a heartbeat: the misses count from 0 again, and the next heartbeat
+     * goes before the interval the remote asks for ends.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventHeart(EventHeart event) {
+        if (uiHandler == null || event.tag != meshDevice.getShortAddr()) return;
+        checkCount = 0;
+        Message message = uiHandler.obtainMessage(MSG_SEND_HEART, event.delays, 0);
+        uiHandler.sendMessageDelayed(message, event.delays * 1000 - REDUCTION);
+    }
+
+    /**
      * 打开一键已配置设备设置界面
      */
     public void onClickSet() {
@@ -255,7 +273,7 @@ public class OneKeyDetailFragment extends SingleBackFragmentEx {
     }
 
     /**
-     * 检查心跳，连续三次后停止检测
+     * 检查心跳，连续三次后停止检测 and shows inactiveDialog
      *
      * @param delay 检测间隔(秒)
      */
@@ -269,6 +287,7 @@ public class OneKeyDetailFragment extends SingleBackFragmentEx {
                 uiHandler.removeCallbacksAndMessages(null);
                 atmoicCheck.set(CHECK_END);
                 LogUtils.e("断开链接");
+                inactiveDialog.show();
             }
         } else {
             Message msg = uiHandler.obtainMessage();
@@ -455,8 +474,8 @@ public class OneKeyDetailFragment extends SingleBackFragmentEx {
     //handler
     private UIHandler uiHandler;
     /**
-     * Handles only MSG_SEND_HEART and MSG_READ_NAME. Messages arriving after the target is gone
-     * are dropped.
+     * Handles MSG_SEND_HEART (a heartbeat, checked once its interval is known), MSG_HEART_CHECK
+     * and MSG_READ_NAME. Messages arriving after the target is gone are dropped.
      */
     static class UIHandler extends BaseHandler<OneKeyDetailFragment> {
         UIHandler(OneKeyDetailFragment target) {
@@ -474,6 +493,12 @@ public class OneKeyDetailFragment extends SingleBackFragmentEx {
             switch (message.what) {
                 case MSG_SEND_HEART:
                     getTarget().sendHeartBeat(message.arg1);
+                    if (message.arg1 > 0) {
+                        getTarget().checkHeart(message.arg1);
+                    }
+                    break;
+                case MSG_HEART_CHECK:
+                    getTarget().checkHeart(message.arg1);
                     break;
                 case MSG_READ_NAME:
                     getTarget().readName();
