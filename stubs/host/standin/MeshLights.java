@@ -470,6 +470,13 @@ public class MeshLights {
         public int modeId;
         public int switchTime;
         public int fadeTime;
+        /** In music mode: the change mode (0 jump, 1 gradual, 2 disco). */
+        public int musicMode;
+        /** The belt's last mode (opcode 22): belt id, status, mode, brightness. */
+        public final int[] belt = new int[4];
+        /** The curtain motor's last command (MeshCode.CL_STOP or CL_START, -1 for none) and position. */
+        public int motorCommand = -1;
+        public int motorPosition;
         /** Group slots: the group address minus 0x8000, 0xFF when free. */
         public final byte[] groups = new byte[MeshCode.GROUP_COUNT_MAX];
         /** Scene id to its record: status type and the four status bytes that follow it. */
@@ -776,7 +783,9 @@ public class MeshLights {
                 case MeshCode.OP_TYPE_UPDATE:
                     if (p[3] == MeshCode.OP_TYPE_UPDATE_CHECKSUM) {
                         if (p[0] == MeshCode.CMD2_TYPE_UPDATE_MAIN) {
+                            // the second type comes with it (ModifyDeviceTypeFragment)
                             mainType = u(p[1]);
+                            secondType = u(p[2]);
                         } else if (p[0] == MeshCode.CMD2_TYPE_UPDATE_SECOND) {
                             secondType = u(p[1]);
                         }
@@ -859,10 +868,24 @@ public class MeshLights {
                     on = p[4] != 0;
                     return true;
                 case MeshCode.MESH_MUSIC_MODE:
+                    // [hue, saturation, music level, on, change mode]
                     colour(p[1], p[2]);
+                    level = u(p[3]);
                     on = p[4] != 0;
-                    level = u(p[5]);
+                    musicMode = u(p[5]);
                     return true;
+                case MeshCode.MESH_CHANGE_BELT:
+                    for (int i = 0; i < belt.length; i++) {
+                        belt[i] = u(p[i + 1]);
+                    }
+                    return false;
+                case MeshCode.MESH_CHANGE_CL:
+                    // [position, MeshCode.CL_STOP or CL_START]: a stop keeps the position it had
+                    motorCommand = p[2];
+                    if (p[2] != MeshCode.CL_STOP) {
+                        motorPosition = u(p[1]);
+                    }
+                    return false;
                 case MeshCode.MESH_CHANGE_SWITCH_AND_CCT:
                     cct = u(p[1]);
                     on = p[2] != 0;

@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.draletro.ble.lib.mesh.MeshCode;
 import com.draletro.ble.lib.utils.ColorUtils;
 import com.draletro.mesh.smart.bean.Atmosphere;
 import com.draletro.mesh.smart.ui.MainActivity;
@@ -23,6 +24,7 @@ import com.draletro.mesh.smart.ui.fragment.LightColors2Fragment;
 import com.draletro.mesh.smart.ui.fragment.LightColorsFragment;
 import com.draletro.mesh.smart.ui.fragment.LightDynamicFragment;
 import com.draletro.mesh.smart.ui.fragment.MotorClFragment;
+import com.draletro.mesh.smart.ui.fragment.device.LightBeltDynamicFragment;
 import com.draletro.mesh.smart.ui.fragment.tune.SwitchFragment;
 import com.draletro.mesh.smart.ui.widgets.ColorPickerView;
 
@@ -112,6 +114,15 @@ public class LightControlTest extends MeshJobTestBase {
         waitUntil("the mode stopped", 50, () -> !light.inMode);
     }
 
+    /** Job 13, a belt: its dynamic page sends the saved (or first) belt mode as it opens. */
+    @Test
+    public void beltMode() {
+        MainActivity main = connect(new int[]{9, 1});
+        final MeshLights.Light belt = mesh.get(0);
+        fragment(openDetail(main, 1).activity, LightBeltDynamicFragment.class);
+        waitUntil("the belt mode at the light", 50, () -> belt.belt[0] == 0x21);
+    }
+
     /** Job 14: an atmosphere applied, then one edited live and saved. */
     @Test
     public void atmospheres() {
@@ -174,7 +185,7 @@ public class LightControlTest extends MeshJobTestBase {
         idleFor(100);
     }
 
-    /** Job 16: the curtain motor's start, close and position bar. */
+    /** Job 16: the curtain motor's start, close, position bar and stop. */
     @Test
     public void motor() {
         MainActivity main = connect(new int[]{48, 1});
@@ -191,6 +202,9 @@ public class LightControlTest extends MeshJobTestBase {
         final int half = position.getProgress();
         assertTrue(half > 60 && half < 200);
         waitUntil("at the chosen position", 50, () -> motor.on && motor.level == half);
+        assertEquals(MeshCode.CL_START, motor.motorCommand);
+        click(cl.getView().findViewById(R.id.tv_stop));
+        waitUntil("stopped", 50, () -> motor.motorCommand == MeshCode.CL_STOP);
     }
 
     /** Job 17: the wall switch is switched off and on again. */
@@ -260,6 +274,7 @@ public class LightControlTest extends MeshJobTestBase {
         tap(modify.findViewById(R.id.modify_device_second_type_strip));
         click(modify.findViewById(R.id.modify_device_btn_modify));
         waitUntil("the new main type", 50, () -> light.mainType == 3);
+        assertEquals(3, light.secondType);
         assertNull(AppMesh.getInstance(app).getMeshDevice(light.shortAddr));
         assertTrue(((AppContext) app).appDb.getMeshDevices(AppMesh.getInstance(app).getMeshShare().getUserName()).isEmpty());
     }

@@ -297,8 +297,9 @@ public class MeshControllerTest {
         waitFor(() -> light.hue == (green[0] & 0xFF) && !light.on);
         assertTrue(connected.callColorAndLevelAndSwitch(1, Color.BLUE, 50, true));
         waitFor(() -> light.hue == (blue[0] & 0xFF) && light.level == 50 && light.on);
-        assertTrue(connected.callMusicMode(1, Color.RED, 3, 200, true));
-        waitFor(() -> light.hue == (red[0] & 0xFF) && light.level == 200);
+        // as the music pages fill it: the music level, then the change mode (1 gradual)
+        assertTrue(connected.callMusicMode(1, Color.RED, 200, 1, true));
+        waitFor(() -> light.hue == (red[0] & 0xFF) && light.level == 200 && light.musicMode == 1);
         assertTrue(connected.callMode(1, 3, 300, 0));
         waitFor(() -> light.inMode && light.modeId == 3 && light.switchTime == 300);
         assertTrue(connected.stopMode(1));

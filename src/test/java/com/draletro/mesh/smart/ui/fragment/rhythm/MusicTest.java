@@ -91,6 +91,8 @@ public class MusicTest extends MeshJobTestBase {
             }
         });
         assertTrue(mesh.get(0).on);
+        // the music level, not the change mode (0-2), sets the light's level
+        assertTrue(String.valueOf(mesh.get(0).level), mesh.get(0).level > 2);
 
         int loop = ((AppContext) app).appDb.findRhythmInfo().getLoopId();
         click(main.findViewById(R.id.play_music_loop));
