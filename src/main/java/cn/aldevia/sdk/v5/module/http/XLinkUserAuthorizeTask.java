@@ -13,8 +13,9 @@ import cn.aldevia.sdk.v5.module.main.XLinkSDK;
 
 /**
  * Signs a user in by email and password. On success the user id, tokens and cloud auth
- * string go to XLinkUserManager, a cloud session of another id or auth is closed and, when the config asks for it and the SDK is started, the cloud
- * connection is opened; the task completes with the server's answer.
+ * string go to XLinkUserManager, a cloud session of another id or auth is closed and, when the
+ * config asks for it and the SDK is started, the cloud connection is opened; the task completes
+ * with the server's answer.
  */
 public class XLinkUserAuthorizeTask extends XLinkHttpTask<UserAuthApi.UserAuthResponse, UserAuthApi.UserAuthResponse> {
     private static final String TAG = "XLinkUserAuthorizeTask";

@@ -273,7 +273,8 @@ public class OneKeyDetailFragment extends SingleBackFragmentEx {
     }
 
     /**
-     * 检查心跳，连续三次后停止检测 and shows inactiveDialog
+     * 检查心跳，连续三次后停止检测
+     * The last check shows inactiveDialog.
      *
      * @param delay 检测间隔(秒)
      */
