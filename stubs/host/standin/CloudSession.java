@@ -26,6 +26,7 @@ import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -84,20 +85,32 @@ class CloudSession {
                 new Authenticator(), new Authorizator());
         // the broker records its bound port on its event loop, shortly after startServer returns
         long end = System.currentTimeMillis() + 5000;
-        while (broker.getSslPort() == 0 && System.currentTimeMillis() < end) {
+        while (sslPort() == 0 && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
         }
-        if (broker.getSslPort() == 0) {
+        if (sslPort() == 0) {
             throw new IOException("broker did not bind");
         }
         // the app's MQTT client trusts the broker's certificate through the default trust store
         System.setProperty("javax.net.ssl.trustStore", keystore.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "pkcs12");
+    }
+
+    /**
+     * The broker's TLS port, 0 while unbound. The broker keeps it in a plain map that its event
+     * loop writes while binding: a read that meets that write fails and counts as unbound.
+     */
+    private int sslPort() {
+        try {
+            return broker.getSslPort();
+        } catch (ConcurrentModificationException e) {
+            return 0;
+        }
     }
 
     void stop() {
