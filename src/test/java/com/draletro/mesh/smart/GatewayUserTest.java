@@ -32,8 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 public class GatewayUserTest extends AppTestBase {
 
     private SingleBackActivity open(SingleBackPage page) {
+        return open(page, null);
+    }
+
+    private SingleBackActivity open(SingleBackPage page, Bundle args) {
         Intent intent = new Intent(app, SingleBackActivity.class);
         intent.putExtra(SingleBackActivity.BUNDLE_KEY_PAGE, page.getValue());
+        intent.putExtra(SingleBackActivity.BUNDLE_KEY_ARGS, args);
         return Robolectric.buildActivity(SingleBackActivity.class, intent).setup().get();
     }
 
@@ -103,10 +108,7 @@ public class GatewayUserTest extends AppTestBase {
         ((AppContext) app).appDb.saveUserGateway(stored);
         Bundle args = new Bundle();
         args.putParcelable("UserGateway", stored);
-        Intent intent = new Intent(app, SingleBackActivity.class);
-        intent.putExtra(SingleBackActivity.BUNDLE_KEY_PAGE, SingleBackPage.GATEWAY_USER_LOGIN.getValue());
-        intent.putExtra(SingleBackActivity.BUNDLE_KEY_ARGS, args);
-        final SingleBackActivity relogin = Robolectric.buildActivity(SingleBackActivity.class, intent).setup().get();
+        final SingleBackActivity relogin = open(SingleBackPage.GATEWAY_USER_LOGIN, args);
         type(relogin, R.id.fragment_gateway_user_login_account_password, "secret1");
         click(relogin.findViewById(R.id.fragment_gateway_user_login_login));
         waitUntil("the login page closed", 50, new Condition() {
