@@ -147,7 +147,8 @@ public class GatewayBindTest extends GatewayTestBase {
                 }
             });
 
-            // remove both: the gateway's table is rewritten each time, at last empty
+            // remove both: the gateway's table is rewritten each time, at last empty (a report of
+            // the earlier table may still redraw the list before the new one comes in)
             for (int left = 1; left >= 0; left--) {
                 final int count = left;
                 assertTrue(row(list, 0).performLongClick());
@@ -155,10 +156,9 @@ public class GatewayBindTest extends GatewayTestBase {
                 waitUntil("the bind table at the gateway", 100, new Condition() {
                     @Override
                     public boolean done() {
-                        return wifiGateway.getGatewayNode().getValue(2)[0] == count;
+                        return wifiGateway.getGatewayNode().getValue(2)[0] == count && rows.getDataList().size() == count;
                     }
                 });
-                assertEquals(count, rows.getDataList().size());
             }
 
             // the detail page's logout row
