@@ -153,7 +153,7 @@ public class GatewayBindTest extends GatewayTestBase {
                 final int count = left;
                 assertTrue(row(list, 0).performLongClick());
                 click(row(list, 0).findViewById(R.id.adapter_gateway_bind_device_ibt_delete));
-                waitUntil("the bind table at the gateway", 100, new Condition() {
+                waitUntil("the bind table at the gateway and in the list", 100, new Condition() {
                     @Override
                     public boolean done() {
                         return wifiGateway.getGatewayNode().getValue(2)[0] == count && rows.getDataList().size() == count;
