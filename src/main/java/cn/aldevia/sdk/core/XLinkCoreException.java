@@ -90,11 +90,11 @@ public class XLinkCoreException extends Throwable{
         XLinkErrorDesc desc = XLinkErrorCodeHelper.getErrorCodeDesc(mErrorCode);
         String sb = "{" +
                 "\"errorCode\":" + mErrorCode +
-                ",\"errorName\":" + desc.mErrorName +
-                ",\"errorDesc\":" + desc.mErrorDesc +
-                ",\"msg\":\"" + getMessage() +
-                "\"sourceErrorCode\":" + mSourceErrorCode +
-                "\",\"srcThrowable:\":\"" + mSrcThrowable +
+                ",\"errorName\":\"" + desc.mErrorName +
+                "\",\"errorDesc\":\"" + desc.mErrorDesc +
+                "\",\"msg\":\"" + getMessage() +
+                "\",\"sourceErrorCode\":" + mSourceErrorCode +
+                ",\"srcThrowable:\":\"" + mSrcThrowable +
                 "\"}";
         return sb;
     }
