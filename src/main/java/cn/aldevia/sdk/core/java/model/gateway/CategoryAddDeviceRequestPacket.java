@@ -24,12 +24,12 @@ public class CategoryAddDeviceRequestPacket extends TLVHeaderPacket {
         this.msgId = builder.msgId;
         this.categoryId = builder.categoryId;
         this.deviceInfo = builder.mDeviceInfo;
-        // The count is one signed byte, so a list of 128 or more entries wraps it. The loop is
+        // The count is one byte read as unsigned, so a list holds at most 255 entries. The loop is
         // bounded by this count, not by the list size.
         this.deviceInfoCount = (byte) (deviceInfo == null ? 0 : deviceInfo.size());
         int sumLen = 0;
         // Each entry adds its own getPacketLen, which is its identifier frame plus 3.
-        for (int i = 0; deviceInfo != null && i < deviceInfoCount; i++) {
+        for (int i = 0; deviceInfo != null && i < (deviceInfoCount & 0xFF); i++) {
             sumLen += deviceInfo.get(i).getPacketLen();
         }
         // 11 matches timestamp (4) + msgId (2) + categoryId (4) + deviceInfoCount (1). Example:
