@@ -20,13 +20,13 @@ public class CategoryGetRequestPacket extends TLVHeaderPacket {
         this.msgId = builder.msgId;
         this.categoryArray = builder.categoryArray;
         // Integer division drops trailing bytes: a 10-byte array counts as 2 ids, and only 8 bytes
-        // enter packetLen. More than 127 ids wraps the signed byte count.
+        // enter packetLen.
         this.categoryIdArrayLen = (byte) (this.categoryArray == null ? 0 : (this.categoryArray.length / 4));
         int sumLen = 0;
         // 7 matches timestamp (4) + msgId (2) + categoryIdArrayLen (1).
         sumLen += 7;
-        // Uses the stored count, so a wrapped count also changes the total.
-        sumLen += this.categoryIdArrayLen * 4;
+        // Uses the stored count, read as unsigned.
+        sumLen += (this.categoryIdArrayLen & 0xFF) * 4;
 
         this.packetLen = (short) sumLen;
     }

@@ -28,11 +28,11 @@ public class CategoryRemoveDeviceRequestPacket extends TLVHeaderPacket {
         this.deviceInfo = builder.mDeviceInfo;
         this.categoryId = builder.categoryId;
         // A null list gives count 0, so the loop below never reads it even without a null check.
-        // The byte count wraps above 127 entries and then bounds the loop.
+        // The byte count is read as unsigned to bound the loop.
         this.deviceInfoCount = (byte) (this.deviceInfo == null ? 0 : this.deviceInfo.size());
 
         int sumLen = 0;
-        for (int i = 0; i < deviceInfoCount; i++) {
+        for (int i = 0; i < (deviceInfoCount & 0xFF); i++) {
             sumLen += deviceInfo.get(i).getPacketLen();
         }
         // 11 matches timestamp (4) + msgId (2) + categoryId (4) + deviceInfoCount (1); each entry

@@ -41,7 +41,7 @@ public class CategoryGetRequestPacketPacketParser {
         model.categoryIdArrayLen = bb.get();
 
         //parse categoryArray
-        int length = 4*model.categoryIdArrayLen;
+        int length = 4*(model.categoryIdArrayLen & 0xFF);
         // The count byte is signed, so counts above 127 give a negative length that checkLength
         // rejects. 3 ids need 12 bytes.
         checkLength(bb, length);
@@ -84,7 +84,7 @@ public class CategoryGetRequestPacketPacketParser {
         } else {
             // A null or empty categoryArray is written as zeroed ids so the declared count still
             // matches the bytes sent.
-            bb.put(new byte[4*model.categoryIdArrayLen]);
+            bb.put(new byte[4*(model.categoryIdArrayLen & 0xFF)]);
         }
 
         return bb.array();
@@ -109,7 +109,7 @@ public class CategoryGetRequestPacketPacketParser {
         leastLength+=1;
         //toBytes categoryArray
 
-        leastLength+=4*model.categoryIdArrayLen;
+        leastLength+=4*(model.categoryIdArrayLen & 0xFF);
         leastLength += TLVHeaderPacketPacketParser.parseLen(model);
         return leastLength;
     }
