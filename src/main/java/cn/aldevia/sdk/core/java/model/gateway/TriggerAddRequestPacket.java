@@ -36,7 +36,7 @@ public class TriggerAddRequestPacket extends TLVHeaderPacket {
         this.conditionSize = (byte) (this.conditions == null? 0 : this.conditions.size());
         this.actionSize = (byte) (this.actions == null? 0 : this.actions.size());
         this.nameLen = (short) (this.name == null? 0 : this.name.length);
-        this.extendDataLen = (byte) (this.extendData == null? 0 : this.extendData.length);
+        this.extendDataLen = (short) (this.extendData == null? 0 : this.extendData.length);
         // Fixed part: timestamp (4) + msgId (2) + enable (1) + nameLen (2) + extendDataLen (2) +
         // conditionSize (1) + actionSize (1) = 13, plus the name and extension bytes. For example,
         // a 5-byte name with nothing else gives 18.

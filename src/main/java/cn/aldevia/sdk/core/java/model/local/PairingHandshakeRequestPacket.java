@@ -40,7 +40,7 @@ public class PairingHandshakeRequestPacket extends TLVHeaderPacket {
         this.pinCode = builder.pinCode;
         // The pin code length passes through a byte first, so only its low 8 bits are kept. For
         // example, 300 becomes 44.
-        this.pinCodeLen = (short)(byte)(pinCode == null ? 0 : pinCode.length);
+        this.pinCodeLen = (short)(pinCode == null ? 0 : pinCode.length);
 
         this.dhParamP = builder.dhParamP;
         // A null array counts as length 0.
@@ -52,7 +52,7 @@ public class PairingHandshakeRequestPacket extends TLVHeaderPacket {
         // The ticket block (1B length + ticket) is added only when bit0 is set. The pin code block
         // (2B length + pin) is added only when bit1 is set. Example: option 0x03 with a 6-byte
         // ticket and a 4-byte pin adds 7 + 6 = 13.
-        this.packetLen = (short) (8 + 1 + 2 + dhParamPLen + 1 + appPairingHandshakePubKeyLen + (ticketValidation() ? 1 + ticketLen : 0 ) + (pinCodeValidation() ? 2 + pinCodeLen : 0));
+        this.packetLen = (short) (8 + 1 + 2 + dhParamPLen + 1 + appPairingHandshakePubKeyLen + (ticketValidation() ? 1 + (ticketLen & 0xFF) : 0 ) + (pinCodeValidation() ? 2 + pinCodeLen : 0));
 
 
     }
