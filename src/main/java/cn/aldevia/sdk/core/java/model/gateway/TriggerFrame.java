@@ -26,7 +26,7 @@ public class TriggerFrame {
         this.conditionSize = (byte) (conditions == null? 0 : conditions.size());
         this.actionSize = (byte) (actions == null? 0 : actions.size());
         this.nameLen = (short) (name == null? 0 : name.length);
-        this.extendDataLen = (byte) (extendData == null? 0 : extendData.length);
+        this.extendDataLen = (short) (extendData == null? 0 : extendData.length);
     }
 
     public static class Builder {
