@@ -50,7 +50,7 @@ public class TriggerUpdateRequestPacket extends TLVHeaderPacket{
         this.conditionSize = (byte)(conditions != null ? conditions.size() : 0);
         this.actionSize = (byte)(actions != null ? actions.size() : 0);
         this.nameLen = (short)(name != null ? name.length: 0);
-        this.extendDataLen = (byte)(extendData != null? extendData.length : 0);
+        this.extendDataLen = (short)(extendData != null? extendData.length : 0);
 
         // The fixed part adds up to 17 bytes, matching the scalar fields: two 1B sizes, two 2B
         // lengths, 4B timestamp, 2B msgId, 1B enable and 4B triggerId. Example: a 4-byte name and
