@@ -25,7 +25,7 @@ public class GetSubDeviceTicketRequestPacket extends TLVHeaderPacket {
         // this many entries.
         this.deviceInfoCount = (byte)(deviceInfo != null? deviceInfo.size() : 0);
         int len = 0;
-        for (int i = 0; deviceInfo != null && i < deviceInfoCount; i++) {
+        for (int i = 0; deviceInfo != null && i < (deviceInfoCount & 0xFF); i++) {
             len += deviceInfo.get(i).getPacketLen();
         }
         // Fixed fields: timestamp (4) + msgId (2) + ticketType (1) + deviceInfoCount (1). For

@@ -28,7 +28,7 @@ public class GetSubDeviceTicketRequestPacketPacketParser {
         model.ticketType = bb.get();
         model.deviceInfoCount = bb.get();
         model.deviceInfo = new ArrayList<>();
-        for (int i = 0; i < model.deviceInfoCount; i++) {
+        for (int i = 0; i < (model.deviceInfoCount & 0xFF); i++) {
             CategoryDeviceInfo info = new CategoryDeviceInfo();
             info.type = bb.get();
             info.len = bb.getShort();
@@ -50,7 +50,7 @@ public class GetSubDeviceTicketRequestPacketPacketParser {
         bb.putShort(model.msgId);
         bb.put(model.ticketType);
         bb.put(model.deviceInfoCount);
-        for (int i = 0; i < model.deviceInfoCount; i++) {
+        for (int i = 0; i < (model.deviceInfoCount & 0xFF); i++) {
             CategoryDeviceInfo info = model.deviceInfo.get(i);
             bb.put(info.type);
             bb.putShort(info.len);
@@ -67,7 +67,7 @@ public class GetSubDeviceTicketRequestPacketPacketParser {
             return 0;
         }
         int len = 4 + 2 + 1 + 1;
-        for (int i = 0; i < model.deviceInfoCount; i++) {
+        for (int i = 0; i < (model.deviceInfoCount & 0xFF); i++) {
             len += model.deviceInfo.get(i).getPacketLen();
         }
         return len + TLVHeaderPacketPacketParser.parseLen(model);
