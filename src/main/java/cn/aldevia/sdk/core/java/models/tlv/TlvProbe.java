@@ -56,13 +56,16 @@ public class TlvProbe extends TLVHeader<TlvProbe>{
      */
     public TlvProbe setDpIndexs(int... dpIndexs){
         count = ByteUtil.intSubLastByte(dpIndexs != null ? dpIndexs.length : 0);
-        // When count is not positive, indexs is left as it was, and getLength still counts it.
-        if(count > 0){
-            indexs = new byte[count];
-            for (int i=0;i<count;i++){
+        // When count is not positive, indexs is cleared so getLength does not count it.
+        int n = count & 0xFF;
+        if(n > 0){
+            indexs = new byte[n];
+            for (int i=0;i<n;i++){
                 // Each index is stored as a single byte.
                 indexs[i] = ByteUtil.intSubLastByte(dpIndexs[i]);
             }
+        } else {
+            indexs = null;
         }
         return this;
     }
