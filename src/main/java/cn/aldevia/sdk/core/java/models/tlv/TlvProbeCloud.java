@@ -64,12 +64,15 @@ public class TlvProbeCloud extends TLVHeader<TlvProbeCloud> {
      */
     public TlvProbeCloud setDpIndexs(int... dpIndexs) {
         count = ByteUtil.intSubLastByte(dpIndexs != null ? dpIndexs.length : 0);
-        // With a zero or null input, indexs keeps its earlier value, which getLength still counts.
-        if (count > 0) {
-            indexs = new byte[count];
-            for (int i = 0; i < count; i++) {
+        // With a zero or null input, indexs is cleared so getLength does not count earlier values.
+        int n = count & 0xFF;
+        if (n > 0) {
+            indexs = new byte[n];
+            for (int i = 0; i < n; i++) {
                 indexs[i] = ByteUtil.intSubLastByte(dpIndexs[i]);
             }
+        } else {
+            indexs = null;
         }
         return this;
     }
