@@ -136,6 +136,13 @@ public class PahoMqttClient implements MqttClientInterface {
                 }
 
                 XLog.d(logTag, "deinit cloud client address:" + client);
+                try {
+                    // close refuses a client that is connected or connecting, so the connection
+                    // is shut down first.
+                    client.disconnectForcibly(0, 100);
+                } catch (Exception e) {
+                    XLog.d(logTag, "client disconnect before close error,just ignore this error");
+                }
                 client.close();
             } catch (Exception e) {
 
