@@ -38,10 +38,12 @@ public final class PendingRequests {
      * Ids run from 1 to 32767 and start over, shared by all managers.
      */
     public static short nextMsgId() {
-        int id = sMsgId.getAndIncrement();
-        if (id >= Short.MAX_VALUE) {
-            sMsgId.set(1);
-        }
+        int id;
+        int next;
+        do {
+            id = sMsgId.get();
+            next = id >= Short.MAX_VALUE ? 1 : id + 1;
+        } while (!sMsgId.compareAndSet(id, next));
         return (short) id;
     }
 
