@@ -3,6 +3,7 @@ package cn.aldevia.sdk.core.model;
 import cn.aldevia.sdk.common.ByteUtil;
 import cn.aldevia.sdk.core.java.model.TLVHeaderPacket;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -31,7 +32,7 @@ public class TriggerListRemoveRequestPacket extends TLVHeaderPacket {
             triggerCount = triggerIds.length / 4;
         }
         this.triggerCount = (byte) triggerCount;
-        super.packetLen = (short)(this.triggerCount * 4 + 7);
+        super.packetLen = (short)((this.triggerCount & 0xFF) * 4 + 7);
     }
 
     public static class Builder extends TLVHeaderPacket.Builder<TriggerListRemoveRequestPacket, Builder> {
@@ -61,7 +62,7 @@ public class TriggerListRemoveRequestPacket extends TLVHeaderPacket {
                         ByteUtil.intToByte(triggerIdBytes, index++ * 4, triggerId.intValue());
                     }
                 }
-                mRemovePacket.triggerIds = triggerIdBytes;
+                mRemovePacket.triggerIds = Arrays.copyOf(triggerIdBytes, index * 4);
             }
 
             return this;

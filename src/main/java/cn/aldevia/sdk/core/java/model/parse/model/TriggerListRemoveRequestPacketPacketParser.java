@@ -22,9 +22,9 @@ public class TriggerListRemoveRequestPacketPacketParser{
         t.timestamp = buffer.getInt();//时间戳
         t.msgId = buffer.getShort();//消息id
         t.triggerCount = buffer.get();//触发id个数
-        // Each trigger id takes 4 bytes, e.g. a count of 3 reads 12 bytes. The count is a signed
-        // byte, so a value above 127 is negative and the allocation throws.
-        byte[] triggerIds = new byte[4*t.triggerCount];//触发id
+        // Each trigger id takes 4 bytes, e.g. a count of 3 reads 12 bytes. The count byte is read
+        // as unsigned.
+        byte[] triggerIds = new byte[4*(t.triggerCount & 0xFF)];//触发id
         if (triggerIds.length > 0){
             buffer.get(triggerIds);
             t.triggerIds = triggerIds;
@@ -44,7 +44,7 @@ public class TriggerListRemoveRequestPacketPacketParser{
         buffer.put(t.triggerCount);
         // With no ids, 4 zero bytes per counted trigger are written so the size matches parseLen.
         if (t.triggerIds == null || t.triggerIds.length == 0){
-            buffer.put(new byte[4*t.triggerCount]);
+            buffer.put(new byte[4*(t.triggerCount & 0xFF)]);
         }else{
             buffer.put(t.triggerIds);
         }
@@ -61,7 +61,7 @@ public class TriggerListRemoveRequestPacketPacketParser{
         len += 4;
         len += 2;
         len += 1;
-        len += 4*t.triggerCount;
+        len += 4*(t.triggerCount & 0xFF);
         len += TLVHeaderPacketPacketParser.parseLen(t);
         return len;
     }
