@@ -413,7 +413,7 @@ public class XLinkCoreDataPoint implements Serializable, Cloneable {
                     // same number are not equal.
                     return CommonUtil.isObjEquals(otherDp.getRawValue(), getRawValue());
                 case STRING:
-                    return ((String) otherDp.getValue()).equals(getValue());
+                    return CommonUtil.isObjEquals(otherDp.getValue(), getValue());
                 case BYTE_ARRAY:
                     return Arrays.equals((byte[]) otherDp.getValue(), (byte[]) getValue());
                 default:
@@ -651,6 +651,7 @@ public class XLinkCoreDataPoint implements Serializable, Cloneable {
                 .append("\"")
                 .append(",\"desc\"")
                 .append(":")
+                .append("\"")
                 .append(mDescription)
                 .append("\"")
                 .append("}");
