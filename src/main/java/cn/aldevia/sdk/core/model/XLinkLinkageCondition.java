@@ -191,7 +191,10 @@ public class XLinkLinkageCondition implements XLinkTriggerCondition {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = mDeviceMac != null ? mDeviceMac.hashCode() : 0;
+        result = 31 * result + (mDevicePid != null ? mDevicePid.hashCode() : 0);
+        result = 31 * result + mCompareMethod;
+        return result;
     }
 
     @Override
