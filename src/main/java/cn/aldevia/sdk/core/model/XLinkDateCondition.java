@@ -64,6 +64,11 @@ public class XLinkDateCondition implements XLinkTriggerCondition {
     }
 
     @Override
+    public int hashCode() {
+        return mWhen;
+    }
+
+    @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("{");

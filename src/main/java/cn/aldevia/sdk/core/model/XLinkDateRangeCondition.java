@@ -75,6 +75,11 @@ public class XLinkDateRangeCondition implements XLinkTriggerCondition {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * getFrom() + getTo();
+    }
+
+    @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("{");

@@ -78,6 +78,11 @@ public class XLinkDelayCondition implements XLinkTriggerCondition {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * getDelay() + (getTimeUnit() != null ? getTimeUnit().hashCode() : 0);
+    }
+
+    @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("{");

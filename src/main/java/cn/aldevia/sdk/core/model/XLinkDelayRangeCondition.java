@@ -94,6 +94,14 @@ public class XLinkDelayRangeCondition implements XLinkTriggerCondition {
     }
 
     @Override
+    public int hashCode() {
+        int result = getFrom();
+        result = 31 * result + getTo();
+        result = 31 * result + (getTimeUnit() != null ? getTimeUnit().hashCode() : 0);
+        return result;
+    }
+
+    @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("{");

@@ -86,6 +86,11 @@ public class XLinkRepeatCondition implements XLinkTriggerCondition {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * getRepeatType() + getRepeatValue();
+    }
+
+    @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("{")

@@ -77,6 +77,11 @@ public class XLinkDelayTriggerCondition implements XLinkTriggerCondition {
     }
 
     @Override
+    public int hashCode() {
+        return getDelay();
+    }
+
+    @Override
     public String toString() {
         StringBuilder builder = new StringBuilder("{");
         builder.append("delay:").append(mDelay).append(",");
