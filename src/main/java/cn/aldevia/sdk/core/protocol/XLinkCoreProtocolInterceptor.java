@@ -22,7 +22,7 @@ public class XLinkCoreProtocolInterceptor implements ProtocolInterceptor {
         topics.add(ProtocolConstant.buildSessionTopic("$xlink/device/{session_id}/datapoint/sync", sessionId));
         topics.add(ProtocolConstant.buildSessionTopic("$xlink/device/{session_id}/reset", sessionId));
         topics.add(ProtocolConstant.buildSessionTopic("$xlink/device/{session_id}/session/result", sessionId));
-        topics.add(ProtocolConstant.buildSessionTopic("$xlink/device/{device_id}/ticket/get", sessionId));
+        topics.add(ProtocolConstant.buildSessionTopic("$xlink/device/{session_id}/ticket/get", sessionId));
         topics.add(ProtocolConstant.buildSessionTopic("$xlink/device/{session_id}/datapoint/set/result", sessionId));
         topics.add(ProtocolConstant.buildSessionTopic("$xlink/device/{session_id}/datapoint/get/result", sessionId));
         topics.add(ProtocolConstant.buildSessionTopic("$xlink/device/{session_id}/ticket/get/result", sessionId));
