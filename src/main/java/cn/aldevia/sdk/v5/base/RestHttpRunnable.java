@@ -121,7 +121,7 @@ public class RestHttpRunnable<T> implements HttpRunnable<T> {
 
             @Override
             public void onFailure(Call<T> call, Throwable t) {
-                if (mCallback != null) {
+                if (mCallback != null && !call.isCanceled()) {
                     HttpResponse<T> httpResponse = new HttpResponse<T>(mRequest);
                     httpResponse.setError(new HttpException(t));
                     mCallback.onError(RestHttpRunnable.this, httpResponse, httpResponse.getError());
