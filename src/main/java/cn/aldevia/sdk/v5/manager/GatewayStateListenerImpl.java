@@ -24,9 +24,9 @@ public class GatewayStateListenerImpl implements XLinkDeviceStateListener{
     }
 
     /**
-     * One value is shared by all gateways, not kept per tag.
+     * Last connection state kept per gateway tag.
      */
-    private XDevice.State mLastConnectionState = XDevice.State.DISCONNECTED;
+    private final Map<String, XDevice.State> mLastConnectionStates = new HashMap<>();
 
     @Override
     public void onDeviceStateChanged(XDevice device, XDevice.State connectionState) {
@@ -37,8 +37,8 @@ public class GatewayStateListenerImpl implements XLinkDeviceStateListener{
             // Checks the device's current state, not the reported connectionState. Only the first
             // CONNECTED since the last reset starts a refresh.
             if (device.getConnectionState() == XDevice.State.CONNECTED
-                    && mLastConnectionState != XDevice.State.CONNECTED) {
-                mLastConnectionState = XDevice.State.CONNECTED;
+                    && mLastConnectionStates.get(devTag) != XDevice.State.CONNECTED) {
+                mLastConnectionStates.put(devTag, XDevice.State.CONNECTED);
                 if (! mGatewayRefreshSubDevsMap.containsKey(devTag)) {
                     // An entry left by a refresh that is still retrying prevents a second action.
                     GatewayRefreshSubDeviceAction refreshSubDeviceAction = new GatewayRefreshSubDeviceAction(devTag, mRefreshListener);
@@ -47,10 +47,10 @@ public class GatewayStateListenerImpl implements XLinkDeviceStateListener{
                         mGatewayRefreshSubDevsMap.put(devTag, refreshSubDeviceAction);
                     }
                 }
-            } else {
-                // Also runs for a repeated CONNECTED. That stops this gateway's refresh and resets
-                // the shared state.
-                mLastConnectionState = XDevice.State.DISCONNECTED;
+            } else if (device.getConnectionState() != XDevice.State.CONNECTED) {
+                // Stops this gateway's refresh and resets
+                // this gateway's state.
+                mLastConnectionStates.put(devTag, XDevice.State.DISCONNECTED);
                 GatewayRefreshSubDeviceAction refreshSubDeviceAction = null;
                 synchronized (mGatewayRefreshSubDevsMap) {
                     refreshSubDeviceAction = mGatewayRefreshSubDevsMap.remove(devTag);
