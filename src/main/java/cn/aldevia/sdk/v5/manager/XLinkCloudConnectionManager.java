@@ -168,7 +168,7 @@ public class XLinkCloudConnectionManager {
                             if (mParamsHolder.cloudEnabled) {
                                 getInstance().connectCloud(mParamsHolder.retryOnFail);
                             } else {
-                                needRetry = true;
+                                needRetry = false;
                             }
                         } else if (errorCode == 4031021 || errorCode == 4001010) {
                             XLog.e(TAG, "token expired");
@@ -180,8 +180,10 @@ public class XLinkCloudConnectionManager {
 
                         // The task is cleared before any retry, so the nested connectCloud(true)
                         // sees no running task and starts a new check.
-                        mParamsHolder.checkTask = null;
-                        if (needRetry && mParamsHolder.retryOnFail) {
+                        if (mParamsHolder.checkTask == task) {
+                            mParamsHolder.checkTask = null;
+                        }
+                        if (needRetry && mParamsHolder.retryOnFail && mParamsHolder.cloudEnabled) {
                             XLog.d(TAG, "retry checking token");
                             try {
                                 // Waits 3 s (3 * 1000 ms) on the callback's thread before the next
