@@ -16,6 +16,7 @@ import cn.aldevia.sdk.task.exception.CancellationException;
 import cn.aldevia.sdk.v5.listener.XLinkScanDeviceListener;
 import cn.aldevia.sdk.v5.listener.XLinkTaskListener;
 import cn.aldevia.sdk.v5.manager.XLinkCloudConnectionManager;
+import cn.aldevia.sdk.v5.manager.XLinkDeviceManager;
 import cn.aldevia.sdk.v5.model.XDevice;
 import cn.aldevia.sdk.v5.model.XLinkDataPoint;
 import cn.aldevia.sdk.v5.module.connection.SearchSubDevicesListener;
@@ -277,6 +278,7 @@ public class SdkCallsTest {
             assertArrayEquals(new byte[10], wifiGateway.getGatewayNode().getValue(2));
             AppXLink.removeGatewaySubscribe(gateway);
             await("unsubscribed", () -> !cloud.getSubscribers(gateway.getDeviceId()).contains(user.id));
+            await("removed locally", () -> !XLinkDeviceManager.getInstance().containsKey(gateway.getDeviceTag()));
         } finally {
             EventBus.getDefault().unregister(events);
         }

@@ -51,6 +51,19 @@ class DeviceMap {
         }
     }
 
+    /**
+     * Takes the key out and reports the removed value by onDataRemove; an unknown key is ignored.
+     */
+    public XDevice remove(String key) {
+        XDevice old = key == null ? null : mMap.remove(key);
+        if (old != null) {
+            for (OnDataChangedListener<String, XDevice> listener : mListeners) {
+                listener.onDataRemove(key, old);
+            }
+        }
+        return old;
+    }
+
     public XDevice get(String key) {
         return key == null ? null : mMap.get(key);
     }

@@ -212,6 +212,7 @@ public class XLinkDeviceManager {
         XLinkCloudConnectionManager.getInstance().removeCloudListener(cloudListener);
         XLinkUdpServerManager.getInstance().removeDeviceConnectedAction(deviceConnectionAction);
         LocalMQTTClientManager.getInstance().removeLocalEventListener(localEventListener);
+        XLinkCoreSDK.getInstance().removeCoreSDKListener(coreSdkListener);
 
         this.dataChangedListener = null;
         this.cloudListener = null;
@@ -619,8 +620,9 @@ public class XLinkDeviceManager {
                         + ",session opened=" + DeviceHelper.isSessionValid(tag));
             }
         } else {
+            boolean wasLocalConnected = devRef.isLocalConnected();
             changInnerDevState(devRef, XDevice.State.DISCONNECTED, StateSource.LOCAL);
-            if (devRef.isLocalConnected()) {
+            if (wasLocalConnected) {
                 XLinkCoreDeviceManager.getInstance()
                         .cancelNewDeviceConnected(devRef.getMacAddress(), devRef.getProductId());
                 interceptor.localCloseSession(devRef);
@@ -871,7 +873,9 @@ public class XLinkDeviceManager {
             String devTag = DeviceHelper.generateDeviceTag(device.mac, device.productId);
             XLinkInnerDevice xLinkDevice = deviceManager.getInnerDevice(devTag);
             if (xLinkDevice != null) {
-                pendingPropChangeNotifies.remove(xLinkDevice.getDeviceId());
+                synchronized (pendingPropChangeNotifies) {
+                    pendingPropChangeNotifies.remove(xLinkDevice.getDeviceId());
+                }
                 DeviceHelper.mergeSubscribedDevice(xLinkDevice, device);
                 xLinkDevice.setIsOnline(device.isOnline);
                 if (!xLinkDevice.isCloudSessionOpened()) {
@@ -923,9 +927,12 @@ public class XLinkDeviceManager {
                         refreshFlags &= ~FLAG_REFRESH_PENDING;
                     }
                 }).build();
-        // The task only starts when the SDK is started; the flags above are set either way.
+        // The task only starts when the SDK is started; otherwise the flags above are cleared again.
         if (XLinkSDK.isStarted()) {
             XLinkSDK.startTask(task);
+        } else {
+            refreshFlags &= ~FLAG_REFRESH_RUNNING;
+            refreshFlags &= ~FLAG_REFRESH_PENDING;
         }
     }
 
@@ -975,6 +982,9 @@ public class XLinkDeviceManager {
                         XLinkDeviceManager.getInstance()
                                 .applySubscribedDeviceList((List<DeviceApi.SubscribeDevicesResponse.Device>) obj);
                     }
+                    break;
+                case MSG_DELETE_DEVICE:
+                    XLinkDeviceManager.getInstance().devices.remove((String) xMessageable.getObj());
                     break;
                 case MSG_RETRY_LOCAL_STATE:
                     String devTag = (String) xMessageable.getObj();
