@@ -130,10 +130,11 @@ public class XLinkGatewayDeviceMangeInterceptor extends XLinkCoreDeviceManageInt
             }
         } else {
             // The state is set to DISCONNECTED before teardown. The pending connection is
-            // cancelled and the session closed only if the device still reads as locally
-            // connected.
+            // cancelled and the session closed only if the device was locally connected
+            // before that.
+            boolean wasLocalConnected = innerDev.isLocalConnected();
             XLinkDeviceManager.getInstance().changInnerDevState(innerDev, XDevice.State.DISCONNECTED, StateSource.LOCAL);
-            if (innerDev.isLocalConnected()) {
+            if (wasLocalConnected) {
                 XLinkCoreDeviceManager.getInstance().cancelNewDeviceConnected(innerDev.getMacAddress(), innerDev.getProductId());
                 localCloseSession(innerDev);
             }
@@ -161,7 +162,7 @@ public class XLinkGatewayDeviceMangeInterceptor extends XLinkCoreDeviceManageInt
             XLinkInnerDevice gatewayInnerDev = XLinkDeviceManager.getInstance().getInnerDevice(gatewayDevTag);
             // A sub device cannot open a session without its gateway, so it fails with 400405
             // before any task is started.
-            if (gatewayInnerDev == null || !gatewayInnerDev.isConnected()) {
+            if (gatewayInnerDev == null || !gatewayInnerDev.isLocalConnected()) {
                 innerDev.mOpenCallback.onFail(new XLinkCoreException("gateway not exist", 400405));
                 return;
             }
@@ -224,6 +225,7 @@ public class XLinkGatewayDeviceMangeInterceptor extends XLinkCoreDeviceManageInt
         if (innerDev.mPairingCallback == null) {
             innerDev.mPairingCallback = new PairDeviceCallback();
         }
+        innerDev.mPairingCallback.setDevTag(deviceTag);
 
 
         // For a sub device, the method returns without calling the pairing callback when the
