@@ -77,8 +77,7 @@ public class XLinkGatewayGetSubDeviceTicketTask extends XLinkGatewaySendPolicyTa
 
     /**
      * An entry matches only when the MAC bytes are equal by content and the product id is equal.
-     * The first match wins. A matching entry with an empty ticket returns without setting a result
-     * or an error.
+     * The first match wins. A matching entry with an empty ticket sets the error below.
      */
     private void setTaskResult(List<SubDeviceTicketInfo> result, int emptyResultErrorCode) {
         List<XLinkCoreSubDeviceTicketResult> subDeviceTicketResults = XLinkGatewayDeviceHelper.parseSubDeviceTicketPacket(result);
@@ -90,12 +89,14 @@ public class XLinkGatewayGetSubDeviceTicketTask extends XLinkGatewaySendPolicyTa
                         coreSubDeviceTicketResult.getPid().equals(mSubDevice.getProductId())) {
                     if (!CommonUtil.isEmpty(coreSubDeviceTicketResult.getTicket())) {
                         setResult(coreSubDeviceTicketResult.getTicket());
+                        return;
                     }
-                    return;
+                    break;
                 }
             }
         }
-        // Reached when the reply list is empty or no entry matches the sub-device.
+        // Reached when the reply list is empty, no entry matches the sub-device, or the match has
+        // an empty ticket.
         setError(new XLinkCoreException("get ticket success but result is null", emptyResultErrorCode));
     }
 
