@@ -10,6 +10,7 @@ import com.draletro.utils.LeBleUtils;
 import com.draletro.utils.LeLogUtils;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -102,7 +103,7 @@ public class MeshAdapter {
         this.status.set(STATE_IDLE);
         this.meshMultScan = MeshMultScan.getInstance();
 
-        this.meshPeripheralList = new HashMap<>();
+        this.meshPeripheralList = Collections.synchronizedMap(new HashMap<String, MeshPeripheral>());
         this.newMeshPeripheralList = new HashMap<>();
         this.mainThread = null;
         this.loopTask = null;
@@ -647,8 +648,8 @@ public class MeshAdapter {
                 setStatus(STATE_MESH_SCAN_COMPLETED);
                 setState(STATE_SCAN_COMPLETE);
                 setState(STATE_CONNECTING); //开始连接
-                timeOut();
             }
+            timeOut();
         }
 
         /**
@@ -722,7 +723,7 @@ public class MeshAdapter {
         private final Queue<MeshPeripheral> mQueue;
         private final Map<String, MeshPeripheral> mMap;
         private final AtomicBoolean mCancelled;
-        private Thread mThread;
+        private volatile Thread mThread;
 
         ScanCallback() {
             mQueue = new ConcurrentLinkedQueue<MeshPeripheral>();
@@ -810,7 +811,7 @@ public class MeshAdapter {
                     // at most one device.
                     while (true) {
                         LeLogUtils.d("while");
-                        if (mCancelled.get()) {
+                        if (mCancelled.get() || mThread != Thread.currentThread()) {
                             LeLogUtils.d("mCancelled");
                             break;
                         }
@@ -832,8 +833,10 @@ public class MeshAdapter {
                         process();
                     }
 
-                    // On exit the worker empties the queue and the MAC map.
-                    cleanup();
+                    // On exit the current worker empties the queue and the MAC map.
+                    if (mThread == Thread.currentThread()) {
+                        cleanup();
+                    }
                 }
             });
 
@@ -856,6 +859,7 @@ public class MeshAdapter {
             mMap.remove(peripheral.getMac());
 
             // The adapter lock guards the put-if-absent and the pending check together.
+            boolean connect;
             synchronized (MeshAdapter.this) {
                 if (!newMeshPeripheralList.containsKey(peripheral.getMac())) {
                     newMeshPeripheralList.put(peripheral.getMac(), peripheral);
@@ -866,14 +870,16 @@ public class MeshAdapter {
                     // The pending device is not reconnected or reported again.
                     return;
                 }
+                connect = meshPeripheralList.size() == 0;
+                if (connect) {
+                    meshPeripheralList.put(peripheral.getMac(), peripheral);
+                }
             }
 
             // Only a device found while none is pending starts a connect. Later ones are reported
             // through onLeScan only.
-            if (meshPeripheralList.size() == 0) {
+            if (connect) {
                 setState(STATE_CONNECTING); //连接中
-
-                meshPeripheralList.put(peripheral.getMac(), peripheral);
 
                 //开始连接
                 meshController.connect(mContext, peripheral);
