@@ -104,12 +104,13 @@ public final class MeshMultScan extends LeBluetooth<MeshPeripheral> {
                     name = new byte[fieldLength - 1];
                     System.arraycopy(scanRecord,i+2, name,0, name.length);
                     boolean flag = false;
-                    for(int j = 0;j < filterParameters.size();j++) {
-                        MeshParameters parameter = this.filterParameters.valueAt(j);
+                    SparseArray<MeshParameters> params = this.filterParameters;
+                    for(int j = 0;params != null && j < params.size();j++) {
+                        MeshParameters parameter = params.valueAt(j);
                         if(parameter.enable && LeArrays.equals(name,parameter.getNameBytes()) == true) {
                             LeLogUtils.v(String.format(Locale.getDefault(),
                                     "found filter name[%s]",LeBleUtils.byte2Hex(name)));
-                            password = filterParameters.valueAt(j).meshPassword.getBytes();
+                            password = parameter.meshPassword.getBytes();
                             flag = true;
                             break;
                         }
@@ -150,7 +151,7 @@ public final class MeshMultScan extends LeBluetooth<MeshPeripheral> {
                         onoff                =   (scanRecord[i+2+j++]);
                         defaultVectorMode    =   (scanRecord[i+2+j++]);
                         // The mesh address is little-endian: bytes 0x05, 0x01 give 0x0105 = 261.
-                        m=(scanRecord[i+2+j++])+(scanRecord[i+2+j++]<<8);
+                        m=(scanRecord[i+2+j++] & 0xFF)+(scanRecord[i+2+j++]<<8);
                         Log.i("name",toStr(name));
                         return new MeshPeripheral(device,scanRecord,rssi,name,password,m);
                     }
