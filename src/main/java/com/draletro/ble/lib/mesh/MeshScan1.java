@@ -36,7 +36,7 @@ public final class MeshScan1 extends LeBluetooth<MeshPeripheral> {
     public void setParameters(MeshParameters parameters) {
         this.parameters = parameters;
         if(parameters!=null && !TextUtils.isEmpty(parameters.meshName)){
-            nameLength = parameters.meshName.length();
+            nameLength = parameters.getNameBytes().length;
         }
     }
 
@@ -64,6 +64,9 @@ public final class MeshScan1 extends LeBluetooth<MeshPeripheral> {
                 case 0xFF:
                     ++getAdvFlags;
                     if(getAdvFlags == 2){
+                        final MeshParameters current = this.parameters;
+                        // A device is accepted only after its name has matched.
+                        if (name == null || current == null) return null;
                         // Uses the same 13-byte layout as MeshMultScan.
                         if (i + 2 + 13 > scanRecord.length) return null;
                         int vid= (scanRecord[i + 2]<<8) + scanRecord[i + 3];
@@ -83,9 +86,9 @@ public final class MeshScan1 extends LeBluetooth<MeshPeripheral> {
                         statusIsOnline       =   (scanRecord[i+2+j++]);
                         onoff                =   (scanRecord[i+2+j++]);
                         defaultVectorMode    =   (scanRecord[i+2+j++]);
-                        m=(scanRecord[i+2+j++])+(scanRecord[i+2+j++]<<8);
+                        m=(scanRecord[i+2+j++] & 0xFF)+((scanRecord[i+2+j++] & 0xFF)<<8);
                         // The password is taken from the parameters current at this moment.
-                        return new MeshPeripheral(device,scanRecord,rssi,name,parameters.meshPassword.getBytes(),m);
+                        return new MeshPeripheral(device,scanRecord,rssi,name,current.meshPassword.getBytes(),m);
                     }
                 default:
             }
