@@ -18,7 +18,7 @@ public class ColorUtils {
 			r = b = g = l * 255;
 		} else {
 			float v1, v2;
-			float hue = (float) H / 250f;
+			float hue = (float) H / 255f;
 
 			if (l < 0.5)
 				v2 = l * (1 + s);
