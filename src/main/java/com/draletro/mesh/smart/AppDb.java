@@ -53,9 +53,9 @@ public class AppDb {
 
         @Override
         public void onUpgrade(DbUtils db, int oldVersion, int newVersion) {
-            // This block runs only when the target version is at most VERSION_2 and the stored
+            // This block runs only when the target version is at least VERSION_2 and the stored
             // version is exactly VERSION_1.
-            if (newVersion <= VERSION_2) {
+            if (newVersion >= VERSION_2) {
                 if (oldVersion == VERSION_1) {
                     try {
                         //修改设备表，增加meshdevice_mac_str字段，表示设备的mac地址
@@ -83,8 +83,8 @@ public class AppDb {
             }
 
             // Keyed on the stored version alone, so this runs whatever the target version is, as
-            // long as the old one is exactly VERSION_2.
-            if (oldVersion == VERSION_2) {
+            // long as the old one is VERSION_1 or VERSION_2.
+            if (oldVersion == VERSION_1 || oldVersion == VERSION_2) {
                 try {
                     db.execNonQuery("alter table MeshDevice add meshdevice_gateway_mac BLOB");
                 } catch (DbException e) {
@@ -101,13 +101,15 @@ public class AppDb {
         AppConfig.FILE_SAVEPATH = context.getCacheDir().getPath() + File.separator;
         AppConfig.INSTALL_APK_PATH = AppConfig.FILE_SAVEPATH + "temp.apk";
         // A database left under the system database path is copied out and then deleted, but only
-        // when it exists. This happens before createDb opens the file.
+        // when it exists and the copy matches its size. This happens before createDb opens the file.
         File file = context.getDatabasePath("mesh.ble.bin");
         if (file != null && file.exists()) {
             File desFile = new File(AppConfig.FILE_SAVEPATH + "mesh.ble.bin");
             copyFile(file.getPath(), desFile.getPath());
             // delete database in system database path.
-            file.delete();
+            if (desFile.length() == file.length()) {
+                file.delete();
+            }
         }
         createDb();
     }
@@ -128,15 +130,22 @@ public class AppDb {
             File oldfile = new File(oldPath);
             if (oldfile.exists()) { //文件存在时
                 InputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1024];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    // Running total of bytes copied, printed once per 1024-byte chunk.
-                    bytesum += byteread; //字节数 文件大小
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                try {
+                    FileOutputStream fs = new FileOutputStream(newPath);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        while ((byteread = inStream.read(buffer)) != -1) {
+                            // Running total of bytes copied, printed once per 1024-byte chunk.
+                            bytesum += byteread; //字节数 文件大小
+                            System.out.println(bytesum);
+                            fs.write(buffer, 0, byteread);
+                        }
+                    } finally {
+                        fs.close();
+                    }
+                } finally {
+                    inStream.close();
                 }
-                inStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
