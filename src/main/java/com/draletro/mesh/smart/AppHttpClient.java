@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 public class AppHttpClient {
-    private static AppHttpClient mInstance;
+    private static volatile AppHttpClient mInstance;
     private OkHttpClient mOkHttpClient = new OkHttpClient();
 
     public OkHttpClient returnOkHttpClient() {
@@ -199,6 +199,9 @@ public class AppHttpClient {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected code " + response.code());
+                    }
                     File file = new File(destFileDir, newFileName);
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {
