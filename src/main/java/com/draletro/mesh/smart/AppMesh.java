@@ -74,6 +74,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -167,7 +168,7 @@ public class AppMesh implements MeshAdapter.Callback,IGateway {
      */
     private List<Integer> deviceMacs = null;
 
-    private Thread queueThread = null;
+    private volatile Thread queueThread = null;
 
     private boolean isTest = false;
 
@@ -201,7 +202,7 @@ public class AppMesh implements MeshAdapter.Callback,IGateway {
         sceneList = new ArrayList<>();
         groupList = new ArrayList<>();
         modifyDevices = new ArrayList<>();
-        deviceMacs = new ArrayList<>();
+        deviceMacs = Collections.synchronizedList(new ArrayList<Integer>());
         alarmGroupList = new ArrayList<>();
 
         // Handler on the main looper. Apart from the default message handling here, it is used
@@ -344,7 +345,7 @@ public class AppMesh implements MeshAdapter.Callback,IGateway {
 
         // appDb must already be set through setDbFile. The saved short addresses seed deviceMacs,
         // so new addresses avoid them.
-        deviceMacs = appDb.getShortAddrs(scanMeshShare.getUserName(),scanMeshShare.getUserKey());
+        deviceMacs = Collections.synchronizedList(appDb.getShortAddrs(scanMeshShare.getUserName(),scanMeshShare.getUserKey()));
         if(modifyDevices == null) {
             modifyDevices = new ArrayList<>();
         }
@@ -759,7 +760,7 @@ public class AppMesh implements MeshAdapter.Callback,IGateway {
             while(subIndex >= 0){
                 MeshAlarm alarm = alarmGroup.getAlarmList().get(subIndex);
 
-                if(alarm.getTagDevice().getShortAddr() == shortAddr){
+                if(alarm.getTagDevice() != null && alarm.getTagDevice().getShortAddr() == shortAddr){
                     alarmGroup.getAlarmList().remove(subIndex);
                 }
 
@@ -1193,7 +1194,7 @@ public class AppMesh implements MeshAdapter.Callback,IGateway {
             // request that never gets an answer holds up every request behind it until it times
             // out. The loop ends when atomicEvent is cleared, which happens in startScan,
             // startSearch, stopSearch and onDisconnect.
-            while(atomicEvent.get()) {
+            while(atomicEvent.get() && queueThread == Thread.currentThread()) {
                 try {
                     QueueEvent event = queueEvent.peek();
                     /* 如果队列中有数据 */
@@ -1206,6 +1207,11 @@ public class AppMesh implements MeshAdapter.Callback,IGateway {
                                 event.retry();
                                 progressEvent(event);
                                 Thread.sleep(400);
+                                continue;
+                            }
+
+                            if(!event.isTimeout()) {
+                                Thread.sleep(5);
                                 continue;
                             }
 
@@ -1254,8 +1260,12 @@ public class AppMesh implements MeshAdapter.Callback,IGateway {
             }
 
             // Leftover requests are discarded on exit, so a restarted worker begins with an empty
-            // queue.
-            clearQueueEvent();
+            // queue, unless a newer worker has already taken over the queue.
+            synchronized (queueEvent) {
+                if(queueThread == Thread.currentThread()) {
+                    clearQueueEvent();
+                }
+            }
         }
     }
 
@@ -1428,6 +1438,7 @@ public class AppMesh implements MeshAdapter.Callback,IGateway {
                                     if(device.getMacAddress().equals(gateway.getMac())) {
                                         isScanLocal = true;
                                         gateway.setDevice(device);
+                                        gateway.setLoading(false);
                                     }else{
                                         if("160fa2b79adc03e9160fa2b79adcc601".equals(device.getProductId())) {
                                             gateway.addChildDevice(device);
