@@ -133,6 +133,9 @@ public class AppStart extends XActivity {
                                 mReceiver = null;
                                 finish();
                             } else if (appMesh.isEnabled()) {
+                                if (mReceiver != null) {
+                                    unregisterReceiver(mReceiver);
+                                }
                                 mReceiver = null;
                                 startLoad();
                                 startActivity(new Intent(AppStart.this, MainActivity.class));
@@ -175,6 +178,9 @@ public class AppStart extends XActivity {
                                 mReceiver = null;
                                 finish();
                             } else if (appMesh.isEnabled()) {
+                                if (mReceiver != null) {
+                                    unregisterReceiver(mReceiver);
+                                }
                                 mReceiver = null;
                                 startLoad();
                                 startActivity(new Intent(AppStart.this, MainActivity.class));

@@ -102,6 +102,11 @@ public class StartupTest extends AppTestBase {
         idleFor(100);
         nextStarted(MainActivity.class);
         assertTrue(start.isFinishing());
+        // the page left its Bluetooth receiver: a later switch-on starts nothing
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idleFor(100);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /**
