@@ -51,7 +51,7 @@ public class TestActivity extends XActivity implements MediaPlayer.OnCompletionL
 
     @Override
     public void finish() {
-        // The visualizer, equalizer and player are released only on this path.
+        // The visualizer, equalizer and player are released on this path and in onDestroy.
         super.finish();
         if (mVisualizer != null) {
             mVisualizer.release();
@@ -68,6 +68,23 @@ public class TestActivity extends XActivity implements MediaPlayer.OnCompletionL
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mVisualizer != null) {
+            mVisualizer.release();
+            mVisualizer = null;
+        }
+        if (mEqualizer != null) {
+            mEqualizer.release();
+            mEqualizer = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     // 播放音乐 path： 音乐文件路径
@@ -117,6 +134,12 @@ public class TestActivity extends XActivity implements MediaPlayer.OnCompletionL
     private void musicCall(MediaPlayer mp) {
         // Both effects attach to the player's audio session. Priority 0 is passed to the
         // equalizer.
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
+        if (mEqualizer != null) {
+            mEqualizer.release();
+        }
         mVisualizer = new Visualizer(mp.getAudioSessionId());
         mEqualizer = new Equalizer(0, mp.getAudioSessionId());
         //设置采样参数前先关闭采样
