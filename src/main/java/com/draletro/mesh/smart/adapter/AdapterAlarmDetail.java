@@ -78,6 +78,7 @@ public class AdapterAlarmDetail extends BaseAdapter<MeshAlarm, AdapterAlarmDetai
             // the swatch.
             tvColor.setVisibility(View.GONE);
             tvContent.setVisibility(View.VISIBLE);
+            tvContent.setText("");
             // 1: on/off, 2: level, 3: color, 4: color temperature, 5: dynamic mode
             switch (bean.getCmd()) {
                 case 1: {
