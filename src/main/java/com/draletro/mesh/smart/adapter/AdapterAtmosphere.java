@@ -164,9 +164,10 @@ public class AdapterAtmosphere extends BaseAdapter<Atmosphere, AdapterAtmosphere
                     if (null != onClickListener) {
                         onClickListener.onItemClick(view, adapterPositon);
                     }
+                    if (oldPositon != -1) {
+                        notifyItemChanged(oldPositon);
+                    }
                     oldPositon = adapterPositon;
-                    notifyItemChanged(adapterPositon);
-                    oldPositon = -1;
                     notifyItemChanged(adapterPositon);
             }
         }
