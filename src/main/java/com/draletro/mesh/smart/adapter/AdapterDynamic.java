@@ -24,6 +24,7 @@ public class AdapterDynamic extends BaseAdapter<Dynamic, AdapterDynamic.VHDynami
     public AdapterDynamic(Context context, MeshBaseHolder.OnItemClick onItemClick, MeshBaseHolder.OnItemLongClick onItemLongClick) {
         super(context);
         this.onItemClick = onItemClick;
+        this.onItemLongClick = onItemLongClick;
         this.onLongClickItem = -1;
     }
 
