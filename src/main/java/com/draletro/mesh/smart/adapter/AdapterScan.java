@@ -2,6 +2,7 @@ package com.draletro.mesh.smart.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -182,6 +183,7 @@ public class AdapterScan extends BaseAdapter<MeshDevice, AdapterScan.LightViewHo
             Log.e("onRefresh", "defaultName:" + data.getName());
             icon.setBackgroundResource(data.getIcon());
             // 按设备主类型生成默认名称
+            if (TextUtils.isEmpty(data.getName()))
             switch (data.getMainType()) {
                 case 3:
                 case 4:
