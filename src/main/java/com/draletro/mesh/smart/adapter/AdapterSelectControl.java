@@ -39,7 +39,7 @@ public class AdapterSelectControl extends BaseAdapter<BaseBean, AdapterSelectCon
 
     @Override
     public VHAtmosphere onCreateRealViewHolder(ViewGroup parent, int viewType) {
-        return new VHAtmosphere(parent, R.layout.adapter_select_control, onItemClick);
+        return new VHAtmosphere(parent, R.layout.adapter_select_control, onItemClick, onItemLongClick);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class AdapterSelectControl extends BaseAdapter<BaseBean, AdapterSelectCon
      * told.
      */
     public void next(int selectedPosition) {
-        if (selectedPosition < 0 || selectedPosition > getItemCount()) return;
+        if (selectedPosition < 0 || selectedPosition >= getItemCount()) return;
         curPosition = selectedPosition;
         notifyItemChanged(oldPositon);
         notifyItemChanged(oldPositon = curPosition);
