@@ -44,6 +44,7 @@ public class FileDownloadTask extends AsyncTask<Void, Long, Boolean> {
         try {
             Response response = client.newCall(new Request.Builder().url(url).build()).execute();
             if (!response.isSuccessful()) {
+                close(response.body());
                 return false;
             }
             long total = response.body().contentLength();
