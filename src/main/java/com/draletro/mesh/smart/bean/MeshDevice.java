@@ -135,7 +135,7 @@ public class MeshDevice extends BaseDevice implements Comparable<MeshDevice>, Me
 					modeId = (byte) datas[3] & 0xff;
 					// Low byte plus high byte shifted by 8, e.g. 0x10 and 0x01 give 16 + 256 =
 					// 272.
-					switchTime = ((byte) datas[4] & 0xff) + ((byte) datas[5] << 8);
+					switchTime = ((byte) datas[4] & 0xff) + (((byte) datas[5] & 0xff) << 8);
 					faddTime = (byte) datas[6] & 0xff;
 					break;
 			}
@@ -207,26 +207,30 @@ public class MeshDevice extends BaseDevice implements Comparable<MeshDevice>, Me
 			switch (dataType) {
 				case 1:
 					state = (byte) data[3] & 0xff;
+					clearDynamicMode();
 					break;
 				case 2:
 					state = (byte) data[3] & 0xff;
 					level = (byte) data[4] & 0xff;
+					clearDynamicMode();
 					break;
 				case 3:
 					state = (byte) data[3] & 0xff;
 					level = (byte) data[4] & 0xff;
 					hue = (byte) data[5] & 0xff;
 					sat = (byte) data[6] & 0xff;
+					clearDynamicMode();
 					break;
 				case 4:
 					state = (byte) data[3] & 0xff;
 					level = (byte) data[4] & 0xff;
 					cct = (byte) data[5] & 0xff;
+					clearDynamicMode();
 					break;
 				case 5:
 					state = 1;
 					modeId = (byte) data[3] & 0xff;
-					switchTime = ((byte) data[4] & 0xff) + ((byte) data[5] << 8);
+					switchTime = ((byte) data[4] & 0xff) + (((byte) data[5] & 0xff) << 8);
 					faddTime = (byte) data[6] & 0xff;
 					break;
 			}
