@@ -122,7 +122,7 @@ public class MeshOneKey implements Serializable {
                 break;
             case ONEKEY_TYPE_DYNAMIC:
                 modeId = params[4] & 0xFF;
-                switchTime = (params[5] & 0xFF) + (params[6] << 8);
+                switchTime = (params[5] & 0xFF) + ((params[6] & 0xFF) << 8);
                 fadeTime = params[7] & 0xFF;
                 break;
             case ONEKEY_TYPE_SCENE:
@@ -242,7 +242,7 @@ public class MeshOneKey implements Serializable {
         switch (getMeshType()) {
             case 3:
                 params[1] = (byte) (getShortAddr() & 0xFF);
-                params[2] = (byte) (getShortAddr() & 0xFF);
+                params[2] = (byte) ((getShortAddr() >> 8) & 0xFF);
                 params[3] = (byte) (getShortClickSceneId() & 0xFF);
                 params[4] = (byte) (getLongClickSceneId() & 0xFF);
                 break;
