@@ -30,6 +30,7 @@ public class MeshScene extends BaseDevice {
 
     public MeshScene(int sceneId, byte[] params) {
         super(3);
+        this.sceneId = sceneId;
         if (params == null || params.length < 10) {
             return;
         }
