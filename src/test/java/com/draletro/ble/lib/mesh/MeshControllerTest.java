@@ -380,7 +380,9 @@ public class MeshControllerTest {
         MeshAlarm alarm = new MeshAlarm();
         alarm.setHour((byte) 7);
         alarm.setMinute((byte) 30);
-        alarm.setOpen(true);
+        // a level alarm (cmd 2) switches the light on at its level
+        alarm.setCmd((byte) 2);
+        alarm.setLevel((byte) 128);
         assertTrue(connected.addAlarm(1, alarm.getParams()));
         byte[] ids = alarmList();
         assertEquals(MeshCode.FLAG_ALARM_COUNT, ids[0]);
@@ -395,6 +397,7 @@ public class MeshControllerTest {
         assertEquals(7, read.getHour());
         assertEquals(30, read.getMinute());
         assertTrue(read.isOpen() && read.isEnable());
+        assertEquals((byte) 128, read.getLevel());
 
         assertTrue(connected.delAlarm(1, id));
         assertEquals(0, alarmList()[1]);

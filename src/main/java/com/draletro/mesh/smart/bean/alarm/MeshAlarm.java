@@ -127,7 +127,7 @@ public class MeshAlarm implements Serializable {
             case 5:
                 this.dynamicId = bytes[6];
                 // Little-endian: bytes 0x2C, 0x01 give 300.
-                this.switchTime = bytes[7] & 0xFF | (bytes[8] << 8);
+                this.switchTime = bytes[7] & 0xFF | ((bytes[8] & 0xFF) << 8);
                 this.fadeTime = bytes[9];
                 break;
         }
@@ -537,8 +537,12 @@ public class MeshAlarm implements Serializable {
             case 1:
                 bytes[6] = isOpen() ? (byte) 1 : 0;
                 break;
+            case 2:
+                // cmd 2, 3 and 4 always write 1 here, whatever isOpen holds.
+                bytes[6] = 1;
+                bytes[7] = level;
+                break;
             case 4:
-                // cmd 3 and 4 always write 1 here, whatever isOpen holds.
                 bytes[6] = 1;
                 bytes[7] = level;
                 bytes[8] = cct;
