@@ -324,16 +324,16 @@ public class Gateway implements Parcelable {
 
         List<Integer> arrayCache = new ArrayList<>();
 
-        // 10 bytes hold the count plus three entries; a fourth entry throws
-        // BufferOverflowException. Unused trailing bytes stay zero because the whole array is
-        // returned.
+        // 10 bytes hold the count plus three entries; the loop stops there. Unused trailing bytes
+        // stay zero because the whole array is returned.
         ByteBuffer byteBuffer = ByteBuffer.allocate(10);
 
         byteBuffer.put((byte) 0);
 
         int count = 0;
 
-        while ((count < list.size()) && (count < arrayChildDevice.size())) {
+        while ((count < list.size()) && (count < arrayChildDevice.size())
+                && byteBuffer.remaining() >= GATEWAY_BIND_DATA_POINT_LENGTH) {
 
             BaseDevice baseDevice = list.get(count);
 
@@ -372,8 +372,8 @@ public class Gateway implements Parcelable {
             //判断是否是已经绑定的
             if (addrId == 0) {
 
-                // Otherwise takes the last MAC byte of the first child whose MAC text does not end
-                // with an address already used in this payload.
+                // Otherwise takes the last MAC byte of the first child whose last MAC byte is not
+                // an address already used in this payload.
                 Iterator<XDevice> iterator = arrayChildDevice.values().iterator();
 
                 while (iterator.hasNext()) {
@@ -382,13 +382,11 @@ public class Gateway implements Parcelable {
 
                     XDevice controller = iterator.next();
 
-                    String mac = controller.getMacAddress();
+                    byte[] childMac = controller.getMac();
 
                     for (Integer id : arrayCache) {
 
-                        String shortAddr = String.valueOf(id);
-
-                        if (mac.endsWith(shortAddr)) {
+                        if ((childMac[childMac.length - 1] & 0xFF) == id) {
                             find = true;
                             break;
                         }
@@ -399,9 +397,9 @@ public class Gateway implements Parcelable {
                         byte[] macBuffer = controller.getMac();
                         int length = macBuffer.length;
                         int index = length - 1;
-                        // The byte is sign-extended, so 0xC8 becomes -200 here. The later (byte)
+                        // The byte is read unsigned, so 0xC8 becomes 200 here. The later (byte)
                         // cast still writes 0xC8.
-                        addrId = macBuffer[index];
+                        addrId = macBuffer[index] & 0xFF;
                         break;
                     }
                 }
