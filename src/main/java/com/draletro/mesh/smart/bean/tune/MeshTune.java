@@ -251,7 +251,7 @@ public class MeshTune extends MeshTuneBase implements Serializable {
         }
         //按时间排序动作
         Collections.sort(effectList);
-        if (getRunEffect(curtime) != null) {
+        if (runTimeIndex < effectList.size() && effectList.get(runTimeIndex).getEffectTime() <= curtime) {
             runTimeIndex++;
         }
     }
