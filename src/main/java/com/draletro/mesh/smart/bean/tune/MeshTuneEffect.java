@@ -69,8 +69,8 @@ public class MeshTuneEffect extends MeshTuneBase implements Serializable, Compar
 
     //主机端解析场景包
     public boolean parseEffectScene(byte[] cmdBytes) {
-        // Short packet: bytes 0 to 3 hold the time and byte 4 goes to elementId. command is left
-        // untouched.
+        // Short packet: bytes 0 to 3 hold the time and byte 4 is the scene id, kept as a one-byte
+        // command for element 0.
         if (cmdBytes == null || cmdBytes.length != EFFECT_LENGTH_FOR_SCENE) {
             return false;
         }
@@ -78,7 +78,8 @@ public class MeshTuneEffect extends MeshTuneBase implements Serializable, Compar
         byte[] intBytes = new byte[4];
         System.arraycopy(cmdBytes, 0, intBytes, 0, 4);
         effectTime = LeBleUtils.bytes2int(intBytes);
-        elementId = cmdBytes[4] & 0xFF;
+        elementId = 0;
+        command = new byte[]{cmdBytes[4]};
         return true;
     }
 
