@@ -41,7 +41,7 @@ public class MeshTuneItem implements Serializable {
      * Byte i is ORed in at bit 8*i, low byte first.
      */
     private int megreInt(byte[] data){
-        int result = 1;
+        int result = 0;
         if (data != null){
             for(int i=0;i<data.length;i++){
                 result |= (data[i] & 0xff) << ( i * 8);
