@@ -36,6 +36,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.draletro.ble.lib.mesh.MeshMultScan;
 import com.draletro.mesh.smart.R;
 import com.draletro.mesh.smart.XieYiActivity;
@@ -490,10 +491,16 @@ public class MainActivity extends XFragmentActivity {
 
 				@Override
 				public void onResponse(Response response) throws IOException {
+					// string() reads the whole body and closes it.
+					String body = response.body().string();
 					if (response.isSuccessful()) {
 						// Runs on OkHttp's callback thread. Only the label change is posted to the
 						// UI thread.
-						upgradeBean = new Gson().fromJson(response.body().charStream(), UpgradeBean.class);
+						try {
+							upgradeBean = new Gson().fromJson(body, UpgradeBean.class);
+						} catch (JsonParseException e) {
+							upgradeBean = null;
+						}
 						if (upgradeBean != null && getAppVersionCode() < upgradeBean.getVersion()) {
 							runOnUiThread(new Runnable() {
 								@Override
