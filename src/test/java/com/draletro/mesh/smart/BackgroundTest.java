@@ -239,7 +239,10 @@ public class BackgroundTest extends MeshJobTestBase {
             int paused = beats.count.get();
             idleFor(5000);
             assertTrue("at most the answer in flight after the pause", beats.count.get() <= paused + 1);
-            page.stop().destroy();
+            page.resume();
+            final int resumed = beats.count.get();
+            waitUntil("heartbeats again after the resume", 100, () -> beats.count.get() >= resumed + 2);
+            page.pause().stop().destroy();
 
             // the remote's detail page (job 30) keeps it too, and says the remote is inactive once
             // it answers no more

@@ -353,6 +353,19 @@ public class OneKeySettingsActivity extends XFragmentActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // After a pause without a stop, onStart does not run, so the heartbeat chain restarts here.
+        if(isPausing){
+            isPausing = false;
+            if(uiHandler != null) uiHandler.removeMessages(MSG_SEND_HEART);
+            if(meshDevice.onLine()){
+                sendHeartBeat(0);
+            }
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         isPausing = true;
@@ -361,8 +374,8 @@ public class OneKeySettingsActivity extends XFragmentActivity {
     private void sendHeartBeat(int delays){
 
         if(meshDevice == null) return;
-        // While paused no beat is sent, which breaks the reply-driven chain until onStart sends
-        // again.
+        // While paused no beat is sent, which breaks the reply-driven chain until onStart or
+        // onResume sends again.
         if(isPausing) return;
 
         //发送心跳
