@@ -300,26 +300,28 @@ public class DevPagesTest extends MeshJobTestBase {
         startAppConnected(1);
         final String region = context().appDb.getNewMeshShare().getUserName();
         final MeshLights.Light fresh = lights.add("A4:C1:38:00:00:09", "L9", 4, 1, 5, 9);
+        final MeshLights.Light second = lights.add("A4:C1:38:00:00:08", "L8", 4, 1, 5, 8);
         ScanActivity page = Robolectric.buildActivity(ScanActivity.class).setup().get();
 
         TextView scan = (TextView) page.findViewById(R.id.activity_scan_btn_scan);
         click(scan);
         assertEquals("停止", scan.getText().toString());
         final RecyclerView list = (RecyclerView) page.findViewById(R.id.activity_scan_list);
-        waitUntil("the new light listed", 100, () -> list.getAdapter().getItemCount() > 0);
+        waitUntil("the new lights listed", 100, () -> list.getAdapter().getItemCount() > 1);
         click(scan);
         assertEquals("扫描", scan.getText().toString());
-        int index = -1;
+        int selected = 0;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (fresh.mac.equals(((TextView) row(list, i).findViewById(R.id.adapter_common_tv_second_title)).getText().toString())) {
-                index = i;
+            String mac = ((TextView) row(list, i).findViewById(R.id.adapter_common_tv_second_title)).getText().toString();
+            if (fresh.mac.equals(mac) || second.mac.equals(mac)) {
+                click(row(list, i));
+                assertTrue(row(list, i).findViewById(R.id.adapter_common_ibt_mult).isSelected());
+                selected++;
             }
         }
-        assertTrue("the new light is listed", index >= 0);
-        click(row(list, index));
-        assertTrue(row(list, index).findViewById(R.id.adapter_common_ibt_mult).isSelected());
+        assertEquals("both new lights are listed", 2, selected);
 
         click(page.findViewById(R.id.activity_scan_btn_start));
-        waitUntil("the light in the region", 100, () -> region.equals(fresh.meshName));
+        waitUntil("both lights in the region", 100, () -> region.equals(fresh.meshName) && region.equals(second.meshName));
     }
 }

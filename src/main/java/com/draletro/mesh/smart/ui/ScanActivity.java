@@ -84,6 +84,7 @@ public class ScanActivity extends XActivity {
                 // start check in onLeScan.
                 if (!start) {
                     adapter.clear();
+                    adapter.array.clear();
                     meshScan1.getAdapter(ScanActivity.this);
                     meshScan1.startScan(null);
                 }
@@ -143,7 +144,7 @@ public class ScanActivity extends XActivity {
             @Override
             public void onMeshEvent(MeshEvent event) {
                 // Event 0 counts as login success, 1 as login failure, 3 starts login, 4 is a
-                // connect failure; other events are ignored.
+                // connect failure, 50 the acknowledged PDK write; other events are ignored.
                 switch (event.event) {
                     case 0:
                         onLogin(true);
@@ -156,6 +157,10 @@ public class ScanActivity extends XActivity {
                         break;
                     case 4:
                         onConnectFail();
+                        break;
+                    case 50:
+                        // The PDK write went out: disconnect and move on to the next device.
+                        handlerRefresh.sendEmptyMessage(MSG_DISCONNECT);
                         break;
                 }
             }
