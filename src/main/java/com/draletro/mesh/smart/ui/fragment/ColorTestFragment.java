@@ -16,6 +16,7 @@ import com.draletro.mesh.smart.ui.SingleBackFragment;
 import com.draletro.mesh.smart.ui.widgets.HopSeekBar;
 import com.draletro.utils.LeLogUtils;
 
+import java.io.IOException;
 import java.util.Locale;
 import java.util.Random;
 
@@ -119,6 +120,11 @@ public class ColorTestFragment extends SingleBackFragment {
                 }
                 isStart = false;
                 mMediaPlayer.stop();
+                try {
+                    mMediaPlayer.prepare();
+                } catch (IOException e) {
+                    LeLogUtils.e("prepare failed: " + e.getMessage());
+                }
                 // Drops pending ticks. Passing null also removes every other pending callback and
                 // message on this handler.
                 handler.removeMessages(1);
@@ -160,6 +166,25 @@ public class ColorTestFragment extends SingleBackFragment {
         b = b.length() == 1 ? "0" + b : b;
 
         return String.format(Locale.getDefault(), "%s%s%s%s", "#", r, g, b);
+    }
+
+    @Override
+    public void onDestroyView() {
+        isStart = false;
+        handler.removeCallbacksAndMessages(null);
+        if (mVisualizer != null) {
+            mVisualizer.release();
+            mVisualizer = null;
+        }
+        if (mEqualizer != null) {
+            mEqualizer.release();
+            mEqualizer = null;
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
