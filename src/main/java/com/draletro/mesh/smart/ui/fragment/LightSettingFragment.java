@@ -110,6 +110,7 @@ public class LightSettingFragment extends SingleBackFragment implements Compound
             public void onConnectFail(BleDevice bleDevice, BleException exception) {
                 Log.e(TAG, "连接失败");
                 dismissLoadDialog();
+                if (fragmentLightSettingTvOta != null) fragmentLightSettingTvOta.setEnabled(true);
             }
 
             @Override
@@ -118,6 +119,7 @@ public class LightSettingFragment extends SingleBackFragment implements Compound
 
                 otaPacketParser = new OtaPacketParser();
                 otaPacketParser.set(firmwareData);
+                isLast = false;
 
                 justWrite(bleDevice);
 
@@ -460,6 +462,7 @@ public class LightSettingFragment extends SingleBackFragment implements Compound
 
                         dismissLoadDialog();
                         Log.e(TAG, "发送数据到设备失败");
+                        if (fragmentLightSettingTvOta != null) fragmentLightSettingTvOta.setEnabled(true);
                     }
                 });
     }
