@@ -44,7 +44,7 @@ public class QrCodeFragment extends SingleBackFragment {
     private MeshQrCode qrCode;
     private String strQrCode;
     private int grade;
-    private boolean isDestroy;
+    private volatile boolean isDestroy;
 
 
     @Override
@@ -162,6 +162,7 @@ public class QrCodeFragment extends SingleBackFragment {
                         }
                         SystemClock.sleep(3000);
                     }
+                    multicastSocket.close();
                 }
             }.start();
 
