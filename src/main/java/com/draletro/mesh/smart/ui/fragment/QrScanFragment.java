@@ -71,6 +71,8 @@ public class QrScanFragment extends SingleBackFragment implements View.OnClickLi
         super.initView(savedInstanceState);
         getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持屏幕常亮
         fragmentQrscanPreview.getHolder().addCallback(this);
+        scanCropView = fragmentQrscanCropView;
+        scanContainer = fragmentQrscanContainer;
 
         QrScanFragmentPermissionsDispatcher.needsPermissionWithCheck(this);
     }
@@ -117,14 +119,14 @@ public class QrScanFragment extends SingleBackFragment implements View.OnClickLi
     void needsPermission() {
 
         boolean hasPermission;
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             hasPermission = true;
         } else {
             AppOpsManager appOpsManager = (AppOpsManager) getContext().getSystemService(Context.APP_OPS_SERVICE);
 
 
-            int checkOp = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_FINE_LOCATION, Binder.getCallingUid(), getContext().getPackageName());
+            int checkOp = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_CAMERA, Binder.getCallingUid(), getContext().getPackageName());
             hasPermission = checkOp == AppOpsManager.MODE_ALLOWED;
         }
         if (!hasPermission) {
@@ -237,6 +239,9 @@ public class QrScanFragment extends SingleBackFragment implements View.OnClickLi
         fragmentQrscanScanLine.startAnimation(mAnimation);
 
         cameraManager = new CameraManager(getContext());
+        if (isHasSurface) {
+            initCamera(fragmentQrscanPreview.getHolder());
+        }
     }
 
 
@@ -256,7 +261,10 @@ public class QrScanFragment extends SingleBackFragment implements View.OnClickLi
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        isHasSurface = false;
+        if (cameraManager != null) {
+            cameraManager.closeDriver();
+        }
     }
 
     @Override
