@@ -129,9 +129,9 @@ public abstract class SingleBackFragment extends XFragment {
                             // not count. With a limit of 6, two 3-byte characters fit and a third
                             // is rejected.
                             if (newStr.getBytes("utf-8").length > nameLengthMax) {
-                                // Text is cut back to what preceded the edit; anything after the
-                                // insertion point is dropped as well.
-                                editText.setText(s.toString().subSequence(0, start));
+                                // Only the characters just inserted are dropped; the text on
+                                // both sides of the insertion point is kept.
+                                editText.setText(s.toString().substring(0, start) + s.toString().substring(start + count));
                                 editText.setSelection(start);
                             }
                         } catch (UnsupportedEncodingException e) {

@@ -270,15 +270,15 @@ public class RegionListFragment extends SingleBackFragment {
                         // Keep the name within 12 bytes of UTF-8
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            // When the trimmed text goes past 12 bytes of UTF-8, only the text
-                            // before the edit point is kept and the cursor goes to its end. For
-                            // example, four 3-byte characters fill all 12 bytes, so a fifth is
-                            // dropped. The setText call fires this listener again, but the shorter
-                            // text then passes.
+                            // When the trimmed text goes past 12 bytes of UTF-8, the characters
+                            // just inserted are dropped, keeping the text on both sides of the edit
+                            // point, and the cursor goes back to the edit point. For example, four
+                            // 3-byte characters fill all 12 bytes, so a fifth is dropped. The
+                            // setText call fires this listener again, but the shorter text passes.
                             String str = s.toString().trim();
                             try {
                                 if (str.getBytes("utf-8").length > 12) {
-                                    editText.setText(s.toString().subSequence(0, start));
+                                    editText.setText(s.toString().substring(0, start) + s.toString().substring(start + count));
                                     editText.setSelection(start);
                                 }
                             } catch (UnsupportedEncodingException e) {

@@ -323,7 +323,8 @@ public class ScanFragment extends SingleBackFragmentEx implements CompoundButton
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             completeAddLight();
@@ -344,7 +345,8 @@ public class ScanFragment extends SingleBackFragmentEx implements CompoundButton
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mLoadingDialog.stop();
@@ -511,7 +513,8 @@ public class ScanFragment extends SingleBackFragmentEx implements CompoundButton
             public void run() {
                 try {
                     Thread.sleep(2500);
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             btnSearch.setEnabled(true);
@@ -611,11 +614,11 @@ public class ScanFragment extends SingleBackFragmentEx implements CompoundButton
                             try {
                                 // Caps the trimmed name at 9 UTF-8 bytes: three CJK characters
                                 // take 3 bytes each and fit, but a fourth makes 12 bytes. Going
-                                // over resets the text to what came before the edit point. That
-                                // text is no longer than before, so the nested watcher call does
-                                // not cut it again.
+                                // over drops the characters just inserted, keeping the text on
+                                // both sides of the edit point. That text is no longer than
+                                // before, so the nested watcher call does not cut it again.
                                 if (newS.getBytes("utf-8").length > 9) {
-                                    editText.setText(s.toString().subSequence(0, start));
+                                    editText.setText(s.toString().substring(0, start) + s.toString().substring(start + count));
                                     editText.setSelection(start);
                                 }
                             } catch (UnsupportedEncodingException e) {

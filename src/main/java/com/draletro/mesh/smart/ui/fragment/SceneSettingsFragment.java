@@ -150,7 +150,8 @@ public class SceneSettingsFragment extends SingleBackFragment {
                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                    @Override
                    public void run() {
-                       getActivity().runOnUiThread(new Runnable() {
+                       Activity activity = getActivity();
+                       if (activity != null) activity.runOnUiThread(new Runnable() {
                            @Override
                            public void run() {
                                mLoadingDialog.stop();

@@ -429,7 +429,8 @@ public class AlarmDetailFragment extends SingleBackFragmentEx implements MeshBas
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getActivity().runOnUiThread(new Runnable() {
+					Activity activity = getActivity();
+					if (activity != null) activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							mLoadingDialog.stop();
