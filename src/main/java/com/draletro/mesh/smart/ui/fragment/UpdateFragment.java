@@ -200,6 +200,9 @@ public class UpdateFragment extends SingleBackFragment{
         @Override
         public void onFailure() {
             super.onFailure();
+            isUpdating = false;
+            mBaseActivity.showShortToast(R.string.error_unknown);
+            mBaseActivity.finish();
         }
 
         @Override
