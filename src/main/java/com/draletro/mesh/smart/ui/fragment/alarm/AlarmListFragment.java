@@ -105,7 +105,7 @@ public class AlarmListFragment extends SingleBackFragmentEx implements MeshBaseH
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == Activity.RESULT_OK){
+        if (resultCode == Activity.RESULT_OK){
             mAdapter.reload(meshBle.getAlarmGroupList());
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -183,6 +183,9 @@ public class AlarmListFragment extends SingleBackFragmentEx implements MeshBaseH
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
