@@ -55,12 +55,22 @@ public class AlarmSelectDeviceFragment extends SingleBackFragmentEx implements M
    }
 
    /**
-    * Replaces the selection with a new list copied from every shown device, so later toggles don't
-    * change the adapter's list.
+    * Adds every shown device that is not yet selected to the selection; selected devices that are
+    * not shown are kept. The adapter's list itself is never changed.
     */
    public void onClickAll(){
-         selectDevices.clear();
-         selectDevices = new ArrayList<>(mAdapter.getDataList());
+         for (MeshDevice shown : new ArrayList<MeshDevice>(mAdapter.getDataList())){
+            boolean selected = false;
+            for (MeshDevice device : selectDevices){
+               if (device.getShortAddr() == shown.getShortAddr()){
+                  selected = true;
+                  break;
+               }
+            }
+            if (!selected){
+               selectDevices.add(shown);
+            }
+         }
          mAdapter.notifyDataSetChanged();
    }
 
