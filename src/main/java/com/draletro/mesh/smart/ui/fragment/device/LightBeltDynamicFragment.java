@@ -105,6 +105,8 @@ public class LightBeltDynamicFragment extends SingleBackFragment implements Radi
             mRbtPoint1Rb.setChecked(true);
         }else if(dynamicPoint == DYNAMIC_POINT3){
             mRbtPoint3Rb.setChecked(true);
+        }else if(dynamicPoint == DYNAMIC_POINT6){
+            rgpStyle.check(R.id.fragment_light_belt_dynamic_rbt_mode_style_point6);
         }
         // Bit 1 is set on every open whatever was saved, so colorMode starts as 2 for forward or 3
         // for reverse.
