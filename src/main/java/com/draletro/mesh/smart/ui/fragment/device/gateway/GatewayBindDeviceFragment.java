@@ -116,7 +116,9 @@ public class GatewayBindDeviceFragment extends BaseGatewayFragment implements
         adapter = new AdapterBindDevice(getContext(),this, this);
         xRecycleView.setLayoutManager(new LinearLayoutManager(getContext()));
         xRecycleView.setAdapter(adapter);
-        refresh();
+        if(gateway != null){
+            refresh();
+        }
     }
 
     /**
@@ -126,8 +128,11 @@ public class GatewayBindDeviceFragment extends BaseGatewayFragment implements
      */
     private void refresh() {
         adapter.clear();
+        rowBindIndex.clear();
+        int index = 0;
         for (Integer key :
                 gateway.getArrayBind().values()) {
+            int before = adapter.getDataList().size();
             if(key == 0xFFFF){
                 adapter.append2Bottom(MeshDevice.getAllMeshDevice());
             } else if(key > 0x8000){
@@ -141,8 +146,15 @@ public class GatewayBindDeviceFragment extends BaseGatewayFragment implements
                     adapter.append2Bottom(device);
                 }
             }
+            for (int i = before; i < adapter.getDataList().size(); i++) {
+                rowBindIndex.add(index);
+            }
+            index++;
         }
     }
+
+    /** Bind-array index of the entry each adapter row was built from. */
+    private final List<Integer> rowBindIndex = new ArrayList<>();
 
     @Override
     public void onItemClick(View itemView, int position) {
@@ -153,6 +165,7 @@ public class GatewayBindDeviceFragment extends BaseGatewayFragment implements
             case R.id.adapter_gateway_bind_device_ibt_delete:
                 adapter.resumeLongClick();
                 adapter.removeItem(position);
+                rowBindIndex.remove(position);
                 List<BaseDevice> arrayList = adapter.getDataList();
                 byte[] bytes = gateway.bind(arrayList);
 
@@ -165,7 +178,7 @@ public class GatewayBindDeviceFragment extends BaseGatewayFragment implements
                 // The child MAC is the gateway MAC plus the bind address in decimal, padded to two
                 // digits. Address 5 appends "05" and 123 appends "123". Nothing is sent if no
                 // child matches.
-                int address = gateway.getArrayBind().keyAt(position);
+                int address = gateway.getArrayBind().keyAt(rowBindIndex.get(position));
                 String mac = String.format(Locale.getDefault(), "%s%02d", gateway.getMac(), address);
                 XDevice xDevice = gateway.getArrayChildDevice().get(mac);
                 if(xDevice != null){
@@ -176,6 +189,13 @@ public class GatewayBindDeviceFragment extends BaseGatewayFragment implements
         }
     }
     private XLinkSetDataPointTask taskSetDataPoint = null;
+
+    private void runOnUi(Runnable runnable){
+        Activity activity = getActivity();
+        if(activity != null){
+            activity.runOnUiThread(runnable);
+        }
+    }
 
     /**
      * Each call replaces taskSetDataPoint, so the field holds only the most recent write task.
@@ -194,7 +214,7 @@ public class GatewayBindDeviceFragment extends BaseGatewayFragment implements
                         LogUtils.i("XLinkSetDataPointTask-onStart");
                         // The loading dialog is touched only through runOnUiThread, because
                         // listener callbacks are not assumed to run on the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 mLoadingDialog.start();
@@ -213,7 +233,7 @@ public class GatewayBindDeviceFragment extends BaseGatewayFragment implements
                         // After a successful write, the data points are read back so the bind
                         // table shown matches what the device now holds.
                         pull(device);
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 mLoadingDialog.stop();
@@ -224,7 +244,7 @@ public class GatewayBindDeviceFragment extends BaseGatewayFragment implements
                     @Override
                     public void onError(Task<XDevice> task, Throwable throwable) {
                         LogUtils.i("XLinkSetDataPointTask-onError");
-                        getActivity().runOnUiThread(new Runnable() {
+                        runOnUi(new Runnable() {
                             @Override
                             public void run() {
                                 mBaseActivity.showShortToast("error");
