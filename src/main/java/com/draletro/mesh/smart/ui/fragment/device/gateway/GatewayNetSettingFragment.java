@@ -137,6 +137,10 @@ public class GatewayNetSettingFragment extends BaseGatewayFragment {
     public void onDestroyView() {
         super.onDestroyView();
         closeWifiBroadcast();
+        if (smartLinker != null) {
+            smartLinker.setOnSmartLinkListener(null);
+            smartLinker.stop();
+        }
     }
 
     @Override
