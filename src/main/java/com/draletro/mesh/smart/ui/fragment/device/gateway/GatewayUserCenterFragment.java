@@ -133,6 +133,7 @@ public class GatewayUserCenterFragment extends BaseGatewayFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
                 hideDiglog();
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {

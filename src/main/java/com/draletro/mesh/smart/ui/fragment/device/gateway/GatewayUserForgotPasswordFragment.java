@@ -58,6 +58,7 @@ public class GatewayUserForgotPasswordFragment extends BaseGatewayFragment{
 
             @Override
             public void onResponse(okhttp3.Call call, final okhttp3.Response response) throws IOException {
+                response.close();
                 hideDiglog();
                 if(getActivity() != null){
                     getActivity().runOnUiThread(new Runnable() {
