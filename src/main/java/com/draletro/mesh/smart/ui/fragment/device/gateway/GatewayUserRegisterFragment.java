@@ -9,6 +9,7 @@ import android.widget.EditText;
 import cn.aldevia.restful.api.app.UserAuthApi;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.draletro.mesh.smart.AppXLink;
 import com.draletro.mesh.smart.R;
 import com.draletro.mesh.smart.bean.gateway.GatewayErrorResponse;
@@ -73,7 +74,12 @@ public class GatewayUserRegisterFragment extends BaseGatewayFragment {
                             });
                         }else{
                             Gson gson = new Gson();
-                            GatewayErrorResponse error = gson.fromJson(response.errorBody().charStream(), GatewayErrorResponse.class);
+                            GatewayErrorResponse error = null;
+                            try {
+                                error = gson.fromJson(response.errorBody().charStream(), GatewayErrorResponse.class);
+                            } catch (JsonParseException e) {
+                                error = null;
+                            }
                             showConfirmDialog(R.string.register_fail,getErrorMessage(error),null);
                         }
                     }
