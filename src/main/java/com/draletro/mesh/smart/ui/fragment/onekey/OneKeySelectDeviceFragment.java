@@ -79,8 +79,11 @@ public class OneKeySelectDeviceFragment extends BaseSelectFragment<MeshDevice> {
     @Override
     protected void onFirstLaunched() {
         super.onFirstLaunched();
-        // The preselection found in initInstances is applied here, on first launch.
+        // The preselection found in initInstances is applied here, on first launch. Without
+        // arguments the key's current device is preselected instead.
         mAdapter.setSelectId(curPosition);
+        if (getArguments() == null) refresh();
+        curPosition = mAdapter.getSelectId();
         btnNext.setEnabled(mAdapter.getSelectId() != -1);
     }
 

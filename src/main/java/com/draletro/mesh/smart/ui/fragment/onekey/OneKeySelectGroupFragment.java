@@ -67,6 +67,7 @@ public class OneKeySelectGroupFragment extends BaseSelectFragment<MeshGroup> {
     @Override
     protected void onFirstLaunched() {
         super.onFirstLaunched();
+        refresh();
     }
 
     @Override
