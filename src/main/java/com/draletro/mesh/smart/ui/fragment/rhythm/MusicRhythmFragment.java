@@ -567,6 +567,9 @@ public class MusicRhythmFragment extends XFragment implements MediaPlayer.OnComp
         @Override
         protected void onCancelled(Boolean aBoolean) {
             super.onCancelled(aBoolean);
+            if (mRecordTask != this) {
+                return;
+            }
             rotateAnimation.cancel();
             rotateAnimation.reset();
             recordPlay.setBackgroundResource(R.drawable.selector_music_play);
@@ -705,10 +708,13 @@ public class MusicRhythmFragment extends XFragment implements MediaPlayer.OnComp
         if (mRecordTask != null) {
             // onCancelled is called directly so the button, animation and state reset at once;
             // cancel() then makes the read loop exit. AsyncTask later calls onCancelled again,
-            // which repeats the same reset.
+            // which returns early because the task is no longer current.
             mRecordTask.onCancelled(true);
             mRecordTask.cancel(true);
             mRecordTask = null;
+            if (mAudioRecord != null && mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                mAudioRecord.stop();
+            }
         }
     }
 
@@ -723,6 +729,7 @@ public class MusicRhythmFragment extends XFragment implements MediaPlayer.OnComp
         // State is IDLE and the task is cancelled before the player and recorder are released, so
         // neither loop keeps using them.
         musicStop();
+        abandonAudioFocus();
         setMusicState(MUSIC_STATE_IDLE);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -836,6 +843,9 @@ public class MusicRhythmFragment extends XFragment implements MediaPlayer.OnComp
         mp.start();
 
         LogUtils.i("============mp start timertask===============");
+        if (progressThread != null) {
+            progressThread.shutdownNow();
+        }
         progressThread = Executors.newScheduledThreadPool(1);
         TimerTask progressCheck = new TimerTask() {
             @Override
@@ -867,7 +877,7 @@ public class MusicRhythmFragment extends XFragment implements MediaPlayer.OnComp
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (!fromUser || getMusicState() != MUSIC_STATE_SEEK) {
+        if (!fromUser || (getMusicState() != MUSIC_STATE_PLAYING && getMusicState() != MUSIC_STATE_PAUSE)) {
             return;
         }
         // Converts percent to ms for the time label only; the bar is not moved. For example, 25 of
@@ -1237,9 +1247,9 @@ public class MusicRhythmFragment extends XFragment implements MediaPlayer.OnComp
 
                 // Reschedules itself every 100 ms while playing or recording, and stops once the
                 // state leaves both.
-                handler.postDelayed(mRunnable, 100);
+                mHandler.postDelayed(mRunnable, 100);
             } else {
-                handler.removeCallbacks(mRunnable);
+                mHandler.removeCallbacks(mRunnable);
             }
         }
     };
@@ -1353,6 +1363,8 @@ public class MusicRhythmFragment extends XFragment implements MediaPlayer.OnComp
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .build();
                 AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                        .setAudioAttributes(audioAttributes)
+                        .setOnAudioFocusChangeListener(mAudioFocusChangeListener)
                         .build();
                 focusRequest.acceptsDelayedFocusGain();
                 mAudioManager.requestAudioFocus(focusRequest);
