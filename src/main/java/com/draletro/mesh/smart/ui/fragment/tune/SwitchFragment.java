@@ -43,6 +43,7 @@ public class SwitchFragment extends XFragment {
     tagAgent = (MeshAgent) getArguments().getSerializable("tag_device");
     // A restored instance closes its activity instead of rebuilding the view
     if (savedInstanceState != null) {
+      isOpen = tagAgent.getState() == 1;
       getActivity().finish();
       return null;
     }
