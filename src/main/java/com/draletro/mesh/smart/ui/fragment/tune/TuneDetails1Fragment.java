@@ -540,10 +540,10 @@ public class TuneDetails1Fragment extends SingleBackFragmentEx implements MeshBa
 			quickTop = elementId * differTop - quickHeight + tuneView.getTop() + 0;
 		}
 
-		// A negative left edge is replaced by the distance from the touch to the right edge. The
-		// next check then clamps the popup inside the timeline width.
+		// A negative left edge is clamped to 0. The next check then clamps the popup inside the
+		// timeline width.
 		if (quickLeft < 0) {
-			quickLeft = tuneView.getWidth() - event.getX();
+			quickLeft = 0;
 		}
 
 		if (quickLeft + quickWidth > tuneView.getWidth()) {
@@ -669,9 +669,9 @@ public class TuneDetails1Fragment extends SingleBackFragmentEx implements MeshBa
 		//out index
 		int ouLoc = (int) (y / tuneView.getItemHeight());
 		boolean isValid = true;
-		// The adapter count includes the footer, so a tap on the row just past the last element
-		// still passes this check.
-		if (ouLoc > mAdapterElement.getItemCount()) {
+		// The adapter count includes the footer, so the footer is left out of the element rows
+		// accepted here.
+		if (ouLoc >= mAdapterElement.getItemCount() - mAdapterElement.getFooterExtraViewCount()) {
 			isValid = false;
 		}
 		//out screen
@@ -708,7 +708,9 @@ public class TuneDetails1Fragment extends SingleBackFragmentEx implements MeshBa
 							continue;
 						}
 						MeshDevice meshDevice = meshBle.getMeshDevice(addr);
-						meshType = Math.min(meshType, meshDevice.getMainType());
+						if (meshDevice != null) {
+							meshType = Math.min(meshType, meshDevice.getMainType());
+						}
 					}
 					meshAgent = new MeshAgent(ouLoc, meshType, meshGroup);
 					meshAgent.setTagType(2);
