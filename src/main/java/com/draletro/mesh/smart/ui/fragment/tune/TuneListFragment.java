@@ -1,5 +1,6 @@
 package com.draletro.mesh.smart.ui.fragment.tune;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -460,12 +461,7 @@ public class TuneListFragment extends SingleBackFragmentEx implements MeshBaseHo
                         byte [] cmd = new byte[1];
                         cmd[0] = 0x20;
                         meshBle.callTune2(0xffff, cmd);
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dismissLoadDialog();
-                            }
-                        });
+                        dismissLoadDialogOnUi();
                     }
 
                 } else if (object instanceof MeshGroup) {
@@ -532,17 +528,27 @@ public class TuneListFragment extends SingleBackFragmentEx implements MeshBaseHo
                         byte [] cmd = new byte[1];
                         cmd[0] = 0x20;
                         meshBle.callTune2(0xffff, cmd);
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dismissLoadDialog();
-                            }
-                        });
+                        dismissLoadDialogOnUi();
                     }
 
                 }
             }
         }
+        // Closes the loading dialog even when the last effect had no device or group target.
+        dismissLoadDialogOnUi();
+    }
+
+    private void dismissLoadDialogOnUi() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoadDialog();
+            }
+        });
     }
     /**
      * Opens the creation page for a new tune of the given type. Type 4 picks a template, types 1
