@@ -88,6 +88,7 @@ public class TuneTipsFragment extends DialogFragment {
                 });
         // Reads the theme's action bar height in px, or 0 if the theme does not define it.
         float h = actionbarSizeTypedArray.getDimension(0, 0);
+        actionbarSizeTypedArray.recycle();
         final int left = (int) getResources().getDimension(R.dimen.left_tips_tune);
         final int right = (int) getResources().getDimension(R.dimen.right_tips_tune);
         // Pushes the tips down below the action bar. For example, 20 px from top_tips_tune plus a
