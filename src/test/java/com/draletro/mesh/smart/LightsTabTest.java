@@ -63,7 +63,12 @@ public class LightsTabTest extends AppTestBase {
         touch(slider, MotionEvent.ACTION_DOWN, 5, y);
         touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f, y);
         touch(slider, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f + 1, y);
+        // The percentage shows while dragging and is gone after the release.
+        View percentage = slider.findViewById(R.id.text_pro);
+        assertEquals(1f, percentage.getAlpha(), 0f);
         touch(slider, MotionEvent.ACTION_UP, slider.getWidth() / 2f + 1, y);
+        idleFor(500);
+        assertEquals(0f, percentage.getAlpha(), 0f);
         waitUntil("light 1 dimmed", 10, new Condition() {
             @Override
             public boolean done() {

@@ -164,12 +164,13 @@ public class BrightnessWidget extends RelativeLayout {
         // Before measurement the track width is unknown. Placement is deferred to the next
         // pre-draw, and the listener removes itself after one use.
         if (getMeasuredWidth() == 0 || getMeasuredHeight() == 0) {
+            progress = newProgress;
             if (preDrawListener == null) {
                 preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
-                        setProgress(newProgress);
+                        setProgress(progress);
                         return true;
                     }
                 };
@@ -199,7 +200,7 @@ public class BrightnessWidget extends RelativeLayout {
         dragView.layout(dx, dy, dx + dragView.getMeasuredWidth(), dragView.getBottom());
 
 
-        drawPro.layout(0, dy, dx, dy + drawPro.getBottom());
+        drawPro.layout(0, dy, dx, dy + drawPro.getMeasuredHeight());
 
         // Shown as a percentage of the track, from 0 to 100. For example, 128 / 255 gives 50%.
         int currentPro = dx * 100 / remainSpcae;
@@ -257,10 +258,14 @@ public class BrightnessWidget extends RelativeLayout {
         if (startAnimator != null) {
             startAnimator.cancel();
         }
+        if (endAnimator != null && endAnimator.isRunning()) {
+            endAnimator.cancel();
+        }
         requestDisallowInterceptTouchEvent(false);
         int currentProssess;
 
-        if (mIsDragging) {
+        // With the handle already at rest there is nothing to drop.
+        if (mIsDragging && dragView.getTop() != getHeight() - oldHeight) {
 
             final int startTop = dragView.getTop();
             final int endTop = getHeight() - oldHeight;
@@ -292,9 +297,6 @@ public class BrightnessWidget extends RelativeLayout {
         } else if (currentLeft >= getValueWidth() - dragView.getMeasuredWidth()) {
             currentLeft = getValueWidth() - dragView.getMeasuredWidth();
         }
-        if (endAnimator != null && endAnimator.isRunning()) {
-            endAnimator.cancel();
-        }
         ValueAnimator valueAnimator = ValueAnimator.ofInt(dragView.getLeft(), currentLeft);
 
 
@@ -324,7 +326,10 @@ public class BrightnessWidget extends RelativeLayout {
         // The lift time shrinks as the handle nears the top. Math.max avoids division by zero when
         // the height is 0.
         long newtime = dragView.getTop() * V_MAX / Math.max(1, getHeight());
-        if (startAnimator == null || !startAnimator.isRunning()) {
+        if (dragView.getTop() <= 0) {
+            // Already at the top: nothing to lift, the percentage shows in full.
+            tvPro.setAlpha(1);
+        } else if (startAnimator == null || !startAnimator.isRunning()) {
             final int animatorS = dragView.getTop();
             startAnimator = ValueAnimator.ofInt(animatorS, 0);
             startAnimator.setDuration(newtime);
@@ -391,7 +396,7 @@ public class BrightnessWidget extends RelativeLayout {
                     // in the lower half. Until then, the parent may take the gesture.
                     if (canCapture(event) & (checkTouchSlop(lastX - event.getX()))) {
                         mIsDragging = true;
-                        startDrag(event);
+                        requestDisallowInterceptTouchEvent(true);
                     } else {
                         requestDisallowInterceptTouchEvent(false);
                         return false;
@@ -399,11 +404,17 @@ public class BrightnessWidget extends RelativeLayout {
                 }
                 return true;
             }
-            // Cancel skips the drop animation and onBirghtnessStop. The handle stays where
-            // tracking last left it.
+            // Cancel skips the drop animation and onBirghtnessStop. The handle returns to its
+            // resting height at the current progress.
             case MotionEvent.ACTION_CANCEL:
                 LeLogUtils.e("BrightnessWidget cancle");
                 requestDisallowInterceptTouchEvent(false);
+                if (startAnimator != null) {
+                    startAnimator.cancel();
+                }
+                mIsDragging = false;
+                tvPro.setAlpha(0);
+                setProgress(progress);
                 invalidate();
                 oldTouchTime = 0;
                 lastX = 0;
