@@ -233,6 +233,7 @@ public class CctView extends View {
         float value = progress / (float) PROGRESS_MAX;
         float radian = (float) ((value * (Math.abs(END_ANGLE - START_ANGLE) * Math.PI / 180)) - (Math.abs(START_ANGLE) * Math.PI / 180));
         startRadian = radian;
+        invalidate();
     }
 
     public int getProgress() {
@@ -359,10 +360,11 @@ public class CctView extends View {
                     // Scroll to follow the motion event
                     mIsDragging = checkTouchSlop(lastX - event.getX(), lastY - event.getY());
                     if (mIsDragging) {
-                        startDrag(event);
+                        trackTouchEvent(event);
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // isTouch is set only by startDrag, so onCctStop follows only a gesture that began
                 // on the ring.
