@@ -100,10 +100,10 @@ public class CircleView extends View implements View.OnClickListener {
         // FILL_AND_STROKE fills out to radius + widthStroke/2. The inner fill then covers up to
         // radius - widthStroke. With radius 20 and stroke 2, the visible ring spans 18 to 21.
         if (paintStroke != null) {
-            canvas.drawCircle(contentWidth / 2f, contentHeight / 2f, radius, paintStroke);
-            canvas.drawCircle(contentWidth / 2f, contentHeight / 2f, radius - widthStroke, paintBg);
+            canvas.drawCircle(paddingLeft + contentWidth / 2f, paddingTop + contentHeight / 2f, radius, paintStroke);
+            canvas.drawCircle(paddingLeft + contentWidth / 2f, paddingTop + contentHeight / 2f, radius - widthStroke, paintBg);
         } else {
-            canvas.drawCircle(contentWidth / 2f, contentHeight / 2f, radius, paintBg);
+            canvas.drawCircle(paddingLeft + contentWidth / 2f, paddingTop + contentHeight / 2f, radius, paintBg);
         }
 
         // The badge is pinned to the bottom-right corner of the whole view at its intrinsic size,
