@@ -218,8 +218,8 @@ public class ColorLumpView extends View {
                         / 180;
                 // A hit range starts half a gap before its arc and ends a full gap after it, so
                 // neighbouring ranges overlap. The break gives the overlap to the lower index.
-                if (angle >= startAngle
-                        && angle <= sweepAngle) {
+                if ((angle >= startAngle && angle <= sweepAngle)
+                        || (angle - 2 * Math.PI >= startAngle && angle - 2 * Math.PI <= sweepAngle)) {
                     id = i + 1;
                     break;
                 }
