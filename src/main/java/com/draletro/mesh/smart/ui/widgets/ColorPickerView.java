@@ -197,9 +197,9 @@ public class ColorPickerView extends View {
             LinearLayout.LayoutParams parames = (LinearLayout.LayoutParams) getLayoutParams();
             float bitRate = (float) resBitmap.getWidth() / resBitmap.getHeight();
             float viewRate = (float) w / h;
-            // Crops the source around its centre to the view's aspect ratio, then scales the width
-            // to w and keeps the crop height. Example: a 1000x500 source in a 600x400 view is
-            // cropped to 750x500 at x = 125, then scaled to 600x500.
+            // Crops the source around its centre to the view's aspect ratio, then scales it to the
+            // view size. Example: a 1000x500 source in a 600x400 view is
+            // cropped to 750x500 at x = 125, then scaled to 600x400.
             if (bitRate > viewRate) {
                 int height = resBitmap.getHeight();
                 int width = (int) (resBitmap.getHeight() * viewRate);
@@ -208,14 +208,14 @@ public class ColorPickerView extends View {
                 Bitmap result = Bitmap
                         .createBitmap(resBitmap, (int) x, (int) y, width, height, null, false);
 
-                colorBitmap = Bitmap.createScaledBitmap(result, w, height, false);
+                colorBitmap = Bitmap.createScaledBitmap(result, w, h, false);
             } else {
                 int height = (int) (resBitmap.getWidth() / viewRate);
                 float x = 0;
                 float y = (resBitmap.getHeight() - height) / 2;
                 colorBitmap = Bitmap
                         .createBitmap(resBitmap, (int) x, (int) y, resBitmap.getWidth(), height, null, false);
-                colorBitmap = Bitmap.createScaledBitmap(colorBitmap, w, height, false);
+                colorBitmap = Bitmap.createScaledBitmap(colorBitmap, w, h, false);
             }
 
         }
@@ -279,10 +279,10 @@ public class ColorPickerView extends View {
             pointY = oldPointY - threhold2;
             invalidate();
         } else {
-            pointX = event.getX() - pointBitMap.getWidth() / 2 - threhold1 / 2;
-            pointY = event.getY() - pointBitMap.getHeight() - threhold2;
-            oldPointX = pointX - threhold1 / 2 + pointBitMap.getWidth() / 2;
-            oldPointY = pointY - threhold2 + pointBitMap.getHeight();
+            pointX = event.getX() - pointBitMap.getWidth() / 2;
+            pointY = event.getY() - pointBitMap.getHeight();
+            oldPointX = event.getX() - pointBitmapMin.getWidth() / 2;
+            oldPointY = event.getY() - pointBitmapMin.getHeight();
             invalidate();
 
         }
@@ -450,7 +450,7 @@ public class ColorPickerView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!isEnabled()) {
+        if (!isEnabled() || colorBitmap == null) {
             return false;
         }
 
@@ -484,6 +484,7 @@ public class ColorPickerView extends View {
                     }
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
 
                 // The normal pointer is restored before onStopTrackingTouch, so the rest position
