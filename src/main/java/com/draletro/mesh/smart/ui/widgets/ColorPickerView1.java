@@ -99,14 +99,31 @@ public class ColorPickerView1 extends View {
      * @param isCircle 是否是圆形
      */
     public void setColorBitmap(int resId, boolean isCircle) {
-        // The palette is only scaled into colorBitmap in onSizeChanged, so until the next size
-        // change onDraw draws no palette and the colour cannot be sampled.
+        // The palette is scaled into colorBitmap in onSizeChanged, which is rerun here once the
+        // view already has a size.
         if (colorBitmap != null) {
             colorBitmap.recycle();
             colorBitmap = null;
         }
         this.isCircle = isCircle;
+        paletteResId = resId;
         resBitmap = BitmapFactory.decodeResource(getResources(), resId);
+        if (pointBitmapMin != null && getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            invalidate();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pointBitmapMin == null) {
+            pointBitmapMin = BitmapFactory.decodeResource(getResources(), R.drawable.icon_picker_point);
+            resBitmap = BitmapFactory.decodeResource(getResources(), paletteResId);
+            if (getWidth() > 0 && getHeight() > 0) {
+                onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+            }
+        }
     }
 
     @Override
@@ -170,6 +187,7 @@ public class ColorPickerView1 extends View {
      */
     private Bitmap pointBitmapMin;
     private Bitmap resBitmap = null;
+    private int paletteResId = R.drawable.icon_circle_palette;
     private float pointX = 0;
     private float pointY = 0;
     /**
@@ -219,9 +237,8 @@ public class ColorPickerView1 extends View {
                 y = (resBitmap.getHeight() - height) / 2;
             }
              colorBitmap = Bitmap.createBitmap(resBitmap, (int) x, (int) y, width, height, null, false);
-            // The crop is scaled to the view width, but its height stays the cropped height in
-            // source pixels.
-            colorBitmap = Bitmap.createScaledBitmap(colorBitmap, w, height, false);
+            // The crop is scaled to the view width and height.
+            colorBitmap = Bitmap.createScaledBitmap(colorBitmap, w, h, false);
         }
     }
 
@@ -285,10 +302,10 @@ public class ColorPickerView1 extends View {
             pointY = oldPointY - maxHeight;
             invalidate();
         } else {
-            pointX = event.getX() - pointBitMap.getWidth() / 2 - maxwidth / 2;
-            pointY = event.getY() - pointBitMap.getHeight() - maxHeight;
-            oldPointX = pointX - maxwidth / 2 + pointBitMap.getWidth() / 2;
-            oldPointY = pointY - maxHeight + pointBitMap.getHeight();
+            pointX = event.getX() - pointBitMap.getWidth() / 2;
+            pointY = event.getY() - pointBitMap.getHeight();
+            oldPointX = pointX + maxwidth / 2;
+            oldPointY = pointY + maxHeight;
             invalidate();
         }
         int x = (int) (oldPointX + pointBitmapMin.getWidth() / 2);
@@ -474,8 +491,9 @@ public class ColorPickerView1 extends View {
                     }
                 }
                 return true;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // All per-gesture state is reset on UP. pointBitMap returns to the idle marker
+                // All per-gesture state is reset on UP or CANCEL. pointBitMap returns to the idle marker
                 // even if the gesture was never captured.
                 pointBitMap = pointBitmapMin;
                 if(canCapture){
