@@ -97,6 +97,7 @@ public class CompleteView extends View implements ValueAnimator.AnimatorUpdateLi
         // At zero nothing is drawn, so the view stays blank before start() and between passes.
         if(percentComplete > 0) {
             mPathMeasure.setPath(pathComplete, false);
+            mPathDst.reset();
             // The fraction of the path's total length gives the visible part, e.g. 0.5 shows the
             // stroke up to its midpoint.
             mPathMeasure.getSegment(0,
