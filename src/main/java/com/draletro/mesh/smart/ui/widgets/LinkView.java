@@ -90,7 +90,7 @@ public class LinkView extends View implements ValueAnimator.AnimatorUpdateListen
         //初始化基本参数
         final TypedArray a = getContext().obtainStyledAttributes(
                 attrs, R.styleable.LinkView, defStyleAttr, defStyleRes);
-        isColorFul = a.getBoolean(6, false);
+        isColorFul = a.getBoolean(5, false);
         strokeWidth = a.getDimension(4, LINEWIDTH);
         colorWating = a.getColor(6, COLOR_WATING);
         durationWaiting = a.getInt(7, 750);
@@ -136,6 +136,25 @@ public class LinkView extends View implements ValueAnimator.AnimatorUpdateListen
 
     }
 
+
+    private boolean waitingDetached = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (waitingDetached) {
+            startWaiting();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mWaitingAnimator != null && mWaitingAnimator.isRunning()) {
+            mWaitingAnimator.cancel();
+            waitingDetached = true;
+        }
+        super.onDetachedFromWindow();
+    }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -211,6 +230,7 @@ public class LinkView extends View implements ValueAnimator.AnimatorUpdateListen
      * ends those follow-ons as well.
      */
     public void clear() {
+        waitingDetached = false;
 
         if (mCircleAnimator != null && mCircleAnimator.isRunning()) {
             mCircleAnimator.end();
@@ -282,7 +302,8 @@ public class LinkView extends View implements ValueAnimator.AnimatorUpdateListen
         mPathMeasure.setPath(mPathCircle, false);
         mWaitingAnimator = ValueAnimator.ofFloat(0, 1);
         mWaitingAnimator.setDuration(durationWaiting);
-        // -1 repeats without end; only clear() stops it.
+        // -1 repeats without end; only clear() stops it. Detaching cancels it, and reattaching
+        // restarts it.
         mWaitingAnimator.setRepeatCount(-1);
         mWaitingAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -329,7 +350,7 @@ public class LinkView extends View implements ValueAnimator.AnimatorUpdateListen
 
         mPathRight.lineTo(width / 2 - width / 24, height * 3 / 4);
 
-        mPathRight.lineTo(radios + offset, offset);
+        mPathRight.lineTo(width / 2 + offset, height / 2 - radios + offset);
 
         mPathMeasure = new PathMeasure();
         mPathMeasure.setPath(mPathRight, false);
