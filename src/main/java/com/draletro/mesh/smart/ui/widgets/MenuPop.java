@@ -127,6 +127,8 @@ public class MenuPop extends PopMenu {
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 holder.tvMenuDes.setCompoundDrawablePadding((int) MenuPop.this.mContext.getResources().getDimension(R.dimen.space12));
                 holder.tvMenuDes.setCompoundDrawables(drawable, null, null, null);
+            } else {
+                holder.tvMenuDes.setCompoundDrawables(null, null, null, null);
             }
             // TYPE_NORMAL leaves the check button's selection untouched.
             if (style == TYPE_CHECK) {
