@@ -102,15 +102,21 @@ public class NumberWheel extends LinearLayout {
     }
 
     /**
-     * Changes only the range; the wheel's current index is left as is, so the reported value moves
-     * with the new minimum.
+     * Changes only the range; the wheel's current index is kept unless it lies past the last item,
+     * where it is moved to that item, so the reported value moves with the new minimum.
      */
     public void resetLeftRegion(int min, int max){
         leftAdapter.reset(min, max);
+        if(leftWheel.getCurrentItem() >= leftAdapter.getItemsCount()){
+            leftWheel.setCurrentItem(leftAdapter.getItemsCount() - 1);
+        }
     }
 
     public void resetRightRegion(int min, int max){
         rightAdapter.reset(min, max);
+        if(rightWheel.getCurrentItem() >= rightAdapter.getItemsCount()){
+            rightWheel.setCurrentItem(rightAdapter.getItemsCount() - 1);
+        }
     }
 
     public void setLeftCircle(boolean isCircular){
