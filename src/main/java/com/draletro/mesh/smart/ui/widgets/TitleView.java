@@ -67,7 +67,7 @@ public class TitleView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Text is centred on the box measured in onSizeChanged, not the live text. Example: width
+        // Text is centred on the box measured in onSizeChanged or onTextChanged. Example: width
         // 300 and box width 100 give x = 100; y is the baseline, half the box height below the
         // middle.
         int x = getMeasuredWidth() / 2 - mTextBound.width() / 2;
@@ -93,8 +93,7 @@ public class TitleView extends TextView {
         super.onSizeChanged(w, h, oldw, oldh);
         String mTipText = getText().toString();
         int mTextLength = mTipText.length();
-        // The box is measured only when the size changes; text set later is centred with the old
-        // width.
+        // The box is measured when the size or the text changes.
         mPaint.getTextBounds(mTipText, 0, mTextLength, mTextBound);
         // Width is the advance width plus drawable padding plus the right drawable's width.
         mTextBound.right = (int) mPaint.measureText(mTipText);
@@ -121,6 +120,14 @@ public class TitleView extends TextView {
 
     }
 
+    @Override
+    protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+        super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (mPaint != null && mTextBound != null) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
+    }
+
     private int padding;
 
     /**
@@ -140,7 +147,7 @@ public class TitleView extends TextView {
     private Bitmap resBitmap = null;
 
     /**
-     * Takes effect only at the next onSizeChanged.
+     * Takes effect only at the next size or text change.
      */
     public void setSupportGradient(boolean supportGradient) {
         this.supportGradient = supportGradient;
