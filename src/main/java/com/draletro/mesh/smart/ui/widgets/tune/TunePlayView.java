@@ -50,6 +50,8 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
     private MediaPlayer mediaPlayer;
     private boolean userFft = false;
     private boolean userWaveform = false;
+    private boolean seekCompleted = false;
+    private boolean seekFromStart = false;
 
     public TunePlayView(Context context) {
         this(context, null);
@@ -120,6 +122,14 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
     private void initView() {
         View.inflate(getContext(), R.layout.layout_tune_play_panel, this);
         this.uiHandler = new HandlerRefresh(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (uiHandler == null) {
+            uiHandler = new HandlerRefresh(this);
+        }
     }
 
     @Override
@@ -236,6 +246,7 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
 
     public void releasePlay(){
         stopPlay();
+        releaseCapture();
         if (null != mediaPlayer) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -331,7 +342,7 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
         if (currentTime > getTotalTime()) {
             currentTime = getTotalTime();
         }
-        CharSequence time = DateFormat.format(TPlayTimeFormat, currentTime);
+        CharSequence time = String.format("%02d:%02d", currentTime / 60000, currentTime / 1000 % 60);
         lablePlayingTime.setText(time);
         seekBar.setProgress(currentTime);
     }
@@ -348,7 +359,7 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
         if (tototlTime < 0) {
             throw new IllegalArgumentException("最大时长设置错误！");
         }
-        CharSequence time = DateFormat.format(TPlayTimeFormat, tototlTime);
+        CharSequence time = String.format("%02d:%02d", tototlTime / 60000, tototlTime / 1000 % 60);
         lableTotalTime.setText(time);
         seekBar.setMax(tototlTime);
     }
@@ -372,9 +383,9 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        // Any drag start switches the state to PAUSE_BY_DRAG, which onStopTrackingTouch uses to
-        // resume.
-        if (SUPPORT_DRAG_END_TO_PLAY) {
+        // A drag start during playback switches the state to PAUSE_BY_DRAG, which
+        // onStopTrackingTouch uses to resume.
+        if (SUPPORT_DRAG_END_TO_PLAY && isPlaying()) {
             //如果是拖拽进行时，暂停
             onMusicPause(true);
         }
@@ -434,6 +445,8 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                exectPlayAction(PlayAction.BEFORE_START);
+                ibtnPlay.setSelected(false);
             }
         } else {
             onMusicPlay(true);
@@ -453,9 +466,10 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
         //播放终端本地保存的文件
         if (meshTune.canPlayMusic()) {
             // If the seek bar was moved away from the player position, this seeks and returns.
-            // onSeekComplete then calls back here, the positions now match, and start() runs. The
+            // onSeekComplete then calls back here without comparing again, and start() runs. The
             // state is already PLAYING during the seek.
-            if (getProgress() != mediaPlayer.getCurrentPosition()) {
+            if (!seekCompleted && getProgress() != mediaPlayer.getCurrentPosition()) {
+                seekFromStart = fromStart;
                 mediaPlayer.seekTo(getProgress());
                 return;
             }
@@ -685,13 +699,16 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
     @Override
     public void onSeekComplete(MediaPlayer mp) {
         // This completes the seek-then-start sequence begun in onMusicPlay.
-        onMusicPlay(true);
+        seekCompleted = true;
+        onMusicPlay(seekFromStart);
+        seekCompleted = false;
     }
 
     /*****************************************
      * 频谱分析回调，用来接收音频数据
      *****************************************/
     private void musicCall(MediaPlayer mediaPlayer) {
+        releaseCapture();
         mVisualizer = new Visualizer(mediaPlayer.getAudioSessionId());
         mEqualizer = new Equalizer(-255, mediaPlayer.getAudioSessionId());
         // The capture size may only be set while the Visualizer is disabled, so it is disabled
@@ -702,8 +719,8 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
         // 设置音頻数据回调监听
         mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
 
-            // Waveform capture is requested as false below, so this callback is not expected to
-            // fire while only FFT capture is on.
+            // Waveform capture is requested below; the flag check filters delivery while only FFT
+            // capture is wanted.
             public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
                 if (isPlaying() && userWaveform && null != playCallback) {
                     playCallback.musicPlayDataCapture(null, waveform, samplingRate);
@@ -715,9 +732,22 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
                     playCallback.musicPlayDataCapture(fft, null, samplingRate);
                 }
             }
-        }, musicMaxCaptureRate, false, true);
+        }, musicMaxCaptureRate, true, true);
         mVisualizer.setEnabled(true);
         mEqualizer.setEnabled(true);
+    }
+
+    private void releaseCapture() {
+        if (null != mVisualizer) {
+            mVisualizer.setEnabled(false);
+            mVisualizer.release();
+            mVisualizer = null;
+        }
+        if (null != mEqualizer) {
+            mEqualizer.setEnabled(false);
+            mEqualizer.release();
+            mEqualizer = null;
+        }
     }
 
 
