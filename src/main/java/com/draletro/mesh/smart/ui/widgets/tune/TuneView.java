@@ -331,6 +331,7 @@ public class TuneView extends FrameLayout
             MotionEvent downEvent = MotionEvent.obtain(motionEvent);
             downEvent.setLocation(-1, -1);
             insertEffectView(downEvent);
+            downEvent.recycle();
           }
         } else {
           // A second down on the captured effect keeps it and only hides the popup. Any other down
@@ -412,9 +413,9 @@ public class TuneView extends FrameLayout
                 gestureMode = MODE_DRAG;
                 lastX = curX;
                 LeLogUtils.w("MODE_DRAG");
-                // A finger moving right (positive delta) scrolls toward time 0, and the step grows
-                // with the zoom.
-                scrollView((int) (deltaX * getScale()), true);
+                // A finger moving right (positive delta) scrolls toward time 0, and the content
+                // follows the finger.
+                scrollView(deltaX, true);
               }
             }
           }
