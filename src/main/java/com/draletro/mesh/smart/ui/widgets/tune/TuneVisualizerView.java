@@ -25,6 +25,8 @@ public class TuneVisualizerView extends View {
   private float[] points;
   private Rect rect;
   private Path path;
+  private Visualizer visualizer;
+  private Equalizer equalizer;
   /**
    * Selects the drawing: 0 gives one-pixel bars, 1 gives six-pixel bars every 18th sample, 2 gives
    * a filled outline. Any other value draws nothing.
@@ -67,8 +69,11 @@ public class TuneVisualizerView extends View {
    * @param sampleSize 捕获频率
    */
   public void captureVisualizer(MediaPlayer player, int sampleSize) {
+    releaseEffects();
     Visualizer visualizer = new Visualizer(player.getAudioSessionId());
+    this.visualizer = visualizer;
     Equalizer equalizer = new Equalizer(-255, player.getAudioSessionId());
+    this.equalizer = equalizer;
     // The capture size can only be changed while the visualizer is disabled, so it is enabled only
     // after setup.
     visualizer.setEnabled(false);
@@ -146,6 +151,23 @@ public class TuneVisualizerView extends View {
         path.lineTo(this.rect.width(), pointH);
         canvas.drawPath(path, this.paint);
         break;
+    }
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    releaseEffects();
+  }
+
+  private void releaseEffects() {
+    if (visualizer != null) {
+      visualizer.release();
+      visualizer = null;
+    }
+    if (equalizer != null) {
+      equalizer.release();
+      equalizer = null;
     }
   }
 
