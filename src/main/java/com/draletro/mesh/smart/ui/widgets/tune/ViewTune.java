@@ -344,16 +344,19 @@ public class ViewTune extends FrameLayout {
                     // original event keeps its coordinates.
                     motionEvent.setLocation(-1, -1);
                     insertEffectView(motionEvent);
+                    motionEvent.recycle();
                 } else {
                     TuneEffectView childTmp = captureViewView(ev);
                     if (childTmp == captureView) {
                         MotionEvent motionEvent = MotionEvent.obtain(ev); //copy ev as a temp motionEvent
                         motionEvent.setLocation(-1, -1);
                         insertEffectView(motionEvent);
+                        motionEvent.recycle();
                     } else {
                         MotionEvent motionEvent = MotionEvent.obtain(ev); //copy ev as a temp motionEvent
                         motionEvent.setLocation(-1, -1);
                         insertEffectView(motionEvent);
+                        motionEvent.recycle();
                         captureView.setSelected(false);
                         captureView = null;
                     }
@@ -440,7 +443,7 @@ public class ViewTune extends FrameLayout {
                             lastX = currentTouchX;
                             // A positive distance lowers scrollX, so the content follows the
                             // finger.
-                            scrollView((int) (distanceX * getScale()), true);
+                            scrollView(distanceX, true);
                         }
                     }
                 }
