@@ -91,8 +91,8 @@ public class VisualizerFFTView extends View {
         mRect.set(0, 0, getWidth(), getHeight());
 
         int rectWidth = magnitude.length;
-        // Integer block width, e.g. 1080 px over 512 bins gives 2 px.
-        int rectWidthBlock = this.mRect.width() / rectWidth;
+        // Fractional block width, e.g. 1080 px over 512 bins gives about 2.1 px.
+        float rectWidthBlock = (float) this.mRect.width() / rectWidth;
         int maxY = this.mRect.height();
 
         for (int i = 0; i < magnitude.length; i++) {
@@ -100,7 +100,7 @@ public class VisualizerFFTView extends View {
             if (mBytes[i] < 0) {
                 mBytes[i] = 127;
             }
-            int xi = i * rectWidthBlock + rectWidthBlock / 2;
+            float xi = i * rectWidthBlock + rectWidthBlock / 2;
             mPoints[i * 4] = xi;
             mPoints[i * 4 + 1] = maxY;
             mPoints[i * 4 + 2] = xi;
@@ -108,7 +108,7 @@ public class VisualizerFFTView extends View {
             mPoints[i * 4 + 3] = maxY - ((float) magnitude[i] / max) * maxY;
         }
 
-        canvas.drawLines(mPoints, mForePaint);
+        canvas.drawLines(mPoints, 0, magnitude.length * 4, mForePaint);
     }
 
 
