@@ -85,7 +85,7 @@ public class LeColorUtils {
     public static int HSL2RGB(float h, float s, float l) {
         double r, g, b;
         if (s == 0) {
-            r = g = b = 1.0; // achromatic
+            r = g = b = l; // achromatic
         } else {
             double q = l < 0.5f ? l * (1 + s) : l + s - l * s;
             double p = 2 * l - q;
