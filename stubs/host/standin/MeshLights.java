@@ -230,7 +230,7 @@ public class MeshLights {
         return b & 0xFF;
     }
 
-    // ----------------------------------------------- spoiled notification (library tests, jobs 87-98)
+    // ----------------------------------------------- spoiled notification (library tests)
 
     /**
      * Sends, through the light's latest connection, its status report sealed with the session key
@@ -262,7 +262,7 @@ public class MeshLights {
         return true;
     }
 
-    // -------------------------------------------------------------------- dropped link (job 62)
+    // -------------------------------------------------------------------- dropped link
 
     /**
      * The light's latest GATT connection breaks off (the light went out of reach): the phone sees
@@ -630,7 +630,7 @@ public class MeshLights {
             }
         }
 
-        // ---- Added by the helper for jobs 25-40: a light show downloaded into the light (job 35). ----
+        // ---- A light show downloaded into the light. ----
 
         /**
          * The show the app downloaded (0xF1, TuneListFragment.tuneDowload), in the order received:
@@ -643,7 +643,7 @@ public class MeshLights {
             show.add(p.clone());
         }
 
-        // ---- Added by the helper for jobs 25-40: the clock the app set (job 27). ----
+        // ---- The clock the app set. ----
 
         /** The light's clock as it runs now, or null while the app has not set it. */
         public Calendar clockNow() {

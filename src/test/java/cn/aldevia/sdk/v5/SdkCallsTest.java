@@ -55,7 +55,7 @@ import standin.IotCloud;
 import standin.WifiGateway;
 
 /**
- * The SDK calls the app makes (jobs 75-86) through AppXLink, as AppContext starts it, against the
+ * The SDK calls the app makes through AppXLink, as AppContext starts it, against the
  * cloud and gateway stand-ins: the gateway's sub-devices, data points both ways, rename, removal,
  * the listeners' events and the task runner's cancel and stop.
  */
@@ -194,7 +194,7 @@ public class SdkCallsTest {
             signIn();
             IotCloud.User user = signIn();
 
-            // job 79: the Retrofit variant of the password mail (AppXLink.resetPassword, unused by the pages)
+            // The Retrofit variant of the password mail (AppXLink.resetPassword, unused by the pages)
             final AtomicReference<Object> reset = new AtomicReference<>();
             AppXLink.resetPassword(user.email, new Callback<GatewayApi.EmailResetPasswordResponse>() {
                 @Override
@@ -215,7 +215,7 @@ public class SdkCallsTest {
             await("gateway connected event", () -> !events.states.isEmpty());
             assertEquals(GatewayHosts.GATEWAY_MAC, events.states.get(0).tag.getMacAddress());
 
-            // job 83: the gateway's sub-devices, scanned as AppMesh.scanChildDevice does, then one subscribed
+            // The gateway's sub-devices, scanned as AppMesh.scanChildDevice does, then one subscribed
             final AtomicReference<List<XDevice>> subs = new AtomicReference<>();
             AppXLink.startTask(XLinkGatewayScanSubDevicesTask.newBuilder()
                     .setProductIds(Collections.singletonList(WifiGateway.PID_SUB_DEVICE))
@@ -245,7 +245,7 @@ public class SdkCallsTest {
             assertTrue(String.valueOf(subAdded.get()), subAdded.get() instanceof XDevice);
             assertTrue(cloud.getSubscribers(wifiGateway.getSubDevices().get(0).getDeviceId()).contains(user.id));
 
-            // job 84: the app reads the gateway's data points
+            // The app reads the gateway's data points
             final AtomicReference<Object> read = new AtomicReference<>();
             AppXLink.startTask(AppXLink.taskDataPoint(gateway, SdkCallsTest.<List<XLinkDataPoint>>into(read)));
             await("data points", () -> read.get() != null);
@@ -260,17 +260,17 @@ public class SdkCallsTest {
             }
             assertTrue("data point 1 read", seen);
 
-            // job 86: the gateway changes data point 1 itself; the app's data listener posts it
+            // The gateway changes data point 1 itself; the app's data listener posts it
             events.dataPoints.clear();
             assertEquals(0, wifiGateway.getGatewayNode().setDataPoints(new byte[]{1, 0x00, 0x01, 0}));
             await("data point event", () -> !events.dataPoints.isEmpty() && events.dataPoints.get(0).list != null);
             assertEquals(GatewayHosts.GATEWAY_MAC, events.dataPoints.get(0).address);
 
-            // job 85: rename in the cloud
+            // Rename in the cloud
             AppXLink.updateDeviceName(gateway, "Hall");
             await("rename", () -> "Hall".equals(cloud.getDevice(gateway.getDeviceId()).getName()));
 
-            // job 57's unused path (AppXLink.deleteGateway starts these two at once): the bind table
+            // the delete path the pages leave unused (AppXLink.deleteGateway starts these two at once): the bind table
             // (data point 2) cleared, then the subscription removed
             wifiGateway.getGatewayNode().setDataPoints(new byte[]{2, (byte) 0xA0, 0x02, 5, 6});
             AppXLink.clearGatewayChildDataPoints(gateway);
@@ -285,7 +285,7 @@ public class SdkCallsTest {
     }
 
     /**
-     * Job 76: a stopped task (AppXLink.scanStop) ends with a cancellation, and XLinkSDK.stop cancels
+     * A stopped task (AppXLink.scanStop) ends with a cancellation, and XLinkSDK.stop cancels
      * the tasks still running.
      */
     @Test

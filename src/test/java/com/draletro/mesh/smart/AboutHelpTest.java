@@ -14,11 +14,11 @@ import com.draletro.mesh.smart.ui.SingleBackActivity;
 import org.junit.Test;
 
 /**
- * Jobs 47 (About) and 48 (usage illustrations), from the drawer of Main.
+ * About and the usage illustrations, from the drawer of Main.
  */
 public class AboutHelpTest extends AppTestBase {
 
-    /** Job 47: Drawer:关于 shows the app's name and version beside a square QR area. */
+    /** Drawer:关于 shows the app's name and version beside a square QR area. */
     @Test
     public void aboutShowsNameAndVersion() {
         MainActivity main = startApp();
@@ -32,7 +32,7 @@ public class AboutHelpTest extends AppTestBase {
         assertTrue(qr.getLayoutParams().width > 0);
     }
 
-    /** Job 48: the five topics are listed; tapping one opens its picture under its title. */
+    /** The five topics are listed; tapping one opens its picture under its title. */
     @Test
     public void illustrateTopicOpensItsPicture() {
         MainActivity main = startApp();

@@ -108,8 +108,8 @@ public abstract class AppTestBase {
 
     /**
      * startApp() with {@code count} factory-new stand-in lights (RGB, MACs A4:C1:38:00:00:0n, short
-     * addresses n) that the app's own add flow (job 8) brings into a new region, which the app's
-     * connect flow (job 9) then logs in to: the lights are members of the current region, online.
+     * addresses n) that the app's own add flow brings into a new region, which the app's
+     * connect flow then logs in to: the lights are members of the current region, online.
      * The add flow gives every light but the directly connected one a new short address (0x80 and
      * up): read a light's address from the stand-in ({@code lights.all()}).
      */

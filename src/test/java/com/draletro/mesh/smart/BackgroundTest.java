@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.MeshLights;
 
 /**
- * Jobs 60-64: what runs in the background of the app: the Bluetooth state watchers, the mesh
+ * What runs in the background of the app: the Bluetooth state watchers, the mesh
  * notification parser, the reconnect loop, the gateway event handlers of AppMesh (events posted
  * as the SDK's listeners in AppXLink post them) and the one-key/accessory page handlers.
  */
@@ -74,7 +74,7 @@ public class BackgroundTest extends MeshJobTestBase {
         idleFor(100);
     }
 
-    /** Job 60: Bluetooth off at the start: AppStart asks for it and opens Main once it is on. */
+    /** Bluetooth off at the start: AppStart asks for it and opens Main once it is on. */
     @Test
     public void appStartWaitsForBluetooth() {
         bluetooth(false);
@@ -92,7 +92,7 @@ public class BackgroundTest extends MeshJobTestBase {
         assertTrue(AppMesh.getInstance(app).isEnabled());
     }
 
-    /** Job 60: Bluetooth switched off under Main: Main asks for it, and a yes reopens Main. */
+    /** Bluetooth switched off under Main: Main asks for it, and a yes reopens Main. */
     @Test
     public void mainAsksAgainWhenBluetoothGoesOff() {
         MainActivity main = startApp();
@@ -108,7 +108,7 @@ public class BackgroundTest extends MeshJobTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 61: the light settings page shows the version the light reports (0xC8 through the parser). */
+    /** The light settings page shows the version the light reports (0xC8 through the parser). */
     @Test
     public void versionAnswerReachesSettingsPage() {
         MainActivity main = connect(RGB);
@@ -121,7 +121,7 @@ public class BackgroundTest extends MeshJobTestBase {
         waitUntil("the version", 50, () -> "42".equals(version.getText().toString().trim()));
     }
 
-    /** Job 62: a dropped link marks the lights offline; the loop rescans and they come back online. */
+    /** A dropped link marks the lights offline; the loop rescans and they come back online. */
     @Test
     public void reconnectsAfterDroppedLink() {
         connect(RGB, RGB);
@@ -146,7 +146,7 @@ public class BackgroundTest extends MeshJobTestBase {
         waitUntil("both lights off", 50, () -> !mesh.get(0).on && !mesh.get(1).on);
     }
 
-    /** Job 63: the SDK's login and logout events set the user's login flag. */
+    /** The SDK's login and logout events set the user's login flag. */
     @Test
     public void loginAndLogoutEventsSetTheFlag() {
         startApp();
@@ -166,7 +166,7 @@ public class BackgroundTest extends MeshJobTestBase {
         assertFalse(appMesh.getUserGateway().isLogin());
     }
 
-    /** Job 63: a gateway added to the mesh takes its bind table from the SDK's data-point event. */
+    /** A gateway added to the mesh takes its bind table from the SDK's data-point event. */
     @Test
     public void dataPointEventFillsBindTable() {
         MainActivity main = startAppConnected(1);
@@ -207,7 +207,7 @@ public class BackgroundTest extends MeshJobTestBase {
     }
 
     /**
-     * Job 64: the one-key settings page and the remote's detail page re-send the heartbeat before
+     * The one-key settings page and the remote's detail page re-send the heartbeat before
      * each interval the remote asks for ends; the detail page tells when the remote stops answering.
      */
     @Test
@@ -244,7 +244,7 @@ public class BackgroundTest extends MeshJobTestBase {
             waitUntil("heartbeats again after the resume", 100, () -> beats.count.get() >= resumed + 2);
             page.pause().stop().destroy();
 
-            // the remote's detail page (job 30) keeps it too, and says the remote is inactive once
+            // the remote's detail page keeps it too, and says the remote is inactive once
             // it answers no more
             Bundle args = new Bundle();
             args.putSerializable("MeshDevice", found[0]);
@@ -264,7 +264,7 @@ public class BackgroundTest extends MeshJobTestBase {
         }
     }
 
-    /** Job 64: renaming on the accessory page writes the name, and the page re-reads it 400 ms later. */
+    /** Renaming on the accessory page writes the name, and the page re-reads it 400 ms later. */
     @Test
     public void accessoryRenameIsReadBack() {
         MainActivity main = connect(RGB);

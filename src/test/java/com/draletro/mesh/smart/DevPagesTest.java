@@ -48,9 +48,10 @@ import org.robolectric.shadows.util.DataSource;
 import standin.MeshLights;
 
 /**
- * Job 59 and jobs 65-73: the gateway settings stub and the developer and test pages. 65-68 are reached from the drawer's personal settings
- * (the flags they save are read by Main and the light settings page); 69-73 have no caller in the
- * app and are opened as the app would open them (their page code or activity). Job 74's widgets and beans are referenced nowhere: no user reaches them.
+ * The gateway settings stub and the developer and test pages. The settings pages are reached from
+ * the drawer's personal settings (the flags they save are read by Main and the light settings
+ * page); the test pages have no caller in the app and are opened as the app would open them (their
+ * page code or activity). The test widgets and beans are referenced nowhere: no user reaches them.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DevPagesTest extends MeshJobTestBase {
@@ -99,7 +100,7 @@ public class DevPagesTest extends MeshJobTestBase {
         return Robolectric.buildActivity(SingleBackActivity.class, intent).setup().get();
     }
 
-    /** Job 65: the three switches are saved, and back asks whether to restart the app. */
+    /** The three switches are saved, and back asks whether to restart the app. */
     @Test
     public void testSettingsAreSaved() {
         MainActivity main = startApp();
@@ -121,7 +122,7 @@ public class DevPagesTest extends MeshJobTestBase {
         assertFalse(((CompoundButton) page.findViewById(R.id.fragment_settings_for_test_switch_kqsdxsrk)).isChecked());
     }
 
-    /** Job 66: the modify-type button of the light settings shows only with its flag, and opens the page. */
+    /** The modify-type button of the light settings shows only with its flag, and opens the page. */
     @Test
     public void modifyTypeEntryFollowsItsFlag() {
         MainActivity main = connect(RGB);
@@ -141,7 +142,7 @@ public class DevPagesTest extends MeshJobTestBase {
         assertEquals(SingleBackPage.MODIFY_DEVICE_TYPE.getValue(), started.getIntExtra(SingleBackActivity.BUNDLE_KEY_PAGE, -1));
     }
 
-    /** Job 67: with "collect commands" saved, Main lists the commands sent and received; hide and clear. */
+    /** With "collect commands" saved, Main lists the commands sent and received; hide and clear. */
     @Test
     public void commandLogListsTraffic() {
         context().changeCollectCommand(true);
@@ -175,7 +176,7 @@ public class DevPagesTest extends MeshJobTestBase {
         assertEquals(0, commands.getItemCount());
     }
 
-    /** Job 68: with "timing by hand" saved, the clock is not synced on connect; set and read it by hand. */
+    /** With "timing by hand" saved, the clock is not synced on connect; set and read it by hand. */
     @Test
     public void manualTimeSetAndRead() {
         context().changeTimingByHand(true);
@@ -198,7 +199,7 @@ public class DevPagesTest extends MeshJobTestBase {
         assertTrue(time.getText().toString(), time.getText().toString().startsWith(today));
     }
 
-    /** Job 59: SBP.GATEWAY_SETTING opens its empty page under the app's name. */
+    /** SBP.GATEWAY_SETTING opens its empty page under the app's name. */
     @Test
     public void gatewaySettingPageOpens() {
         startApp();
@@ -207,7 +208,7 @@ public class DevPagesTest extends MeshJobTestBase {
         assertTrue(fragment(page, GatewaySettingFragment.class).isResumed());
     }
 
-    /** Job 69: SBP.TEST lists its four fixed items; a tap opens nothing. */
+    /** SBP.TEST lists its four fixed items; a tap opens nothing. */
     @Test
     public void testFragmentListsFourItems() {
         startApp();
@@ -218,7 +219,7 @@ public class DevPagesTest extends MeshJobTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 70: TEST2 -> TEST3 -> TEST1, the last with CLEAR_TOP, closing TEST3. */
+    /** TEST2 -> TEST3 -> TEST1, the last with CLEAR_TOP, closing TEST3. */
     @Test
     public void testPagesChain() {
         startApp();
@@ -237,7 +238,7 @@ public class DevPagesTest extends MeshJobTestBase {
         assertTrue(test1.findViewById(R.id.layout_tune) instanceof RecyclerView);
     }
 
-    /** Job 71: while the sound plays, the light gets random colours; stop ends them. */
+    /** While the sound plays, the light gets random colours; stop ends them. */
     @Test
     public void colourTestSendsRandomColours() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -275,7 +276,7 @@ public class DevPagesTest extends MeshJobTestBase {
         }
     }
 
-    /** Job 72: TestActivity plays its file (with visualizer and equalizer) and releases the player on close. */
+    /** TestActivity plays its file (with visualizer and equalizer) and releases the player on close. */
     @Test
     @Config(shadows = VisualizerWithRange.class)
     public void testActivityPlaysItsFile() {
@@ -294,7 +295,7 @@ public class DevPagesTest extends MeshJobTestBase {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
-    /** Job 73: ScanActivity finds a factory-new light, and adding it moves it into the current region. */
+    /** ScanActivity finds a factory-new light, and adding it moves it into the current region. */
     @Test
     public void scanActivityAddsSelectedLight() {
         startAppConnected(1);

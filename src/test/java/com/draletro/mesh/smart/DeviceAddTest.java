@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.MeshLights;
 
-/** Jobs 8-10: add new devices to the mesh, connect to the current region, remove a light. */
+/** Add new devices to the mesh, connect to the current region, remove a light. */
 public class DeviceAddTest extends AppTestBase {
 
     private AppMesh mesh() {
@@ -35,7 +35,7 @@ public class DeviceAddTest extends AppTestBase {
         return ((AppContext) app).appDb;
     }
 
-    /** Job 8: the found lights take the new region's name and code and are saved with it. */
+    /** The found lights take the new region's name and code and are saved with it. */
     @Test
     public void foundLightsJoinTheNewRegionAndAreSaved() {
         startAppConnected(2);
@@ -49,7 +49,7 @@ public class DeviceAddTest extends AppTestBase {
         assertEquals(2, db().getMeshDevices(share.getUserName()).size());
     }
 
-    /** Job 8, step 2: two new lights with the same short address end up with different ones. */
+    /** Two new lights with the same short address end up with different ones. */
     @Test
     public void duplicateShortAddressesAreReassigned() {
         lights.add("A4:C1:38:00:00:01", "L1", 4, 1, 5, 1);
@@ -61,7 +61,7 @@ public class DeviceAddTest extends AppTestBase {
         assertEquals(2, mesh().getDevices().size());
     }
 
-    /** Job 8: a device unticked in the scan list stays in the factory mesh. */
+    /** A device unticked in the scan list stays in the factory mesh. */
     @Test
     public void untickedDeviceIsNotAdded() {
         lights.add("A4:C1:38:00:00:01", "L1", 4, 1, 5, 1);
@@ -107,7 +107,7 @@ public class DeviceAddTest extends AppTestBase {
     }
 
     /**
-     * Job 9: on the next launch, once the user picks the stored region, the app logs in to it,
+     * On the next launch, once the user picks the stored region, the app logs in to it,
      * loads the cached lights, seeds groups and scenes and reads each light's state again.
      */
     @Test
@@ -145,7 +145,7 @@ public class DeviceAddTest extends AppTestBase {
         assertEquals(18, mesh().getSceneList().size());
     }
 
-    /** Job 10: a light removed on the Lights tab leaves the mesh, the caches and the DB. */
+    /** A light removed on the Lights tab leaves the mesh, the caches and the DB. */
     @Test
     public void removedLightIsKickedOut() {
         MainActivity main = startAppConnected(2);

@@ -24,11 +24,11 @@ import standin.WifiGateway;
 
 /**
  * The cloud and gateway path from the app's start: with a gateway node added to the region, its
- * detail page registers a new account (job 51) and logs in (job 50); back on the detail page the
- * app syncs, finds the gateway on the LAN and subscribes it and its sub-devices (job 54); the
- * bound-device page (job 56) binds a light to a sub-device (the gateway's bind table and the
+ * detail page registers a new account and logs in; back on the detail page the
+ * app syncs, finds the gateway on the LAN and subscribes it and its sub-devices; the
+ * bound-device page binds a light to a sub-device (the gateway's bind table and the
  * sub-device's cloud name) and "all lights" to the other, switches the first off and removes both;
- * then the detail page logs out (job 53).
+ * then the detail page logs out.
  */
 public class GatewayBindTest extends GatewayTestBase {
 

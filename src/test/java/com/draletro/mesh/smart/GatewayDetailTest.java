@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 49 and 57: a gateway node brought into the region by the app's add flow, its detail page
+ * A gateway node brought into the region by the app's add flow, its detail page
  * from the peripherals tab (rename; rows that need a login) and its removal from that tab.
  */
 public class GatewayDetailTest extends GatewayTestBase {
@@ -61,7 +61,7 @@ public class GatewayDetailTest extends GatewayTestBase {
                 .findViewById(R.id.fragment_peripheral_recyclerView);
         assertEquals("Hall", ((AdapterPeripheral) list.getAdapter()).getItem(0).getName(main));
 
-        // job 57: delete it from the tab; the DB row, the app's gateway and the node's membership go
+        // Delete it from the tab; the DB row, the app's gateway and the node's membership go
         click(row(list, 0).findViewById(R.id.vh_peripheral_ibt_del));
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(((AppContext) app).appDb.getMeshDevices(region).isEmpty());

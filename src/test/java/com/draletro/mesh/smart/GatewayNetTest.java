@@ -27,10 +27,10 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import standin.WifiGateway;
 
 /**
- * Job 55: with the user signed in, the gateway's network row opens the Wi-Fi page, which hands the
+ * With the user signed in, the gateway's network row opens the Wi-Fi page, which hands the
  * phone's network and the typed password to the gateway by smartlink and closes when the gateway
- * with the page's MAC answers. On the way: the detail page shows the account (job 49) and the user
- * centre's "modify password" sends the password mail (job 52).
+ * with the page's MAC answers. On the way: the detail page shows the account and the user
+ * centre's "modify password" sends the password mail.
  */
 public class GatewayNetTest extends GatewayTestBase {
 
@@ -49,11 +49,11 @@ public class GatewayNetTest extends GatewayTestBase {
             shadowOf(wifi).setConnectionInfo(info);
 
             Page detail = openGatewayDetail(main);
-            // the detail page shows the signed-in account (job 49)
+            // the detail page shows the signed-in account
             ViewGroup userCenter = (ViewGroup) detail.activity.findViewById(R.id.fragment_gateway_detail_user_center);
             assertEquals(email, ((TextView) userCenter.getChildAt(1)).getText().toString());
 
-            // user centre "modify password" sends the forgot-password mail (job 52)
+            // user centre "modify password" sends the forgot-password mail
             click(userCenter);
             Page center = page();
             click(center.activity.findViewById(R.id.fragment_gateway_user_center_sgv_modify_password));

@@ -52,7 +52,7 @@ public abstract class GatewayTestBase extends MeshJobTestBase {
         return main;
     }
 
-    /** A new cloud account, which the app signs in with as at its start (job 3). */
+    /** A new cloud account, which the app signs in with as at its start. */
     protected String signIn() {
         final String email = "gw" + System.nanoTime() + "@example.com";
         final AtomicReference<Response<UserAuthApi.EmailRegisterResponse>> registered = new AtomicReference<>();

@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 51 and 52: the register page and the forgot-password page against the cloud stand-in (and
- * without it), and the login page (job 50): its error for a wrong password, and the password it
+ * The register page and the forgot-password page against the cloud stand-in (and
+ * without it), and the login page: its error for a wrong password, and the password it
  * stores when opened with an account.
  * (The app reads the cloud's address once per JVM, so these run as one test.)
  */
@@ -92,7 +92,7 @@ public class GatewayUserTest extends AppTestBase {
         List<String[]> mails = cloud.getMails();
         assertEquals(email, mails.get(mails.size() - 1)[0]);
 
-        // the login page with a password the cloud does not take shows the app's error (job 50)
+        // the login page with a password the cloud does not take shows the app's error
         Dialog mailSent = ShadowDialog.getLatestDialog();
         SingleBackActivity login = open(SingleBackPage.GATEWAY_USER_LOGIN);
         type(login, R.id.fragment_gateway_user_login_account_mail, email);

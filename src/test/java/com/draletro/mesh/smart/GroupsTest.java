@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import standin.MeshLights;
 
-/** Jobs 20-21: the Groups tab and the group editor. */
+/** The Groups tab and the group editor. */
 public class GroupsTest extends MeshJobTestBase {
 
     private static boolean inGroup(MeshLights.Light light, int id) {
@@ -34,7 +34,7 @@ public class GroupsTest extends MeshJobTestBase {
         return (RecyclerView) main.findViewById(R.id.fragment_groups_recyclerView);
     }
 
-    /** Job 20: a group of two lights is switched, dimmed through its detail page and cleared. */
+    /** A group of two lights is switched, dimmed through its detail page and cleared. */
     @Test
     public void groupsTab() {
         MainActivity main = connect(new int[]{4, 1, 1}, new int[]{4, 1, 1}, new int[]{4, 1});
@@ -73,7 +73,7 @@ public class GroupsTest extends MeshJobTestBase {
         assertTrue(((TextView) row(list, 0).findViewById(R.id.adapter_group_count)).getText().toString().startsWith("0 "));
     }
 
-    /** Job 21: an empty group is named and given a light; a second edit sends only the change. */
+    /** An empty group is named and given a light; a second edit sends only the change. */
     @Test
     public void editGroup() {
         MainActivity main = connect(new int[]{4, 1}, new int[]{4, 1});

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.MeshLights;
 
-/** Jobs 12-19: the light detail page, its tabs and menu, and the light settings pages. */
+/** The light detail page, its tabs and menu, and the light settings pages. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LightControlTest extends MeshJobTestBase {
 
@@ -52,7 +52,7 @@ public class LightControlTest extends MeshJobTestBase {
         return (RecyclerView) main.findViewById(R.id.fragment_lights_recyclerView);
     }
 
-    /** Job 12: brightness, colour and CCT of one light, then the brightness of all lights. */
+    /** Brightness, colour and CCT of one light, then the brightness of all lights. */
     @Test
     public void colourCctAndBrightness() {
         MainActivity main = connect(RGBWC, CCT);
@@ -94,7 +94,7 @@ public class LightControlTest extends MeshJobTestBase {
         waitUntil("both lights' level", 50, () -> rgb.level == half && cct.level == half);
     }
 
-    /** Job 13: a dynamic mode in fade, then jump, then stopped by tapping it again. */
+    /** A dynamic mode in fade, then jump, then stopped by tapping it again. */
     @Test
     public void dynamicModes() {
         MainActivity main = connect(RGBWC);
@@ -114,7 +114,7 @@ public class LightControlTest extends MeshJobTestBase {
         waitUntil("the mode stopped", 50, () -> !light.inMode);
     }
 
-    /** Job 13, a belt: its dynamic page sends the saved (or first) belt mode as it opens. */
+    /** A belt: its dynamic page sends the saved (or first) belt mode as it opens. */
     @Test
     public void beltMode() {
         MainActivity main = connect(new int[]{9, 1});
@@ -123,7 +123,7 @@ public class LightControlTest extends MeshJobTestBase {
         waitUntil("the belt mode at the light", 50, () -> belt.belt[0] == 0x21);
     }
 
-    /** Job 14: an atmosphere applied, then one edited live and saved. */
+    /** An atmosphere applied, then one edited live and saved. */
     @Test
     public void atmospheres() {
         MainActivity main = connect(RGBWC);
@@ -151,7 +151,7 @@ public class LightControlTest extends MeshJobTestBase {
         assertEquals("the preset is saved", chosen, db.getAtmospheres().get(1).getLevel());
     }
 
-    /** Job 15: the delayed switch-off runs its countdown and switches off; "off" cancels it. */
+    /** The delayed switch-off runs its countdown and switches off; "off" cancels it. */
     @Test
     public void delayedSwitchOff() {
         MainActivity main = connect(RGBWC);
@@ -185,7 +185,7 @@ public class LightControlTest extends MeshJobTestBase {
         idleFor(100);
     }
 
-    /** Job 16: the curtain motor's start, close, position bar and stop. */
+    /** The curtain motor's start, close, position bar and stop. */
     @Test
     public void motor() {
         MainActivity main = connect(new int[]{48, 1});
@@ -207,7 +207,7 @@ public class LightControlTest extends MeshJobTestBase {
         waitUntil("stopped", 50, () -> motor.motorCommand == MeshCode.CL_STOP);
     }
 
-    /** Job 17: the wall switch is switched off and on again. */
+    /** The wall switch is switched off and on again. */
     @Test
     public void wallSwitch() {
         MainActivity main = connect(new int[]{49, 1});
@@ -230,7 +230,7 @@ public class LightControlTest extends MeshJobTestBase {
         return page().activity;
     }
 
-    /** Job 18: the title names the light, the firmware version shows and power-on memory is switched off. */
+    /** The title names the light, the firmware version shows and power-on memory is switched off. */
     @Test
     public void lightSettings() {
         MainActivity main = connect(RGB);
@@ -252,7 +252,7 @@ public class LightControlTest extends MeshJobTestBase {
         assertEquals(View.GONE, settings.findViewById(R.id.fragment_light_setting_btn_modify_device_type).getVisibility());
     }
 
-    /** Job 19: the device type is changed (both types required) and the light dropped locally. */
+    /** The device type is changed (both types required) and the light dropped locally. */
     @Test
     public void changeDeviceType() {
         ((AppContext) app).changeModifyDeviceType(true);

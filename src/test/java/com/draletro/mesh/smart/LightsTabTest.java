@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.MeshLights;
 
 /**
- * Job 11: the Lights tab switches, dims and opens the lights, the detail page colours one, and the
+ * The Lights tab switches, dims and opens the lights, the detail page colours one, and the
  * type rows cover their lights.
  */
 public class LightsTabTest extends AppTestBase {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.MeshLights;
 
 /**
- * Job 46: light firmware OTA from the light settings page, through the file chooser and FastBle,
+ * Light firmware OTA from the light settings page, through the file chooser and FastBle,
  * to the stand-in light's OTA characteristic.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,7 +90,7 @@ public class OtaTest extends MeshJobTestBase {
         }
     }
 
-    /** Job 46: a 100-byte image goes out as 7 data packets and a check packet; the page shows its version. */
+    /** A 100-byte image goes out as 7 data packets and a check packet; the page shows its version. */
     @Test
     public void firmwareReachesTheLight() throws IOException {
         byte[] firmware = new byte[100];

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.MeshLights;
 
-/** Jobs 5-7: list and switch, create, rename and delete a region. */
+/** List and switch, create, rename and delete a region. */
 public class RegionTest extends AppTestBase {
 
     private AppMesh mesh() {
@@ -53,7 +53,7 @@ public class RegionTest extends AppTestBase {
     }
 
     /**
-     * Jobs 6 and 5: a new region gets a fresh name and 4-digit code and takes the lights found
+     * A new region gets a fresh name and 4-digit code and takes the lights found
      * for it; selecting the first region again connects to its lights.
      */
     @Test
@@ -92,7 +92,7 @@ public class RegionTest extends AppTestBase {
         assertEquals(first.shortAddr, mesh().getDevices().get(0).getShortAddr());
     }
 
-    /** Job 7: the name is cut at 12 UTF-8 bytes and saved; deleting the current region clears the lights. */
+    /** The name is cut at 12 UTF-8 bytes and saved; deleting the current region clears the lights. */
     @Test
     public void renameThenDeleteCurrentRegion() {
         MainActivity main = startAppConnected(1);

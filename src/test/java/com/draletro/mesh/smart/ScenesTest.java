@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import standin.MeshLights;
 
-/** Jobs 22-24: scenes on the Scenes tab and the scene settings page. */
+/** Scenes on the Scenes tab and the scene settings page. */
 public class ScenesTest extends MeshJobTestBase {
 
     private static final int[] RGB = {4, 1};
@@ -41,7 +41,7 @@ public class ScenesTest extends MeshJobTestBase {
         return ((AdapterScene) list.getAdapter()).getItem(row);
     }
 
-    /** Job 22: all off, all on, then scene 1 brings back its stored state. */
+    /** All off, all on, then scene 1 brings back its stored state. */
     @Test
     public void activateScene() {
         withScene = true;
@@ -59,7 +59,7 @@ public class ScenesTest extends MeshJobTestBase {
         waitUntil("scene 1's state", 50, () -> a.level == 60 && b.level == 60 && a.hue == 10 && b.sat == 20 && a.on);
     }
 
-    /** Job 23: an empty scene is named and given both lights' state; then one light leaves it. */
+    /** An empty scene is named and given both lights' state; then one light leaves it. */
     @Test
     public void editScene() {
         MainActivity main = connect(RGB, RGB);
@@ -97,7 +97,7 @@ public class ScenesTest extends MeshJobTestBase {
         assertTrue(a.scenes.containsKey(1));
     }
 
-    /** Job 23: a scene given only light 1 is not written into light 2. */
+    /** A scene given only light 1 is not written into light 2. */
     @Test
     public void sceneTakesOnlyTheChosenLight() {
         MainActivity main = connect(RGB, RGB);
@@ -120,7 +120,7 @@ public class ScenesTest extends MeshJobTestBase {
         assertFalse(b.scenes.containsKey(1));
     }
 
-    /** Job 24: a scene is deleted from every light and its name cleared. */
+    /** A scene is deleted from every light and its name cleared. */
     @Test
     public void deleteScene() {
         withScene = true;

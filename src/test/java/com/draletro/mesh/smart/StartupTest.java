@@ -29,10 +29,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4: consent, legal texts, permissions/Bluetooth/core init, the main shell. */
+/** Consent, legal texts, permissions/Bluetooth/core init, the main shell. */
 public class StartupTest extends AppTestBase {
 
-    /** Job 1: without the box ticked a toast; ticked, the flag is saved and later launches skip the splash. */
+    /** Without the box ticked a toast; ticked, the flag is saved and later launches skip the splash. */
     @Test
     public void consentIsAskedOnceThenLaunchGoesStraightOn() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -52,7 +52,7 @@ public class StartupTest extends AppTestBase {
         assertTrue(again.isFinishing());
     }
 
-    /** Job 2: the splash links and the drawer entries open the agreement (TAG 1) or the policy (TAG 2). */
+    /** The splash links and the drawer entries open the agreement (TAG 1) or the policy (TAG 2). */
     @Test
     public void legalTextsOpenFromSplashAndDrawer() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class StartupTest extends AppTestBase {
         assertEquals(app.getString(text), protocol.getText().toString());
     }
 
-    /** Job 3: with permissions held and Bluetooth on, the DB and the mesh start and Main opens. */
+    /** With permissions held and Bluetooth on, the DB and the mesh start and Main opens. */
     @Test
     public void coreStartsAndMainOpens() {
         MainActivity main = startApp();
@@ -83,7 +83,7 @@ public class StartupTest extends AppTestBase {
         assertTrue(AppMesh.getInstance(app).isEnabled());
     }
 
-    /** Job 3: with Bluetooth off AppStart asks to enable it and goes on to Main on STATE_ON. */
+    /** With Bluetooth off AppStart asks to enable it and goes on to Main on STATE_ON. */
     @Test
     public void bluetoothOffAsksToEnableThenOpensMain() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -110,7 +110,7 @@ public class StartupTest extends AppTestBase {
     }
 
     /**
-     * Job 4: five tabs, the toolbar's button opens the drawer, the drawer opens pages, Bluetooth
+     * Five tabs, the toolbar's button opens the drawer, the drawer opens pages, Bluetooth
      * turning off brings the enable prompt.
      */
     @Test

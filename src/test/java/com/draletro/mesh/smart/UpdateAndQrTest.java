@@ -50,8 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.PhoneCamera;
 
 /**
- * Jobs 44 and 45 (app update check, download and install) against the vendor-server stand-in,
- * and jobs 41 and 42 (share a region as a QR code, import it with the camera) through the camera
+ * The app update check, download and install against the vendor-server stand-in, and sharing a
+ * region as a QR code and importing it with the camera through the camera
  * stand-in; each from the app's start.
  */
 @Config(shadows = PhoneCamera.class)
@@ -71,7 +71,7 @@ public class UpdateAndQrTest extends AppTestBase {
         }
     }
 
-    /** Job 44: a newer version on the server marks the drawer item and offers the update. */
+    /** A newer version on the server marks the drawer item and offers the update. */
     @Test
     public void updateCheckFindsNewerVersion() {
         vendor.offer(BuildConfig.VERSION_CODE + 1, APK);
@@ -87,7 +87,7 @@ public class UpdateAndQrTest extends AppTestBase {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
-    /** Job 44: the same version on the server: no mark, and the app says it is up to date. */
+    /** The same version on the server: no mark, and the app says it is up to date. */
     @Test
     public void updateCheckFindsNoneForSameVersion() {
         vendor.offer(BuildConfig.VERSION_CODE, APK);
@@ -100,7 +100,7 @@ public class UpdateAndQrTest extends AppTestBase {
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 45: the update page downloads the APK with its progress and hands it to the installer. */
+    /** The update page downloads the APK with its progress and hands it to the installer. */
     @Test
     public void downloadWritesApkAndStartsInstaller() throws IOException {
         vendor.offer(BuildConfig.VERSION_CODE + 1, APK);
@@ -132,7 +132,7 @@ public class UpdateAndQrTest extends AppTestBase {
     }
 
     /**
-     * Jobs 41 and 42: a region shared as a high-grade QR code, deleted, then scanned back with the
+     * A region shared as a high-grade QR code, deleted, then scanned back with the
      * camera, is in the region list again with its name and group names.
      */
     @Test

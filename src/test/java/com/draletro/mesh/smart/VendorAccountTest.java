@@ -20,7 +20,7 @@ import org.junit.Test;
 import standin.VendorServer;
 
 /**
- * Job 58: the dormant vendor-server gateway account API of AppHttpClient against the vendor stand-in.
+ * The dormant vendor-server gateway account API of AppHttpClient against the vendor stand-in.
  */
 public class VendorAccountTest extends AppTestBase {
 

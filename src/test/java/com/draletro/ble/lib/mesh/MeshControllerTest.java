@@ -44,7 +44,7 @@ import org.robolectric.annotation.Config;
 import standin.MeshLights;
 
 /**
- * The mesh library's public calls (jobs 87-98) as the app makes them, through MeshAdapter,
+ * The mesh library's public calls as the app makes them, through MeshAdapter,
  * MeshController and MeshScan1 against the stand-in lights: scan and login, the notification
  * stream, provisioning, light commands, groups, scenes, alarms and clock, one-key and gateway
  * info, device settings, OTA and the single-target scan; then the rules they rest on (a wrong
@@ -182,7 +182,7 @@ public class MeshControllerTest {
 
     // ------------------------------------------------------------------------------ one test a job
 
-    /** Job 87: start makes the adapter usable, isEnable follows Bluetooth, stop frees the scanner. */
+    /** Start makes the adapter usable, isEnable follows Bluetooth, stop frees the scanner. */
     @Test
     public void adapterStartsFollowsBluetoothAndStops() {
         startLights();
@@ -203,7 +203,7 @@ public class MeshControllerTest {
         assertNotSame(scanner, MeshMultScan.getInstance());
     }
 
-    /** Job 88: the scan keeps to the region's name and password and passes a factory light by. */
+    /** The scan keeps to the region's name and password and passes a factory light by. */
     @Test
     public void scanLogsInToTheRegionsLightOnlyAndDisconnectEndsTheSession() throws Exception {
         startLights().add(MAC1, "lamp1", 0x04, 0, 5, 1);
@@ -223,7 +223,7 @@ public class MeshControllerTest {
     }
 
     /**
-     * Job 89: the stream reports the found light with its scan-record address, each command as sent
+     * The stream reports the found light with its scan-record address, each command as sent
      * while collected, and the answers with their source and the opcode as a signed byte.
      */
     @Test
@@ -248,7 +248,7 @@ public class MeshControllerTest {
     }
 
     /**
-     * Job 90: a broadcast address change reaches only the light with that MAC; the light is renamed,
+     * A broadcast address change reaches only the light with that MAC; the light is renamed,
      * shows its details and is moved into a region by setPDK.
      */
     @Test
@@ -280,7 +280,7 @@ public class MeshControllerTest {
         assertEquals(MeshParameters.MESH_NAME, first.meshName);
     }
 
-    /** Job 91: the light commands the app sends set what they name. */
+    /** The light commands the app sends set what they name. */
     @Test
     public void lightCommandsSetSwitchLevelColourCctAndModes() throws Exception {
         final MeshLights.Light light = startLights().add(MAC1, "lamp1", 0x05, 0, 5, 1);
@@ -310,7 +310,7 @@ public class MeshControllerTest {
         waitFor(() -> !light.on);
     }
 
-    /** Job 92: a light's groups read back after joining two and leaving one. */
+    /** A light's groups read back after joining two and leaving one. */
     @Test
     public void groupsReadBackAfterJoinAndLeave() throws Exception {
         startLights().add(MAC1, "lamp1", 0x04, 0, 5, 1);
@@ -328,7 +328,7 @@ public class MeshControllerTest {
     }
 
     /**
-     * Job 93: a scene stored on one light (as AppMesh.setScene records it) is listed, called by all
+     * A scene stored on one light (as AppMesh.setScene records it) is listed, called by all
      * and brings back only that light; once deleted, calling it does nothing.
      */
     @Test
@@ -358,7 +358,7 @@ public class MeshControllerTest {
         assertFalse(first.on);
     }
 
-    /** Job 94: the clock set is read back, and an alarm added is listed, read back and deleted. */
+    /** The clock set is read back, and an alarm added is listed, read back and deleted. */
     @Test
     public void clockAndAlarmAddReadBackDelete() throws Exception {
         startLights().add(MAC1, "lamp1", 0x04, 0, 5, 1);
@@ -403,7 +403,7 @@ public class MeshControllerTest {
         assertEquals(0, alarmList()[1]);
     }
 
-    /** Job 95: the one-key setting and the heartbeat read back; only a gateway gives its info. */
+    /** The one-key setting and the heartbeat read back; only a gateway gives its info. */
     @Test
     public void oneKeyHeartbeatAndGatewayInfo() throws Exception {
         startLights().add(MAC1, "lamp1", 0x04, 0, 5, 1);
@@ -427,7 +427,7 @@ public class MeshControllerTest {
         assertArrayEquals(gateway.gatewayMac, Arrays.copyOfRange(info, 2, 8));
     }
 
-    /** Job 96: light-string points, the types and the firmware version. */
+    /** Light-string points, the types and the firmware version. */
     @Test
     public void pointsTypesAndVersion() throws Exception {
         final MeshLights.Light light = startLights().add(MAC1, "lamp1", 0x04, 0, 5, 1);
@@ -449,7 +449,7 @@ public class MeshControllerTest {
         assertEquals("5", text(notes.get(1 << 8 | 0xC8), 0));
     }
 
-    /** Job 97: login announces the OTA start; a 40-byte image goes as 3 packets and the check packet. */
+    /** Login announces the OTA start; a 40-byte image goes as 3 packets and the check packet. */
     @Test
     public void otaSendsPacketsAndReportsSuccess() throws Exception {
         final MeshLights.Light light = startLights().add(MAC1, "lamp1", 0x04, 0, 5, 1);
@@ -462,7 +462,7 @@ public class MeshControllerTest {
         assertEquals(0, otaFailures.get());
     }
 
-    /** Job 98: MeshScan1 finds the factory lights only, with their address and the password given. */
+    /** MeshScan1 finds the factory lights only, with their address and the password given. */
     @Test
     public void singleTargetScanFindsFactoryLightsOnly() throws Exception {
         startLights().add(MAC1, "lamp1", 0x04, 0, 5, 1);

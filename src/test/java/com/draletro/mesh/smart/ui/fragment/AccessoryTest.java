@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.MeshLights;
 
 /**
- * Jobs 28 (accessory list), 29 (accessory detail), 30 (one-key device detail) and 31 (one-key
- * wizard), from the app's start with a light, a dimmer switch and a one-key remote in the region.
+ * The accessory list, the accessory detail, the one-key device detail and the one-key wizard,
+ * from the app's start with a light, a dimmer switch and a one-key remote in the region.
  */
 public class AccessoryTest extends MeshJobTestBase {
 
@@ -42,7 +42,7 @@ public class AccessoryTest extends MeshJobTestBase {
     /** The stand-in lights and accessories, short addresses 1, 2, ... */
     private List<MeshLights.Light> all;
 
-    /** Job 28: the tab lists the switch and the remote, not the light; deleting one kicks it out. */
+    /** The tab lists the switch and the remote, not the light; deleting one kicks it out. */
     @Test
     public void accessoriesListedAndDeletedOneIsKickedOut() {
         MainActivity main = connectWith(1, SWITCH, ONE_KEY);
@@ -77,7 +77,7 @@ public class AccessoryTest extends MeshJobTestBase {
     }
 
     /**
-     * Job 29: the switch's page lists the first four groups; the switch button of a group turns
+     * The switch's page lists the first four groups; the switch button of a group turns
      * its lights off, and only those.
      */
     @Test
@@ -109,7 +109,7 @@ public class AccessoryTest extends MeshJobTestBase {
     }
 
     /**
-     * Job 30: the remote's page shows the setting the remote reports (a group switch with a
+     * The remote's page shows the setting the remote reports (a group switch with a
      * delay) and keeps it in the DB.
      */
     @Test
@@ -138,7 +138,7 @@ public class AccessoryTest extends MeshJobTestBase {
         assertEquals(app.getString(R.string.onekey_function_switch_level), text(page, R.id.fragment_onekey_detail_tv_longclick_action));
     }
 
-    /** Job 31: the wizard (all lights -> switch and level -> finish) writes the setting into the remote. */
+    /** The wizard (all lights -> switch and level -> finish) writes the setting into the remote. */
     @Test
     public void oneKeyWizardWritesTheRemote() {
         MainActivity main = connectWith(1, ONE_KEY);

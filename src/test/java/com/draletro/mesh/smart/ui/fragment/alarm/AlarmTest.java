@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import standin.MeshLights;
 
 /**
- * Jobs 25 (alarm list and delete), 26 (create or edit an alarm) and 27 (device clock sync), from
+ * The alarm list and delete, creating or editing an alarm and the device clock sync, from
  * the app's start with lights of the current region.
  */
 public class AlarmTest extends MeshJobTestBase {
@@ -35,7 +35,7 @@ public class AlarmTest extends MeshJobTestBase {
     private static final int[] RGB = {4, 1};
 
 
-    /** Job 25: the alarms held by the lights are listed by time; deleting a row clears them on the lights. */
+    /** The alarms held by the lights are listed by time; deleting a row clears them on the lights. */
     @Test
     public void alarmListGroupsDeviceAlarmsAndDeleteRemovesThem() {
         MainActivity main = connect(RGB, RGB);
@@ -73,7 +73,7 @@ public class AlarmTest extends MeshJobTestBase {
     }
 
     /**
-     * Job 26: a new alarm at 06:45 on Monday and Friday for two lights, one switching on and one
+     * A new alarm at 06:45 on Monday and Friday for two lights, one switching on and one
      * switching off, is stored in each light.
      */
     @Test
@@ -121,7 +121,7 @@ public class AlarmTest extends MeshJobTestBase {
     }
 
     /**
-     * Job 26, edit: a group moved to another time and left with one light is deleted on both
+     * Edit: a group moved to another time and left with one light is deleted on both
      * lights and stored again only in the one kept.
      */
     @Test
@@ -161,7 +161,7 @@ public class AlarmTest extends MeshJobTestBase {
         });
     }
 
-    /** Job 27: each light found gets the phone's time. */
+    /** Each light found gets the phone's time. */
     @Test
     public void lightsGetThePhoneTimeWhenFound() {
         connect(RGB, RGB);
@@ -177,7 +177,7 @@ public class AlarmTest extends MeshJobTestBase {
         }
     }
 
-    /** Job 27: with "timing by hand" on (test settings), the lights' clocks are left alone. */
+    /** With "timing by hand" on (test settings), the lights' clocks are left alone. */
     @Test
     public void timingByHandLeavesTheClocksAlone() {
         ((AppContext) app).changeTimingByHand(true);

@@ -50,8 +50,8 @@ import standin.MeshLights;
 
 
 /**
- * Jobs 37 (light to local music), 38 (light to the microphone), 39 (rhythm target and settings)
- * and 40 (sensor settings page), from the app's start with lights of the current region. The
+ * The light to local music, the light to the microphone, the rhythm target and settings and the
+ * sensor settings page, from the app's start with lights of the current region. The
  * phone's track list, the decoded audio and the microphone are what Robolectric's MediaStore
  * provider, MediaPlayer, Visualizer and AudioRecord shadows hand the app.
  */
@@ -67,7 +67,7 @@ public class MusicTest extends MeshJobTestBase {
     }
 
     /**
-     * Job 37: the phone's track is listed, plays, and its spectrum colours the lights; other
+     * The phone's track is listed, plays, and its spectrum colours the lights; other
      * players are asked to pause, the notification service starts and the loop mode is kept.
      */
     @Test
@@ -99,7 +99,7 @@ public class MusicTest extends MeshJobTestBase {
         assertEquals((loop + 1) % 3, ((AppContext) app).appDb.findRhythmInfo().getLoopId());
     }
 
-    /** Job 38: a loud microphone colours the lights; the sensitivity the user sets is kept. */
+    /** A loud microphone colours the lights; the sensitivity the user sets is kept. */
     @Test
     public void microphoneDrivesTheLightsAndSensitivityIsKept() {
         MainActivity main = connect(RGB);
@@ -124,7 +124,7 @@ public class MusicTest extends MeshJobTestBase {
         click(main.findViewById(R.id.fragment_music_btn_record));
     }
 
-    /** Job 38, rule: silence sends nothing (only a rising level triggers the lights). */
+    /** Silence sends nothing (only a rising level triggers the lights). */
     @Test
     public void silentMicrophoneSendsNothing() {
         MainActivity main = connect(RGB);
@@ -142,7 +142,7 @@ public class MusicTest extends MeshJobTestBase {
         click(main.findViewById(R.id.fragment_music_btn_record));
     }
 
-    /** Job 39: with one light chosen as the target, the music colours that light only. */
+    /** With one light chosen as the target, the music colours that light only. */
     @Test
     public void chosenLightAloneFollowsTheMusic() throws Exception {
         MainActivity main = connect(RGB, RGB);
@@ -183,7 +183,7 @@ public class MusicTest extends MeshJobTestBase {
         assertEquals(0, other.hue);
     }
 
-    /** Job 39: the colour mode chosen in the rhythm settings is saved when the page is left. */
+    /** The colour mode chosen in the rhythm settings is saved when the page is left. */
     @Test
     public void rhythmSettingsAreSaved() {
         MainActivity main = connect(RGB);
@@ -200,7 +200,7 @@ public class MusicTest extends MeshJobTestBase {
         assertEquals(2, ((AppContext) app).appDb.findRhythmInfo().getColorModeId());
     }
 
-    /** Job 40: the sensor page shows its rows, and the delay picked on its picker page. */
+    /** The sensor page shows its rows, and the delay picked on its picker page. */
     @Test
     public void sensorPageTakesThePickedDelay() {
         MainActivity main = startApp();

@@ -38,10 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.MeshLights;
 
 /**
- * Jobs 32 (tune list, play, delete), 33 (create a tune: the music and no-music paths), 34 (edit the
- * timeline), 35 (download a tune
- * into the lights) and 36 (TuneActivity's first step), from the app's start with lights of the
- * current region. Job 33's template path is not tested: its templates in assets/tune are decoded
+ * The tune list (play, delete), creating a tune (the music and no-music paths), editing the
+ * timeline, downloading a tune into the lights and TuneActivity's first step, from the app's start
+ * with lights of the current region. Creating a tune from a template is not tested: its templates in assets/tune are decoded
  * with a placeholder key the code leaves zero-filled.
  */
 public class TuneTest extends MeshJobTestBase {
@@ -49,7 +48,7 @@ public class TuneTest extends MeshJobTestBase {
     private static final int[] RGB = {4, 1};
 
     /**
-     * Job 32: a saved tune is listed, plays (its effect at 0.5 s switches the light off and sets
+     * A saved tune is listed, plays (its effect at 0.5 s switches the light off and sets
      * its level) and is deleted from the list and the DB.
      */
     @Test
@@ -79,7 +78,7 @@ public class TuneTest extends MeshJobTestBase {
     }
 
     /**
-     * Job 35: confirming the download sends the show to the lights: the opening mark, the length
+     * Confirming the download sends the show to the lights: the opening mark, the length
      * (3 s as 300), each effect with its element and time (0.5 s as 50), and the closing mark.
      */
     @Test
@@ -115,7 +114,7 @@ public class TuneTest extends MeshJobTestBase {
     }
 
     /**
-     * Job 33: "no music" in the add menu, a length of 0:05 on the wheel, and the editor opens on a
+     * "no music" in the add menu, a length of 0:05 on the wheel, and the editor opens on a
      * new tune of 5 s.
      */
     @Test
@@ -144,7 +143,7 @@ public class TuneTest extends MeshJobTestBase {
         assertEquals("00:05", ((TextView) player.findViewById(R.id.layout_tune_play_panel_tv_total_time)).getText().toString());
     }
 
-    /** Job 33: "with music" lists the phone's tracks; the chosen one gives the new tune its length. */
+    /** "with music" lists the phone's tracks; the chosen one gives the new tune its length. */
     @Test
     public void newTuneWithMusicTakesTheTrackLength() {
         MainActivity main = connect(RGB);
@@ -169,7 +168,7 @@ public class TuneTest extends MeshJobTestBase {
     }
 
     /**
-     * Job 34: in the editor, the first light is added as an element, a tap on its row places an
+     * In the editor, the first light is added as an element, a tap on its row places an
      * effect, the blue quick colour previews on the light, and Complete saves the tune with it.
      */
     @Test
@@ -222,7 +221,7 @@ public class TuneTest extends MeshJobTestBase {
     }
 
     /**
-     * Job 36: TuneActivity (started by nothing in the app) opens on the step of the tune's type:
+     * TuneActivity (started by nothing in the app) opens on the step of the tune's type:
      * the length step for a tune without music, the track step for one with music. Its way on to
      * TuneDetailsFragment (OnFragmentClick on the step's button) is not taken: both step pages
      * handle their button themselves.
