@@ -51,8 +51,21 @@ public class TestActivity extends XActivity implements MediaPlayer.OnCompletionL
 
     @Override
     public void finish() {
-        // The visualizer, equalizer and player are released on this path and in onDestroy.
         super.finish();
+        release();
+    }
+
+    @Override
+    protected void onDestroy() {
+        release();
+        super.onDestroy();
+    }
+
+    /**
+     * Releases the visualizer, equalizer and player; called on finish and again on destroy, where
+     * the fields already released are null.
+     */
+    private void release() {
         if (mVisualizer != null) {
             mVisualizer.release();
             mVisualizer = null;
@@ -68,23 +81,6 @@ public class TestActivity extends XActivity implements MediaPlayer.OnCompletionL
             mediaPlayer.release();
             mediaPlayer = null;
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (mVisualizer != null) {
-            mVisualizer.release();
-            mVisualizer = null;
-        }
-        if (mEqualizer != null) {
-            mEqualizer.release();
-            mEqualizer = null;
-        }
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
-        }
-        super.onDestroy();
     }
 
     // 播放音乐 path： 音乐文件路径

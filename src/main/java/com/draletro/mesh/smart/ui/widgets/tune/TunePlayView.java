@@ -143,17 +143,7 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
 
         // The Visualizer and Equalizer are released before the player, whose audio session they
         // are attached to.
-        if (null != mVisualizer) {
-            mVisualizer.setEnabled(false);
-            mVisualizer.release();
-            mVisualizer = null;
-        }
-
-        if (null != mEqualizer) {
-            mEqualizer.setEnabled(false);
-            mEqualizer.release();
-            mEqualizer = null;
-        }
+        releaseCapture();
 
         if (null != mediaPlayer) {
             mediaPlayer.stop();
