@@ -13,6 +13,7 @@ import cn.aldevia.sdk.core.XLinkCoreException;
 import cn.aldevia.sdk.task.Task;
 import cn.aldevia.sdk.task.TaskListenerAdapter;
 import cn.aldevia.sdk.task.exception.CancellationException;
+import cn.aldevia.sdk.v5.listener.XLinkDeviceStateListener;
 import cn.aldevia.sdk.v5.listener.XLinkScanDeviceListener;
 import cn.aldevia.sdk.v5.listener.XLinkTaskListener;
 import cn.aldevia.sdk.v5.manager.XLinkCloudConnectionManager;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.greenrobot.eventbus.EventBus;
@@ -244,6 +246,21 @@ public class SdkCallsTest {
             await("sub-device subscribed", () -> subAdded.get() != null);
             assertTrue(String.valueOf(subAdded.get()), subAdded.get() instanceof XDevice);
             assertTrue(cloud.getSubscribers(wifiGateway.getSubDevices().get(0).getDeviceId()).contains(user.id));
+
+            // Connected locally again with a listener of its own, which hears it connect
+            final List<XDevice.State> subStates = new CopyOnWriteArrayList<>();
+            XLinkDeviceManager.getInstance().disconnectDeviceLocal(sub);
+            XLinkDeviceManager.getInstance().connectDeviceLocal(sub, new XLinkDeviceStateListener() {
+                @Override
+                public void onDeviceStateChanged(XDevice device, XDevice.State state) {
+                    subStates.add(state);
+                }
+
+                @Override
+                public void onDeviceChanged(XDevice device, XDevice.Event event) {
+                }
+            });
+            await("the sub-device's listener", () -> subStates.contains(XDevice.State.CONNECTED));
 
             // The app reads the gateway's data points
             final AtomicReference<Object> read = new AtomicReference<>();

@@ -1,6 +1,7 @@
 package com.draletro.mesh.smart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,13 @@ public class LightControlTest extends MeshJobTestBase {
         final MeshLights.Light rgb = mesh.get(0);
         final MeshLights.Light cct = mesh.get(1);
 
+        // Opening the page for a light with a stored CCT sends nothing: the light switched off
+        // stays off.
+        ((AppContext) app).meshBle.getMeshDevice(rgb.shortAddr).setCct(120);
+        rgb.on = false;
         SingleBackActivity detail = openDetail(main, 1).activity;
+        idleFor(500);
+        assertFalse(rgb.on);
         LightColors2Fragment colours = fragment(detail, LightColors2Fragment.class);
         SeekBar level = (SeekBar) colours.getView().findViewById(R.id.fragment_light_color_sbar_brightness);
         drag(level, 0.25f);

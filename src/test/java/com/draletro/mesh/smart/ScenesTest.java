@@ -134,10 +134,14 @@ public class ScenesTest extends MeshJobTestBase {
         idleFor(100);
         View delete = row(list, 2).findViewById(R.id.adapter_scene_ibt_del);
         assertEquals(View.VISIBLE, delete.getVisibility());
+        b.scenes.put(2, SCENE_1.clone());
         click(delete);
         confirm();
         waitUntil("scene 1 gone from the lights", 50, () -> !a.scenes.containsKey(1) && !b.scenes.containsKey(1));
         waitUntil("the row emptied", 100, () -> scene(list, 2).getDeviceArray().isEmpty());
+        // The lights of the deleted scene are read again: light b's other scene is listed.
+        assertEquals(2, scene(list, 3).getSceneId());
+        waitUntil("scene 2 listing light b", 100, () -> scene(list, 3).getDeviceArray().contains(b.shortAddr));
         boolean cleared = false;
         for (MeshScene stored : ((AppContext) app).appDb.getScenes(AppMesh.getInstance(app).getMeshShare().getUserName())) {
             cleared |= stored.getSceneId() == 1 && "".equals(stored.getSceneName());

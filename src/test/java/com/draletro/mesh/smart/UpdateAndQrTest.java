@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,10 @@ import com.google.zxing.qrcode.QRCodeReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -154,8 +159,18 @@ public class UpdateAndQrTest extends AppTestBase {
         click(list.findViewHolderForAdapterPosition(0).itemView);
         SingleBackActivity sharePage = openStartedPage();
         click(sharePage.findViewById(R.id.fragment_share_btn_high));
+        // The code carries the region's password: the page shows it and sends it to no one.
+        DatagramSocket network = new DatagramSocket(8003, InetAddress.getLoopbackAddress());
+        network.setSoTimeout(1500);
         ActivityController<SingleBackActivity> qrPage = Robolectric.buildActivity(SingleBackActivity.class,
                 nextStarted(SingleBackActivity.class)).setup();
+        try {
+            network.receive(new DatagramPacket(new byte[1024], 1024));
+            fail("the share code was sent on the network");
+        } catch (SocketTimeoutException expected) {
+        } finally {
+            network.close();
+        }
         ImageView qr = (ImageView) qrPage.get().findViewById(R.id.fragment_qrcode_iv_qr);
         String text = readQrCode(((BitmapDrawable) qr.getDrawable()).getBitmap());
         qrPage.pause().stop().destroy();

@@ -428,7 +428,8 @@ public class XLinkDeviceManager {
     }
 
     /**
-     * An already managed device is reused without merging the passed data.
+     * An already managed device is reused without merging the passed data. The listener, if any,
+     * hears this device's state changes until it is disconnected locally or removed.
      */
     public synchronized void connectDeviceLocal(XDevice device, XLinkDeviceStateListener deviceStateListener) {
         if (device != null) {
@@ -438,6 +439,9 @@ public class XLinkDeviceManager {
             if (xLinkDevice == null) {
                 xLinkDevice = new XLinkInnerDevice(device);
                 devices.put(devTag, xLinkDevice);
+            }
+            if (deviceStateListener != null) {
+                deviceStateListenerMap.put(devTag, deviceStateListener);
             }
             xLinkDevice.addConnectedPolicy(XLinkConnectPolicy.LOCAL_ONLY);
             handleDeviceLocalStateChanged(devTag);
@@ -726,6 +730,10 @@ public class XLinkDeviceManager {
      * each change, because dispatch is delayed.
      */
     private void notifyDeviceStateListeners(XLinkInnerDevice devRef) {
+        XLinkDeviceStateListener deviceListener = deviceStateListenerMap.get(devRef.getDeviceTag());
+        if (deviceListener != null) {
+            deviceListener.onDeviceStateChanged(devRef, devRef.getConnectionState());
+        }
         if (stateListeners.size() == 0) {
             return;
         }

@@ -86,10 +86,10 @@ public class MeshController implements MeshPeripheral.MeshCallback {
         }
 
         context = mContext;
-        this.meshPeripheral = meshPeripheral;
-        if (this.meshPeripheral.isConnected()) {
+        if (this.meshPeripheral != null && this.meshPeripheral.isConnected()) {
             this.meshPeripheral.disconnect();
         }
+        this.meshPeripheral = meshPeripheral;
         this.meshPeripheral.connect(context, this);
         if (timeoutSeconds > 0) {
             this.mHandler.postDelayed(this.checkDelayTask, timeoutSeconds * 1000);
@@ -447,7 +447,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
     }
 
     public boolean changeOpen() {
-        return changeStatus(0xffff, (byte) 1);
+        return changeStatus(0xffff, (byte) 1, (byte) 1);
     }
 
     public boolean changeOpen(int address) {
@@ -455,7 +455,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
     }
 
     public boolean changeClose() {
-        return changeStatus(0xffff, (byte) 0);
+        return changeStatus(0xffff, (byte) 1, (byte) 0);
     }
 
     public boolean changeClose(int address) {
@@ -750,7 +750,7 @@ public class MeshController implements MeshPeripheral.MeshCallback {
 
                 byte[] data = new byte[9];
 
-                System.arraycopy(nameByte, 0, data, 0, nameByte.length);
+                System.arraycopy(nameByte, 0, data, 0, Math.min(nameByte.length, data.length));
 
                 return modifyDeviceName(address, data);
             } catch (UnsupportedEncodingException e) {

@@ -116,6 +116,10 @@ public class MeshControllerTest {
         });
         assertTrue(!first.on && !second.on && other.on);
         assertEquals(MeshCode.STATE_CLOSE, reports.get(2)[10 + 3]);
+        assertTrue(connected.changeOpen());
+        waitFor(() -> first.on && second.on);
+        assertTrue(connected.changeClose());
+        waitFor(() -> !first.on && !second.on);
 
         int[] hsl = new int[3];
         ColorUtils.Color2Hsl(Color.BLUE, hsl);
@@ -132,6 +136,11 @@ public class MeshControllerTest {
         assertEquals(0, first.hue);
         assertEquals(hsl[0] & 0xFF, reports.get(2)[10 + 5] & 0xFF);
 
+        // Connecting to the other light closes the link to the first.
+        MeshLights.Light linked = connected.getMeshPeripheral().getMac().equals(first.mac) ? first : second;
+        connected.connect(RuntimeEnvironment.getApplication(), scanned.get(linked == first ? second.mac : first.mac));
+        idle(500);
+        assertFalse(lights.dropLink(linked));
         adapter.stop();
         lights.stop();
     }
@@ -267,6 +276,9 @@ public class MeshControllerTest {
         assertTrue(connected.getStatus(9, Arrays.copyOf(second.macBytes, 3)));
         waitFor(() -> answers.containsKey(9 << 8 | 0xF0) && answers.containsKey(9 << 8 | 0xF1));
         assertEquals("desk", text(answers.get(9 << 8 | 0xF0)));
+        // A name of 12 bytes is cut to the 9 the command holds.
+        assertTrue(connected.modifyDeviceName(9, "书桌台灯"));
+        waitFor(() -> "书桌台".equals(second.name));
         byte[] details = answers.get(9 << 8 | 0xF1);
         assertArrayEquals(new byte[]{0x04, 0, 5}, Arrays.copyOfRange(details, 1, 4));
         assertArrayEquals(second.macBytes, Arrays.copyOfRange(details, 4, 10));

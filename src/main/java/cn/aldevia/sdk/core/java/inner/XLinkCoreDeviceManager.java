@@ -54,11 +54,11 @@ public class XLinkCoreDeviceManager {
      */
     public void scanWithConnectNewDevice(String mac, String pid) {
         String devTag = DeviceHelper.generateDeviceTag(mac, pid);
-        if (!devTag.equals(XLinkCoreConfig.getInstance().getDeviceClientInterceptor().getClientDevTag(devTag))) {
-            return;
-        }
         if (isDeviceClientConnected(devTag)) {
             XLinkCoreSDK.getInstance().notifyDeviceClientConnected(devTag);
+            return;
+        }
+        if (!devTag.equals(XLinkCoreConfig.getInstance().getDeviceClientInterceptor().getClientDevTag(devTag))) {
             return;
         }
         if (mScanning.put(devTag, new DeviceHolder().setMac(mac).setPid(pid)) == null) {

@@ -64,8 +64,10 @@ public class LightColors2Fragment extends XFragment implements CctView.OnCctView
             return null;
         }
         sbarBright.setOnSeekBarChangeListener(this);
-        // This listener ignores fromUser. Every progress change, including setProgress from code,
-        // stores the CCT and sends it to the device.
+        // The stored CCT is restored before the listener is attached, so opening the page sends
+        // nothing. The listener ignores fromUser: every later change, including setProgress from
+        // the +/- buttons, stores the CCT and sends it to the device.
+        cctBrightness.setProgress(tagAgent.getCct());
         cctBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -99,10 +101,7 @@ public class LightColors2Fragment extends XFragment implements CctView.OnCctView
         cctview.setProgress(tagAgent.getCct());
 
         changeView(viewIndex);
-        // Listeners are already attached at this point. Setting cctBrightness can send a CCT
-        // command. sbarBright's listener skips non-user changes, so restoring the level sends
-        // nothing.
-        cctBrightness.setProgress(tagAgent.getCct());
+        // sbarBright's listener skips non-user changes, so restoring the level sends nothing.
         sbarBright.setProgress(tagAgent.getLevel());
 
         return view;

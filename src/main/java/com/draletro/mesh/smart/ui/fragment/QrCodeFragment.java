@@ -135,7 +135,6 @@ public class QrCodeFragment extends SingleBackFragment {
             tagActivity.tvTitle.setSupportGradient(true);
             StatusBarUtil.setColor(getActivity(), Color.WHITE, 105);
         }
-        sendInfo();
     }
 
     private void sendInfo() {

@@ -237,14 +237,14 @@ public class SceneFragment extends XFragment {
                                         mAdapter.resumeLongItem();
                                         tempScene.setSceneName("");
                                         appDb.updateSceneName(tempScene);
-                                        tempScene.clearLight();
                                         meshBle.dellScene(tempScene.getSceneId());
 
                                         // Each device listed in the scene gets addEventForScene
-                                        // after dellScene.
+                                        // after dellScene; the list is cleared after that.
                                         for (int temp : tempScene.getDeviceArray()) {
                                             meshBle.addEventForScene(temp);
                                         }
+                                        tempScene.clearLight();
                                     }
                                 }
                             }).show();

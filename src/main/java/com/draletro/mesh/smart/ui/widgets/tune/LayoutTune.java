@@ -1,7 +1,6 @@
 package com.draletro.mesh.smart.ui.widgets.tune;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -59,17 +58,7 @@ public class LayoutTune extends ConstraintLayout {
         super.onAttachedToWindow();
     }
 
-    /**
-     * Each call adds another 100x100 px yellow view into tuneView, 650 px from its left.
-     */
     public void setAdapter(MeshTune meshTune, AdapterTuneElement adapterElement) {
         listElement.setAdapter(adapterElement);
-        //测试一下蒙版的添加
-        final View view1 = new View(getContext());
-        view1.setBackgroundColor(Color.YELLOW);
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(100,100);
-        layoutParams1.leftMargin = 650;
-        view1.setLayoutParams(layoutParams1);
-        tuneView.addView(view1);
     }
 }

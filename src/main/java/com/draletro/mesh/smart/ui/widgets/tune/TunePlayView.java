@@ -501,10 +501,12 @@ public class TunePlayView extends RelativeLayout implements SeekBar.OnSeekBarCha
     }
 
     /**
-     * Only the view is reset here; the play state is left as it is.
+     * The view is reset and the state goes back to BEFORE_START, so the refresh loop ends and the
+     * play button starts the tune again.
      */
     private void onMusicStop() {
         reset(getTotalTime());
+        exectPlayAction(PlayAction.BEFORE_START);
         if (null != playCallback) {
             LeLogUtils.i("onMusicStop");
             playCallback.musicPlayStop();

@@ -1,6 +1,7 @@
 package com.draletro.mesh.smart.ui.fragment.tune;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,15 @@ public class TuneTest extends MeshJobTestBase {
         assertNotNull(details);
         TunePlayView player = (TunePlayView) editor.findViewById(R.id.tunePlayView);
         assertEquals("00:05", ((TextView) player.findViewById(R.id.layout_tune_play_panel_tv_total_time)).getText().toString());
+
+        // Played to its end the tune stops, and the play button starts it again.
+        View play = player.findViewById(R.id.layout_tune_play_panel_ibt_play);
+        click(play);
+        assertTrue(player.isPlaying());
+        idleFor(6000);
+        assertFalse(player.isPlaying());
+        click(play);
+        assertTrue(player.isPlaying());
     }
 
     /** "with music" lists the phone's tracks; the chosen one gives the new tune its length. */
