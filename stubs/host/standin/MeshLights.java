@@ -37,13 +37,16 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,12 +148,28 @@ public class MeshLights {
             ScanResult result = new ScanResult(light.device, ScanRecord.parseFromBytes(record), RSSI,
                     SystemClock.elapsedRealtimeNanos());
             // copies: a callback may stop its scan
-            for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
+            for (ScanCallback callback : copy(() -> shadowOf(scanner).getScanCallbacks())) {
                 callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         }
-        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+        for (BluetoothAdapter.LeScanCallback callback : copy(() -> shadowOf(adapter).getLeScanCallbacks())) {
             callback.onLeScan(light.device, RSSI, record);
+        }
+    }
+
+    /**
+     * A copy of the scan callbacks. The app starts scans on its own threads, and the shadows keep
+     * them in plain collections, so a copy that meets a scan starting is taken again.
+     */
+    private static <T> List<T> copy(Supplier<Collection<T>> callbacks) {
+        while (true) {
+            try {
+                List<T> copy = new ArrayList<>(callbacks.get());
+                copy.removeAll(Collections.singleton(null));
+                return copy;
+            } catch (ConcurrentModificationException e) {
+                Thread.yield();
+            }
         }
     }
 

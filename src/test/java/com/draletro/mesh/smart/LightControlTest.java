@@ -27,6 +27,7 @@ import com.draletro.mesh.smart.ui.fragment.LightDynamicFragment;
 import com.draletro.mesh.smart.ui.fragment.MotorClFragment;
 import com.draletro.mesh.smart.ui.fragment.device.LightBeltDynamicFragment;
 import com.draletro.mesh.smart.ui.fragment.tune.SwitchFragment;
+import com.draletro.mesh.smart.ui.widgets.HopSeekBar;
 import com.draletro.mesh.smart.ui.widgets.ColorPickerView;
 
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class LightControlTest extends MeshJobTestBase {
 
     /** Brightness, colour and CCT of one light, then the brightness of all lights. */
     @Test
-    public void colourCctAndBrightness() {
+    public void colourCctAndBrightness() throws InterruptedException {
         MainActivity main = connect(RGBWC, CCT);
         final MeshLights.Light rgb = mesh.get(0);
         final MeshLights.Light cct = mesh.get(1);
@@ -87,6 +88,9 @@ public class LightControlTest extends MeshJobTestBase {
 
         SeekBar cctBar = (SeekBar) colours.getView().findViewById(R.id.cct_brightness);
         final int warmer = cctBar.getProgress() + 3;
+        // The bar passes on one change per HOP_DELAY of real time, and restoring the stored CCT
+        // was one.
+        Thread.sleep(HopSeekBar.HOP_DELAY + 50);
         click(colours.getView().findViewById(R.id.ivAdd));
         waitUntil("the light's CCT", 50, () -> rgb.cct == warmer);
         assertEquals("the other light is untouched", 255, cct.level);
