@@ -164,9 +164,7 @@ public class MeshLights {
     private static <T> List<T> copy(Supplier<Collection<T>> callbacks) {
         while (true) {
             try {
-                List<T> copy = new ArrayList<>(callbacks.get());
-                copy.removeAll(Collections.singleton(null));
-                return copy;
+                return new ArrayList<>(callbacks.get());
             } catch (ConcurrentModificationException e) {
                 Thread.yield();
             }

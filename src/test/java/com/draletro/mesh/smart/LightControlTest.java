@@ -27,8 +27,8 @@ import com.draletro.mesh.smart.ui.fragment.LightDynamicFragment;
 import com.draletro.mesh.smart.ui.fragment.MotorClFragment;
 import com.draletro.mesh.smart.ui.fragment.device.LightBeltDynamicFragment;
 import com.draletro.mesh.smart.ui.fragment.tune.SwitchFragment;
-import com.draletro.mesh.smart.ui.widgets.HopSeekBar;
 import com.draletro.mesh.smart.ui.widgets.ColorPickerView;
+import com.draletro.mesh.smart.ui.widgets.HopSeekBar;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
