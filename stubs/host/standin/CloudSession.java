@@ -21,12 +21,13 @@ import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -61,6 +62,7 @@ class CloudSession {
     private final AtomicInteger msgIds = new AtomicInteger(1);
     private Server broker;
     private File keystore;
+    private int sslPort;
 
     CloudSession(IotCloud cloud) {
         this.cloud = cloud;
@@ -71,7 +73,12 @@ class CloudSession {
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
         p.setProperty("port", "disabled");
-        p.setProperty("ssl_port", "0");
+        // A free port chosen here: the broker binds it before startServer returns, but records it
+        // in a plain map on its event loop, so reading it back while that write runs can lose it.
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            sslPort = free.getLocalPort();
+        }
+        p.setProperty("ssl_port", String.valueOf(sslPort));
         p.setProperty("websocket_port", "disabled");
         p.setProperty("jks_path", keystore.getAbsolutePath());
         p.setProperty("key_store_type", "pkcs12");
@@ -83,34 +90,10 @@ class CloudSession {
         broker = new Server();
         broker.startServer(new MemoryConfig(p), Collections.singletonList(new Handler()), null,
                 new Authenticator(), new Authorizator());
-        // the broker records its bound port on its event loop, shortly after startServer returns
-        long end = System.currentTimeMillis() + 5000;
-        while (sslPort() == 0 && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-        }
-        if (sslPort() == 0) {
-            throw new IOException("broker did not bind");
-        }
         // the app's MQTT client trusts the broker's certificate through the default trust store
         System.setProperty("javax.net.ssl.trustStore", keystore.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", KEYSTORE_PASSWORD);
         System.setProperty("javax.net.ssl.trustStoreType", "pkcs12");
-    }
-
-    /**
-     * The broker's TLS port, 0 while unbound. The broker keeps it in a plain map that its event
-     * loop writes while binding: a read that meets that write fails and counts as unbound.
-     */
-    private int sslPort() {
-        try {
-            return broker.getSslPort();
-        } catch (ConcurrentModificationException e) {
-            return 0;
-        }
     }
 
     void stop() {
@@ -121,7 +104,7 @@ class CloudSession {
     }
 
     int getPort() {
-        return broker.getSslPort();
+        return sslPort;
     }
 
     /** A self-signed certificate for 127.0.0.1, made with the JDK's keytool. */
